@@ -1,0 +1,134 @@
+package com.obdera.chinaacc.bank.caishui.user.apapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.c.a.b.a.c;
+import com.c.a.b.a.h;
+import com.c.a.b.c_2;
+import com.c.a.b.d_2;
+import com.obdera.chinaacc.bank.caishui.R;
+import com.obdera.chinaacc.bank.caishui.user.recommend.AppInstallDialog;
+import com.obdera.chinaacc.bank.caishui.user.recommend.RecommendAppInfo;
+
+import java.util.Collections;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Lists recommended apps. Tapping an icon opens AppInstallDialog for that app.
+ */
+public class AppRecommendAdapter extends BaseAdapter implements OnClickListener {
+
+	
+	private Context context;
+	private List<RecommendAppInfo> apps;
+	private AppInstallDialog dialogHelper;
+	private c_2 imageOptions;
+	private c imageListener;
+	
+	public AppRecommendAdapter(Context context, List<RecommendAppInfo> apps){
+		this.context = context;
+		this.apps = apps;
+		dialogHelper = new AppInstallDialog(context);
+		// Built once and reused for every row.
+		imageOptions = new c_2.a_2()
+		.a(R.drawable.notify_dialog)
+		.b(R.drawable.notify_dialog)
+		.a(Bitmap.Config.RGB_565)
+		.a()
+		.b()
+		.c();
+		imageListener = new ImageLoadListener();
+	}
+	
+	@Override
+	public int getCount() {
+		return apps.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		// Always returns null. Use apps.get(position) instead, as onClick does.
+		return null;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder = null;
+		if (convertView == null) {
+			convertView = View.inflate(context, R.layout.item_app_recommend, null);
+			holder = new ViewHolder();
+			holder.nameView = (TextView) convertView.findViewById(R.id.tv_appname1);
+			holder.iconView = (ImageView) convertView.findViewById(R.id.iv_appicon1);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		RecommendAppInfo appInfo = apps.get(position);
+		if(appInfo != null){
+			// appName must be non-null, or trim() throws.
+			holder.nameView.setText(appInfo.getAppName().trim());
+			d_2.a().a(appInfo.getAppUrl(), holder.iconView, imageOptions, imageListener);
+			// The position is reset on every bind because recycled rows move to other positions.
+			// onClick reads it back from this tag.
+			holder.iconView.setOnClickListener(this);
+			holder.iconView.setTag(position);
+		}
+		return convertView;
+	}
+
+	private static class ViewHolder{
+		TextView nameView;
+		ImageView iconView;
+	}
+	
+	private static class ImageLoadListener extends h {
+		/**
+		 * Static and synchronized, so the call below with 1000 runs once per URL across all
+		 * adapters for the life of the process. Later loads of the same URL skip it.
+		 */
+		static final List<String> shownUrls = Collections.synchronizedList(new LinkedList<String>());
+
+		@Override
+		public void a(String imageUri, View view, Bitmap loadedImage) {
+			if (loadedImage != null) {
+				ImageView imageView = (ImageView) view;
+				boolean notShown = !shownUrls.contains(imageUri);
+				if (notShown) {
+					com.c.a.b.c.b_2.a(imageView, 1000);
+					shownUrls.add(imageUri);
+				}
+			}
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		// The tag is the Integer set in getView.
+		int position = (Integer) v.getTag();
+		switch (v.getId()) {
+		case R.id.iv_appicon1:
+			showRecommendDialog(apps.get(position));
+			break;
+		}
+	}
+	
+	private void showRecommendDialog(RecommendAppInfo appInfo){
+		if(appInfo != null){
+			dialogHelper.setAppInfo(appInfo);
+			dialogHelper.show2();
+		}
+	}
+}
