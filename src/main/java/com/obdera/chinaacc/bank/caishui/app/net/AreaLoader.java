@@ -108,9 +108,9 @@ public class AreaLoader {
 				int id = jsonObject.getInt("id");
 				String name = jsonObject.getString("name");
 				String ename = jsonObject.getString("ename");
-				province.setId(id);
-				province.setName(name);
-				province.setEname(ename);
+				province.setProvinceId(id);
+				province.setProvinceName(name);
+				province.setProvinceEname(ename);
 				provinces.add(province);
 				localStore.saveProvince(province);
 			}

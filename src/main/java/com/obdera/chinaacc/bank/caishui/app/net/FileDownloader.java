@@ -5,11 +5,10 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.view.WindowManager;
 
 import com.obdera.chinaacc.bank.caishui.app.ui.ListItemInfoActivity;
-import com.obdera.frame.listener.CompleteListener;
-import com.obdera.frame.listener.ErrorListener;
+import com.obdera.frame.listener.OnErrorListener;
+import com.obdera.frame.listener.OnSuccessListener;
 import com.obdera.frame.util.FileUtil;
 import com.obdera.frame.util.StringUtils;
 import com.obdera.frame.widget.DialogHelper;
@@ -69,9 +68,9 @@ public class FileDownloader {
 	private int showProgress = 1;
 
 	/** 下载完成的接口 */
-	protected CompleteListener progressListener;
+	protected OnSuccessListener progressListener;
 	/** 错误事件接口 */
-	protected ErrorListener errorListener;
+	protected OnErrorListener errorListener;
 
 	/**
 	 * showProcess 1 shows a progress dialog and opens a file that already exists. Any other value
@@ -91,7 +90,7 @@ public class FileDownloader {
 	 * Downloads on a background thread, and results come back through the listeners on the main
 	 * thread. An empty url or dirPath reports an error and returns.
 	 */
-	public void start2() {
+	public void start() {
 		if (StringUtils.isEmpty(url) || StringUtils.isEmpty(dirPath)) {
 			if (errorListener != null) {
 				errorListener.onError("地址为空");
@@ -119,12 +118,12 @@ public class FileDownloader {
 			new DownloadThread().start();
 		} else {
 			if (showProgress == 1) {
-				ToastUtil.show(context, "附件已下载，直接打开");
+				ToastUtil.showToast(context, "附件已下载，直接打开");
 				// 文件跳转
 				context.startActivity(ListItemInfoActivity
 						.getOpenFileIntent(dirPath + fileName));
 			} else {
-				ToastUtil.show(context, "图片已保存");
+				ToastUtil.showToast(context, "图片已保存");
 			}
 		}
 	}
@@ -224,7 +223,7 @@ public class FileDownloader {
 						dismissDialog();
 					}
 					if (progressListener != null) {
-						progressListener.onComplete();
+						progressListener.onSuccess(targetFile.getAbsolutePath());
 					}
 					break;
 				case 262163:
@@ -249,10 +248,6 @@ public class FileDownloader {
 			return;
 		}
 		progressDialog = DialogHelper.createProgressDialog(context, message);
-		// The system alert window type puts the dialog above other windows and needs the system
-		// alert window permission.
-		progressDialog.getWindow().setType(
-				WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		// The back key cannot close it. Only the completion or failure message does.
 		progressDialog.setCancelable(false);
 		progressDialog.show();
@@ -266,11 +261,11 @@ public class FileDownloader {
 		}
 	}
 
-	public void setProgressListener(CompleteListener progressListener) {
+	public void setOnSuccessListener(OnSuccessListener progressListener) {
 		this.progressListener = progressListener;
 	}
 
-	public void setErrorListener(ErrorListener errorListener) {
+	public void setOnErrorListener(OnErrorListener errorListener) {
 		this.errorListener = errorListener;
 	}
 

@@ -18,7 +18,7 @@ import com.obdera.chinaacc.bank.caishui.view.photoview.PhotoView;
 import com.obdera.frame.listener.OnErrorListener;
 import com.obdera.frame.listener.OnSuccessListener;
 import com.obdera.frame.util.StringUtils;
-import com.obdera.frame.widget.CustomToast;
+import com.obdera.frame.widget.ToastUtil;
 
 /**
  * Full-screen viewer for one image whose address comes in the "imgurl" extra. A tap on the photo
@@ -99,7 +99,7 @@ public class BigImageActicity extends AppBaseActivity {
 
 					@Override
 					public void onError(String result) {
-						CustomToast.show(BigImageActicity.this, "图片保存失败");
+						ToastUtil.showToast(BigImageActicity.this, "图片保存失败");
 					}
 				});
 				// 下载成功监听
@@ -107,7 +107,7 @@ public class BigImageActicity extends AppBaseActivity {
 
 					@Override
 					public void onSuccess(String... result) {
-						CustomToast.show(BigImageActicity.this, "图片保存成功");
+						ToastUtil.showToast(BigImageActicity.this, "图片保存成功");
 					}
 				});
 				// The result is reported only through the two listeners above, each with a toast.

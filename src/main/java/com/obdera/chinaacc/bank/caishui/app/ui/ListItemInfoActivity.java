@@ -35,7 +35,7 @@ import com.obdera.frame.listener.OnErrorListener;
 import com.obdera.frame.listener.OnSuccessListener;
 import com.obdera.frame.util.NetworkUtils;
 import com.obdera.frame.util.StringUtils;
-import com.obdera.frame.widget.CustomToast;
+import com.obdera.frame.widget.ToastUtil;
 
 import java.io.File;
 
@@ -317,7 +317,7 @@ public class ListItemInfoActivity extends AppBaseActivity {
 	 * the handler receives 100.
 	 */
 	private void toggleFavourite() {
-		if (NetworkUtils.isConnected(this)) {
+		if (NetworkUtils.isNetworkAvailable(this)) {
 			showLoadingDialog();
 			new FavouriteAdder(favouriteHandler, this).addFavourite(lawId,
 					favouriteState);
@@ -339,7 +339,7 @@ public class ListItemInfoActivity extends AppBaseActivity {
 
 				@Override
 				public void onError(String result) {
-					CustomToast.show(ListItemInfoActivity.this, "下载附件失败");
+					ToastUtil.showToast(ListItemInfoActivity.this, "下载附件失败");
 					// 删除可能下载破损的文件
 					deleteFile(saveDir + fileExtension);
 				}
@@ -347,7 +347,7 @@ public class ListItemInfoActivity extends AppBaseActivity {
 			downloader.setOnSuccessListener(new OnSuccessListener() {
 				@Override
 				public void onSuccess(String... result) {
-					CustomToast.show(ListItemInfoActivity.this, "下载附件成功");
+					ToastUtil.showToast(ListItemInfoActivity.this, "下载附件成功");
 					startActivity(getOpenFileIntent(saveDir + fileExtension));
 					browseRecorder.saveDownload(lawEntity, url);
 				}
@@ -387,7 +387,7 @@ public class ListItemInfoActivity extends AppBaseActivity {
 						if (StringUtils.isNotEmpty(saveDir)) {
 							downloadAttachment(requestUrl);
 						} else {
-						    CustomToast.show(ListItemInfoActivity.this, "下载失败，请检查SD卡");
+						    ToastUtil.showToast(ListItemInfoActivity.this, "下载失败，请检查SD卡");
 						}
 					}
 				}

@@ -4,6 +4,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -57,6 +58,8 @@ public class LoadWebViewActivity extends AppBaseActivity {
 		webSettings.setBuiltInZoomControls(true);
 		webSettings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
 		webSettings.setJavaScriptEnabled(true);
+		// Links load in this WebView, so back can step through them.
+		webView.setWebViewClient(new WebViewClient());
 		// A missing or empty url closes the screen at once.
 		if (StringUtils.isNotEmpty(url)) {
 			webView.loadUrl(url);

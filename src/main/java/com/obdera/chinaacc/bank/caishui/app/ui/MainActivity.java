@@ -22,7 +22,7 @@ import com.obdera.chinaacc.bank.caishui.newest.fragment.NewestFragment;
 import com.obdera.chinaacc.bank.caishui.search.ui.SearchFragment;
 import com.obdera.chinaacc.bank.caishui.user.Fragment.UserMainFragment;
 import com.obdera.frame.util.ExitUtil;
-import com.obdera.frame.widget.AppToast;
+import com.obdera.frame.widget.ToastUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -194,7 +194,7 @@ public class MainActivity extends AppBaseFragmentActivity implements RadioGroup.
 		// (1500 ms later) exits. A press at 7500 (2500 ms later) only shows the hint again and
 		// restarts the window.
 		if (System.currentTimeMillis() - lastBackPressTime > 2000) {
-			AppToast.show(getApplicationContext(), R.string.click_back_button);
+			ToastUtil.showToast(getApplicationContext(), R.string.click_back_button);
 			lastBackPressTime = System.currentTimeMillis();
 		} else {
 			ExitUtil.beforeExit(this);

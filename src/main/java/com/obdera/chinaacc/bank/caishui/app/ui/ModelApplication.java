@@ -7,7 +7,7 @@ import com.obdera.chinaacc.bank.caishui.config.AppInit;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.config.ConfigManager;
 import com.obdera.frame.config.PropertiesReader;
-import com.obdera.frame.log.Logger;
+import com.obdera.frame.log.LogUtil;
 import com.obdera.frame.util.FileUtil;
 import com.obdera.frame.util.SdCardUtil;
 
@@ -51,14 +51,14 @@ public class ModelApplication extends BaseApplication {
 			createSdDirectory(sdPath, properties.getProperty("imagepath"));
 			createSdDirectory(sdPath, properties.getProperty("downpath"));
 		} else {
-			Logger.info("BaseApplication", "没有SD卡!");
+			LogUtil.log("BaseApplication", "没有SD卡!");
 		}
 	}
 
 	private void createSdDirectory(String sdPath, String dirName) {
 		// Only success is logged. A failed create produces no log.
 		if (FileUtil.createDir(sdPath + File.separator + dirName)) {
-			Logger.info("BaseApplication", "成功创建SD卡目录" + dirName);
+			LogUtil.log("BaseApplication", "成功创建SD卡目录" + dirName);
 		}
 
 	}

@@ -18,7 +18,7 @@ import com.obdera.chinaacc.bank.caishui.category.loader.CategoryListLoader;
 import com.obdera.chinaacc.bank.caishui.search.db.SearchHistoryDao;
 import com.obdera.chinaacc.bank.caishui.search.model.OrgOption;
 import com.obdera.chinaacc.bank.caishui.search.network.PromulgationUnitRequest;
-import com.obdera.frame.util.NetUtil;
+import com.obdera.frame.util.NetworkUtils;
 
 import java.util.List;
 
@@ -43,7 +43,7 @@ public class SplashActivity extends AppBaseSplashActivity {
         super.initSplash();
         // Offline, only a toast is shown and no loads run. The first-start flag stays set, so the
         // first-run loads happen on a later online start.
-        if (NetUtil.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             // 首次启动时加载地区数据和颁布单位数据
             initDatabaseIfNeeded();
             // 请求分类数据

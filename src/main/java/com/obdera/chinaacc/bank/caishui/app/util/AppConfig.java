@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 
 import com.obdera.frame.config.ConfigManager;
-import com.obdera.frame.util.StorageUtil;
+import com.obdera.frame.util.SdCardUtil;
 
 import java.io.File;
 
@@ -70,7 +70,7 @@ public class AppConfig {
 	 * @return 返回BasePath 基础路径+地址路径 如果SD卡不存在 返回空 否则返回基础的路径
 	 */
 	public static String getStoragePath(Context context, int Type) {
-		if (!StorageUtil.isSdCardAvailable()) {
+		if (!SdCardUtil.isAvailable()) {
 			return "";
 		}
 		String path = "";

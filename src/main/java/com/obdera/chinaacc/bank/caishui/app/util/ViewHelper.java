@@ -40,17 +40,17 @@ public class ViewHelper {
         });
     }
 
-    public static void showToastRes(Context context, int gravity, int resId) {
+    public static void showToastRes(Context context, int iconRes, int resId) {
         CustomToast ct = CustomToast.create(context, resId, Toast.LENGTH_SHORT);
         ct.show();
-        ct.setGravity(gravity);
+        ct.setIcon(iconRes);
         ct.setText(resId);
     }
 
-    public static void showToastText(Context context, int gravity, String msg) {
+    public static void showToastText(Context context, int iconRes, String msg) {
         CustomToast ct = CustomToast.create(context, msg, Toast.LENGTH_SHORT);
         ct.show();
-        ct.setGravity(gravity);
+        ct.setIcon(iconRes);
         ct.setText(msg);
     }
 

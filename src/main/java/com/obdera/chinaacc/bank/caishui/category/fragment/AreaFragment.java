@@ -21,6 +21,7 @@ import com.obdera.chinaacc.bank.caishui.app.prefs.AppPreferences;
 import com.obdera.chinaacc.bank.caishui.app.dao.LocalDataStore;
 import com.obdera.chinaacc.bank.caishui.app.model.Province;
 import com.obdera.chinaacc.bank.caishui.app.net.AreaLoader;
+import com.obdera.chinaacc.bank.caishui.app.util.CommonUtils;
 import com.obdera.chinaacc.bank.caishui.app.util.ViewHelper;
 import com.obdera.chinaacc.bank.caishui.category.dao.RecentAreaDao;
 import com.obdera.chinaacc.bank.caishui.category.model.ChoiceAreaEntity;
@@ -29,7 +30,6 @@ import com.obdera.chinaacc.bank.caishui.user.apapter.AreaAdapter;
 import com.obdera.chinaacc.bank.caishui.user.view.SideBar;
 import com.obdera.chinaacc.bank.caishui.view.LoadErrLayout;
 import com.obdera.chinaacc.bank.caishui.view.LoadingDialog;
-import com.obdera.frame.util.DateUtil;
 import com.obdera.frame.util.NetworkUtils;
 import com.obdera.frame.util.StringUtils;
 
@@ -156,7 +156,7 @@ public class AreaFragment extends Fragment implements View.OnClickListener {
 		if (loadingDialog != null && loadingDialog.isShowing()) {
 			loadingDialog.dismiss();
 		}
-		loadingDialog = LoadingDialog.createDialog(getContext(), "数据加载中，请稍后");
+		loadingDialog = LoadingDialog.create(getContext(), "数据加载中，请稍后");
 		loadingDialog.setCancelable(true);
 		loadingDialog.show();
 	}
@@ -239,7 +239,7 @@ public class AreaFragment extends Fragment implements View.OnClickListener {
 			public void onLetterChanged(String s) {
 				// firstLetter returns -1 when no province matches the letter, and the list then
 				// stays where it is. s must be at least one character long.
-				int position = areaAdapter.firstLetter(s.charAt(0));
+				int position = areaAdapter.getPositionForLetter(s.charAt(0));
 				if (position != -1) {
 					// 列表带有头视图，位置需加1
 					listView.setSelection(position + 1);
@@ -277,7 +277,7 @@ public class AreaFragment extends Fragment implements View.OnClickListener {
 		ChoiceAreaEntity entity = new ChoiceAreaEntity();
 		entity.setAreaName(city.getProvinceName());
 		entity.setAreaId(String.valueOf(city.getProvinceId()));
-		entity.setDate(DateUtil.format(new Date()));
+		entity.setChoiceDate(CommonUtils.formatDate(new Date()));
 		// updateArea returns the number of rows changed. Zero means the area is not stored yet, so
 		// it is inserted once; later visits only refresh its date.
 		long count = recentAreaDao.updateArea(entity);

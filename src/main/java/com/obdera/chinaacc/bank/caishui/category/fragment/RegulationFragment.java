@@ -38,8 +38,7 @@ import com.obdera.chinaacc.bank.caishui.category.model.CategoryHistoryEntity;
 import com.obdera.chinaacc.bank.caishui.category.ui.CategoryListActivity;
 import com.obdera.chinaacc.bank.caishui.view.LoadErrLayout;
 import com.obdera.chinaacc.bank.caishui.view.LoadingDialog;
-import com.obdera.lib.encrypt.Md5Util;
-import com.obdera.frame.util.DateUtil;
+import com.obdera.frame.crypto.Encrypt;
 import com.obdera.frame.util.DisplayUtil;
 import com.obdera.frame.util.NetworkUtils;
 import com.obdera.frame.util.StringUtils;
@@ -378,7 +377,7 @@ public class RegulationFragment extends Fragment implements OnClickListener {
         recentDao = new CategoryHistoryDao(getContext());
         history.setCateName(title);
         history.setCateId(id);
-        history.setCateDate(DateUtil.format(new Date()));
+        history.setCateDate(CommonUtils.formatDate(new Date()));
         history.setColumnLevel(level);
         history.setColumnId(columnId);
         if (recentDao.updateHistory(history) == 0) {
@@ -396,7 +395,7 @@ public class RegulationFragment extends Fragment implements OnClickListener {
         Intent intent = new Intent(getActivity(),
                 CategoryListActivity.class);
         String d = CommonUtils.formatDate(new Date());
-        String pkey = Md5Util.getMD5(AppConfig.getPersonKey() + d);
+        String pkey = Encrypt.encrypt(AppConfig.getPersonKey() + d);
         // Names longer than 8 characters are cut to their first 7 before the lookup; a
         // 10-character name becomes its first 7 characters.
         if (title.length() > 8) {

@@ -7,7 +7,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.obdera.core.crypto.Md5Util;
+import com.obdera.frame.crypto.Encrypt;
 import com.obdera.chinaacc.bank.caishui.app.callback.MessageCallback;
 import com.obdera.chinaacc.bank.caishui.app.util.AppConfig;
 import com.obdera.chinaacc.bank.caishui.app.util.CommonUtils;
@@ -53,7 +53,7 @@ public class CategoryListLoader {
         String date = CommonUtils.formatDate(new Date());
         // The signature is the MD5 of the person key followed by the formatted date. The same date
         // string is sent as "time" next to it.
-        String pkey = Md5Util.md5(AppConfig.getPersonKey() + date);
+        String pkey = Encrypt.encrypt(AppConfig.getPersonKey() + date);
         params.put("pkey", pkey);
         params.put("time", date);
         String url = StringUtils.buildUrl(AppConfig.getBaseUrl() + "/api/law/getCategoryList.shtm", params);

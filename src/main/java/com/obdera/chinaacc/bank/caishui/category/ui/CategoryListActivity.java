@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.obdera.security.crypto.Md5Util;
+import com.obdera.frame.crypto.Encrypt;
 import com.obdera.chinaacc.bank.caishui.R;
 import com.obdera.chinaacc.bank.caishui.app.prefs.AppPreferences;
 import com.obdera.chinaacc.bank.caishui.app.callback.MessageCallback;
@@ -30,7 +30,7 @@ import com.obdera.chinaacc.bank.caishui.app.ui.base.AppBaseActivity;
 import com.obdera.chinaacc.bank.caishui.app.util.AppConfig;
 import com.obdera.chinaacc.bank.caishui.app.util.CommonUtils;
 import com.obdera.chinaacc.bank.caishui.app.util.ViewHelper;
-import com.obdera.chinaacc.bank.caishui.category.adapter.LawListAdapter;
+import com.obdera.chinaacc.bank.caishui.newest.adapter.LawListAdapter;
 import com.obdera.chinaacc.bank.caishui.category.loader.SearchResultLoader;
 import com.obdera.chinaacc.bank.caishui.category.dao.CategoryDao;
 import com.obdera.chinaacc.bank.caishui.search.model.LawDetail;
@@ -78,7 +78,7 @@ public class CategoryListActivity extends AppBaseActivity implements TextWatcher
 	
 	private String orderType;
 	private SearchResultLoader request;
-	private List<LawDetail> lawList=new ArrayList<LawDetail>();
+	private ArrayList<LawDetail> lawList=new ArrayList<LawDetail>();
 	private List<LawDetail> lawEntities;
 	private int pageIndex=1;
 	private int pageSize=15;
@@ -185,7 +185,7 @@ public class CategoryListActivity extends AppBaseActivity implements TextWatcher
 	private void checkNetworkAndLoad() {
 		// lawList is cleared after the request starts, and the success callback for tag 101 clears
 		// it again before adding rows.
-		if (NetworkUtils.isConnected(this.getBaseContext())) {
+		if (NetworkUtils.isNetworkAvailable(this.getBaseContext())) {
 			// 向服务器请求最新数据
 			requestLaws(101);
 			lawList.clear();
@@ -196,8 +196,8 @@ public class CategoryListActivity extends AppBaseActivity implements TextWatcher
 					R.drawable.pop_image_tscw,
 					R.string.please_online_fault);
 			searchLayout.setVisibility(View.GONE);
-			errorLayout.setErrorImageVisible(true);
-			errorLayout.setRetryButtonVisible(true);
+			errorLayout.setErrorVisible(true);
+			errorLayout.setRetryVisible(true);
 			contentLayout.setVisibility(View.GONE);
 		}
 	}
@@ -454,7 +454,7 @@ public class CategoryListActivity extends AppBaseActivity implements TextWatcher
 		// The same time string must go into both pkey and time; pkey is the MD5 of the person key
 		// followed by that time.
 		String time = CommonUtils.formatDate(new Date());
-		map.put("pkey", Md5Util.md5(AppConfig.getPersonKey()+time));
+		map.put("pkey", Encrypt.encrypt(AppConfig.getPersonKey()+time));
 		map.put("time", time);	
 		map.put("keyword", keyword);
 		if(StringUtils.isNotEmpty(intent.getStringExtra("columnLevel"))){
@@ -486,7 +486,7 @@ public class CategoryListActivity extends AppBaseActivity implements TextWatcher
 			map.put("end",String.valueOf(pageSize*(pageIndex+1)));
 		}
 		String url = AppConfig.getBaseUrl() + "/api/law/searchLawList.shtm";
-		url = StringUtils.appendParams(url, map);
+		url = StringUtils.buildUrl(url, map);
 		
 		request = new SearchResultLoader(url, tag, new MessageCallback() {
 			@Override

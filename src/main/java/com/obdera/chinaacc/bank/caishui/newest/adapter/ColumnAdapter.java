@@ -75,7 +75,7 @@ public class ColumnAdapter extends BaseAdapter{
 		}
 		
 		//设置资源
-		holder.titleView.setText(law.getTitle());
+		holder.titleView.setText(law.getSource());
 		
 		return convertView;
 	}

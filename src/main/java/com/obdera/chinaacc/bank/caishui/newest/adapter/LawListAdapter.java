@@ -12,18 +12,18 @@ import com.obdera.chinaacc.bank.caishui.R;
 import com.obdera.chinaacc.bank.caishui.app.util.CommonUtils;
 import com.obdera.chinaacc.bank.caishui.search.model.LawDetail;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /** 
 * @说明：法律法规列表适配器 
 *
 */
 public class LawListAdapter extends BaseAdapter{
-	private ArrayList<LawDetail> items;
+	private List<LawDetail> items;
 	private LayoutInflater inflater;
 	private Context context;
 	
-	public LawListAdapter(Context context, ArrayList<LawDetail> items) {
+	public LawListAdapter(Context context, List<LawDetail> items) {
 		super();
 		this.context = context;
 		this.items = items;
@@ -65,7 +65,7 @@ public class LawListAdapter extends BaseAdapter{
 		LawDetail law = items.get(position);
 		
 		//设置资源
-		holder.titleView.setText(law.getTitle());
+		holder.titleView.setText(law.getSource());
 		
 		//不同的法规类型字段不同
 		if(law.getEffectiveDate().length() < 1){
@@ -83,6 +83,9 @@ public class LawListAdapter extends BaseAdapter{
 			holder.startDateView.setTextColor(convertView.getResources().getColor(R.color.newest_column_list_wenhao));
 			holder.markView.setVisibility(View.VISIBLE);
 		} else {
+			holder.titleView.setTextColor(context.getResources().getColor(R.color.newest_list_title));
+			holder.wenhaoView.setTextColor(context.getResources().getColor(R.color.newest_list_info));
+			holder.startDateView.setTextColor(context.getResources().getColor(R.color.newest_list_info));
 			holder.markView.setVisibility(View.GONE);
 		}
 		

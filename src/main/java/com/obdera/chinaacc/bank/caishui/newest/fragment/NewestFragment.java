@@ -24,8 +24,6 @@ import android.widget.TextView;
 
 import com.c.a.b.c_2;
 import com.c.a.b.d_2;
-import com.obdera.base.util.Logger;
-import com.obdera.base.util.NetUtil;
 import com.obdera.chinaacc.bank.caishui.R;
 import com.obdera.chinaacc.bank.caishui.app.callback.MessageCallback;
 import com.obdera.chinaacc.bank.caishui.app.prefs.AppPreferences;
@@ -43,6 +41,8 @@ import com.obdera.chinaacc.bank.caishui.newest.view.AutoScrollViewPager;
 import com.obdera.chinaacc.bank.caishui.search.model.LawDetail;
 import com.obdera.chinaacc.bank.caishui.view.LoadErrLayout;
 import com.obdera.chinaacc.bank.caishui.view.LoadingDialog;
+import com.obdera.frame.log.LogUtil;
+import com.obdera.frame.util.NetworkUtils;
 import com.obdera.frame.util.StringUtils;
 
 import java.util.ArrayList;
@@ -83,8 +83,7 @@ public class NewestFragment extends Fragment {
      */
     public static boolean needsRefresh = false;
     /**
-     * showColumns() only appends columns, so the container is emptied first. Without that, each
-     * reload would add a second copy of every column.
+     * Rebuilds the columns from the cache (showColumns() empties the container first).
      */
     Handler reloadHandler = new Handler() {
         @Override
@@ -119,7 +118,7 @@ public class NewestFragment extends Fragment {
 
     /**
      * The loading dialog opens before the views are bound. It is closed by showColumns() or by a
-     * carousel failure (code 101).
+     * carousel failure (code 101) or a law-list failure or empty reply (codes 101, 102).
      */
     private void initViews() {
         showLoading();
@@ -157,7 +156,7 @@ public class NewestFragment extends Fragment {
      * are read on a worker thread, and the columns are read right away from LawDao.
      */
     private void loadData() {
-        if (NetUtil.isNetworkAvailable(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             loadRemote();
         } else {
             ViewHelper.showToastRes(context, R.drawable.pop_image_tscw, R.string.nonet_checkcache);
@@ -190,6 +189,7 @@ public class NewestFragment extends Fragment {
      * and a retry is offered. The loading dialog is closed on every path.
      */
     private void showColumns() {
+        columnContainer.removeAllViews();
         columnLoader = new LawDao(context);
         columnLaws = new ArrayList<LawDetail>();
         int i;
@@ -202,7 +202,7 @@ public class NewestFragment extends Fragment {
             } else {
                 // Only an empty type 1 (the regional column) prompts the area dialog, and only
                 // when online. Offline, an empty region stays silent.
-                if (i == 1 && NetUtil.isNetworkAvailable(context)) {
+                if (i == 1 && NetworkUtils.isNetworkAvailable(context)) {
                     showAreaDialog();
                 }
             }
@@ -380,6 +380,7 @@ public class NewestFragment extends Fragment {
                         showColumns();
                         break;
                     case 101:
+                        hideLoading();
                         loadErrLayout.setErrorVisible(true);
                         loadErrLayout.setRetryVisible(true);
                         loadErrLayout.setRetryListener(new View.OnClickListener() {
@@ -392,6 +393,7 @@ public class NewestFragment extends Fragment {
                         });
                         break;
                     case 102:
+                        hideLoading();
                         noDataView.setVisibility(View.VISIBLE);
                         break;
                 }
@@ -409,9 +411,9 @@ public class NewestFragment extends Fragment {
         String provinceName = AppPreferences.getInstance()
                 .getLocationCityName();
         LocalDataStore store = new LocalDataStore(context);
-        Logger.info("dev", "地区provinceName=" + provinceName);
+        LogUtil.log("dev", "地区provinceName=" + provinceName);
         String provinceID = store.findProvinceId(provinceName);
-        Logger.info("dev", "provinceID=:" + provinceID);
+        LogUtil.log("dev", "provinceID=:" + provinceID);
         if (StringUtils.isNotEmpty(provinceID)) {
             AppPreferences.getInstance().setLocationCityNameId(provinceID);
         } else {

@@ -43,9 +43,9 @@ public class CarouselFetcher {
     public void load() {
         Map<String, String> params = new HashMap<String, String>();
         String date = CommonUtils.formatDate(new Date());
-        params.put("pkey", Encrypt.encrypt(AppConfig.getPersonalKey() + date));
+        params.put("pkey", Encrypt.encrypt(AppConfig.getPersonKey() + date));
         params.put("time", date);
-        String url = StringUtils.buildUrl(AppConfig.getApiDomain() + "/api/law/getCarouselFigureList.shtm", params);
+        String url = StringUtils.buildUrl(AppConfig.getBaseUrl() + "/api/law/getCarouselFigureList.shtm", params);
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -91,7 +91,7 @@ public class CarouselFetcher {
         } else {
             JSONArray jsonArray = response.getJSONArray("list");
             list = new ArrayList<BannerItem>();
-            cache.deleteAll();
+            cache.clearBanners();
             int length = jsonArray.length() <= 5 ? jsonArray.length() : 5;
             for (int i = 0; i < length; i++) {
                 JSONObject obj = jsonArray.getJSONObject(i);
@@ -100,11 +100,11 @@ public class CarouselFetcher {
                 String linkUrl = obj.getString("linkUrl");
                 String imageUrl = obj.getString("imageUrl");
                 bannerItem.setLinkUrl(linkUrl);
-                bannerItem.setImageUrl(imageUrl);
-                bannerItem.setNewsId(newsId);
+                bannerItem.setImgUrl(imageUrl);
+                bannerItem.setBannerId(newsId);
                 list.add(bannerItem);
                 // 网络获得数据的同时，缓存到本地
-                cache.insert(bannerItem);
+                cache.insertBanner(bannerItem);
             }
         }
         return list;

@@ -31,7 +31,7 @@ public class MoreLawFetcher {
     public MoreLawFetcher(Context context, Map<String, String> params,
                           MessageCallback listener) {
         super();
-        this.lawListUrl = AppConfig.getApiDomain() + "/api/law/getMoreLawList.shtm";
+        this.lawListUrl = AppConfig.getBaseUrl() + "/api/law/getMoreLawList.shtm";
         this.context = context;
         this.params = params;
         this.listener = listener;
@@ -101,19 +101,19 @@ public class MoreLawFetcher {
                 String uptime = obj.getString("uptime");
                 String sort = obj.getString("sort");
 
-                details.setId(id);
-                details.setTitle(name);
-                details.setWenhao(code1);
-                details.setPiwen(unit);
-                details.setBbdate(bbdate);
-                details.setNewuser(newuser);
-                details.setFilepath(filepath);
-                details.setArea(area);
-                details.setSx(sx);
-                details.setSxdate(sxdate);
-                details.setZxdate(zxdate);
-                details.setUptime(uptime);
-                details.setSort(sort);
+                details.setTitle(id);
+                details.setSource(name);
+                details.setDocNumber(code1);
+                details.setIssuer(unit);
+                details.setEffectiveDate(bbdate);
+                details.setCategory(newuser);
+                details.setSummary(filepath);
+                details.setContent(area);
+                details.setRegion(sx);
+                details.setAuthor(sxdate);
+                details.setKeywords(zxdate);
+                details.setLegalBasis(uptime);
+                details.setRemark(sort);
 
                 list.add(details);
             }

@@ -49,11 +49,11 @@ public class NewestLawFetcher {
     public void load(String area) {
         Map<String, String> params = new HashMap<String, String>();
         String date = CommonUtils.formatDate(new Date());
-        params.put("pkey", Encrypt.encrypt(AppConfig.getPersonalKey() + date));
+        params.put("pkey", Encrypt.encrypt(AppConfig.getPersonKey() + date));
         params.put("time", date);
         params.put("area", area);
         params.put("count", "4");
-        String url = StringUtils.buildUrl(AppConfig.getApiDomain() + "/api/law/getNewestLawList.shtm", params);
+        String url = StringUtils.buildUrl(AppConfig.getBaseUrl() + "/api/law/getNewestLawList.shtm", params);
 
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
@@ -105,7 +105,7 @@ public class NewestLawFetcher {
         } else {
             JSONArray jsonArray = response.getJSONArray("list");
             list = new ArrayList<LawDetail>();
-            cache.deleteAll();
+            cache.clearLaws();
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject obj = jsonArray.getJSONObject(i);
                 LawDetail details = new LawDetail();
@@ -126,24 +126,24 @@ public class NewestLawFetcher {
                 String wenhao = obj.getString("wenhao");
                 String zxdate = obj.getString("zxdate");
 
-                details.setArea(area);
-                details.setBbdate(bbdate);
-                details.setFilepath(filepath);
-                details.setId(id);
-                details.setName(name);
-                details.setNewuser(newuser);
-                details.setPiwen(piwen);
-                details.setSort(sort);
-                details.setSx(sx);
-                details.setSxdate(sxdate);
-                details.setTitle(title);
-                details.setType(type);
-                details.setUptime(uptime);
-                details.setWenhao(wenhao);
-                details.setZxdate(zxdate);
+                details.setContent(area);
+                details.setEffectiveDate(bbdate);
+                details.setSummary(filepath);
+                details.setTitle(id);
+                details.setAttachment(name);
+                details.setCategory(newuser);
+                details.setIssuer(piwen);
+                details.setRemark(sort);
+                details.setRegion(sx);
+                details.setAuthor(sxdate);
+                details.setSource(title);
+                details.setNote(type);
+                details.setLegalBasis(uptime);
+                details.setDocNumber(wenhao);
+                details.setKeywords(zxdate);
 
                 list.add(details);
-                cache.insert(details);
+                cache.insertLaw(details);
             }
         }
         return list;

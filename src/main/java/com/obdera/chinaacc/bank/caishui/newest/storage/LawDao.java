@@ -31,7 +31,7 @@ public class LawDao {
 			String[] bindArgs = new String[] { 
 					law.getNote(), 
 					law.getRegion(), 
-					law.getLawId(), 
+					law.getTitle(), 
 					law.getEffectiveDate(), 
 					law.getContent(), 
 					law.getCategory(), 
@@ -41,7 +41,7 @@ public class LawDao {
 					law.getSummary(),
 					law.getKeywords(),
 					law.getRemark(),
-					law.getTitle(),
+					law.getSource(),
 					law.getAttachment()
 			};
 			database.execSQL(sql, bindArgs);
@@ -74,8 +74,8 @@ public class LawDao {
 				law.setSummary(cursor.getString(cursor.getColumnIndex("filePath")));
 				law.setKeywords(cursor.getString(cursor.getColumnIndex("zxdate")));
 				law.setRemark(cursor.getString(cursor.getColumnIndex("sort")));
-				law.setLawId(cursor.getString(cursor.getColumnIndex("lawID")));
-				law.setTitle(cursor.getString(cursor.getColumnIndex("title")));
+				law.setTitle(cursor.getString(cursor.getColumnIndex("lawID")));
+				law.setSource(cursor.getString(cursor.getColumnIndex("title")));
 				law.setAttachment(cursor.getString(cursor.getColumnIndex("name")));
 				laws.add(law);
 			}
@@ -108,8 +108,8 @@ public class LawDao {
 				law.setSummary(cursor.getString(cursor.getColumnIndex("filePath")));
 				law.setKeywords(cursor.getString(cursor.getColumnIndex("zxdate")));
 				law.setRemark(cursor.getString(cursor.getColumnIndex("sort")));
-				law.setLawId(cursor.getString(cursor.getColumnIndex("lawID")));
-				law.setTitle(cursor.getString(cursor.getColumnIndex("title")));
+				law.setTitle(cursor.getString(cursor.getColumnIndex("lawID")));
+				law.setSource(cursor.getString(cursor.getColumnIndex("title")));
 				laws.add(law);
 			}
 			cursor.close();

@@ -27,7 +27,7 @@ import com.obdera.chinaacc.bank.caishui.search.model.LawDetail;
 import com.obdera.chinaacc.bank.caishui.view.LoadErrLayout;
 import com.obdera.chinaacc.bank.caishui.view.xlistview.XListView;
 import com.obdera.frame.crypto.Encrypt;
-import com.obdera.lib.net.NetUtil;
+import com.obdera.frame.util.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -77,7 +77,7 @@ public class MoreLawListActivity extends AppBaseActivity implements
 
 		// listView is assigned only in initViews, so that must already have run inside
 		// super.onCreate. The footer hint stays hidden until the first page arrives.
-		if (NetUtil.isNetworkAvailable(this)) {
+		if (NetworkUtils.isNetworkAvailable(this)) {
 			listView.startRefresh();
 		}
 		listView.setFootHintViewVisi(View.GONE);
@@ -98,11 +98,11 @@ public class MoreLawListActivity extends AppBaseActivity implements
 		listType =  Integer.parseInt(getIntent().getStringExtra("type"));
 		lawList = new ArrayList<LawDetail>();
 		lawItem = new LawDetail();
-		if (!NetUtil.isNetworkAvailable(this)) {
+		if (!NetworkUtils.isNetworkAvailable(this)) {
 			ViewHelper.showToastRes(MoreLawListActivity.this,
 					R.drawable.pop_image_tscw, R.string.nonet_checkcache);
 			cache = new LawDao(this);
-			lawList = cache.queryByType(String.valueOf(listType));
+			lawList = cache.queryLawSummariesByType(String.valueOf(listType));
 			adapter = new LawListAdapter(MoreLawListActivity.this, lawList);
 			refreshAdapter();
 		} else {
@@ -117,7 +117,7 @@ public class MoreLawListActivity extends AppBaseActivity implements
 	private void loadPage(final int page) {
 		// pkey is the encoded person key joined with the same time string that is sent as "time".
 		String time = CommonUtils.formatDate(new Date());
-		String pkey = Encrypt.encode(AppConfig.getPersonKey() + time);
+		String pkey = Encrypt.encrypt(AppConfig.getPersonKey() + time);
 		String typeStr = listType+"";
 			
 		params.put("pkey", pkey);
@@ -143,8 +143,9 @@ public class MoreLawListActivity extends AppBaseActivity implements
 				switch (msg.what) {
 				case 100:// 成功
 					// pageIndex grows only after a load-more succeeds, so a failed load-more
-					// repeats the same range.
+					// repeats the same range. A first page starts the paging over.
 					if (page == 101) {
+						pageIndex = 1;
 						lawList.clear();
 					} else if (page == 102) {
 						pageIndex++;
@@ -171,9 +172,8 @@ public class MoreLawListActivity extends AppBaseActivity implements
 					});
 					break;
 				case 102:// 无数据
-					// A pageIndex above 1 means an earlier load-more succeeded, so the rows stay
-					// and only the footer text changes.
-					if (pageIndex > 1) {
+					// An empty load-more keeps the rows and only changes the footer text.
+					if (page == 102) {
 						listView.stopLoadMore();// 加载完成
 						listView.setFootText("已全部加载完成");
 					} else {
@@ -217,7 +217,7 @@ public class MoreLawListActivity extends AppBaseActivity implements
 		listView.setPullRefreshEnable(true);
 		listView.setPullLoadEnable(true);
 		listView.setOnItemClickListener(this);
-		listView.setPullListener(new PullRefreshListener());
+		listView.setPullRefreshListener(new PullRefreshListener());
 	}
 
 	@Override
@@ -249,7 +249,7 @@ public class MoreLawListActivity extends AppBaseActivity implements
 
 	@Override
 	protected void loadOnStart() {
-		if (NetUtil.isNetworkAvailable(this)) {
+		if (NetworkUtils.isNetworkAvailable(this)) {
 			loadPage(101);
 		}
 	}
@@ -273,7 +273,7 @@ public class MoreLawListActivity extends AppBaseActivity implements
 	protected void onInitDone() {
 	}
 
-	private class PullRefreshListener implements XListView.PullListener {
+	private class PullRefreshListener implements XListView.PullRefreshListener {
 
 		@Override
 		public void onRefresh() {

@@ -21,7 +21,7 @@ import com.obdera.chinaacc.bank.caishui.app.util.ViewHelper;
 import com.obdera.chinaacc.bank.caishui.search.adapter.KeywordHistoryAdapter;
 import com.obdera.chinaacc.bank.caishui.search.db.SearchHistoryDao;
 import com.obdera.chinaacc.bank.caishui.app.ui.base.AppBaseActivity;
-import com.obdera.lib.util.StringUtil;
+import com.obdera.frame.util.StringUtils;
 
 import java.util.ArrayList;
 
@@ -63,12 +63,12 @@ public class InputKeywordActivity extends AppBaseActivity implements
 		confirmButton = (TextView) findViewById(R.id.tv_btn);
 		// The hint text is not copied into the box, but the clear button below still shows for any
 		// non-empty value, hint included.
-		if(!StringUtil.isEmpty(initialKeywords)&&!initialKeywords.equals("输入财税法规关键字")){
+		if(!StringUtils.isEmpty(initialKeywords)&&!initialKeywords.equals("输入财税法规关键字")){
 			keywordInput.setText(initialKeywords);
 			confirmButton.setText("确定");
 		}
 		clearButton = (ImageView) findViewById(R.id.iv_clear_input_box);
-		if(!StringUtil.isEmpty(initialKeywords)){
+		if(!StringUtils.isEmpty(initialKeywords)){
 			clearButton.setVisibility(View.VISIBLE);
 		}
 		historyLayout = (LinearLayout) findViewById(R.id.ll_history_keywords_layout);
@@ -196,7 +196,7 @@ public class InputKeywordActivity extends AppBaseActivity implements
 	@Override
 	public void afterTextChanged(Editable s) {
 		inputText = s.toString();
-		if (StringUtil.isEmpty(inputText)) {
+		if (StringUtils.isEmpty(inputText)) {
 			clearButton.setVisibility(View.GONE);
 			// The button reads 取消 when empty, but both labels go through submitKeyword, which
 			// returns "" for empty input.
@@ -228,7 +228,7 @@ public class InputKeywordActivity extends AppBaseActivity implements
 	private void submitKeyword() {
 		// Trimmed, so whitespace-only input is returned as "".
 		inputText = keywordInput.getText().toString().trim();
-		if (StringUtil.isEmpty(inputText)) {
+		if (StringUtils.isEmpty(inputText)) {
 			returnKeyword("");
 			finish();
 		} else {

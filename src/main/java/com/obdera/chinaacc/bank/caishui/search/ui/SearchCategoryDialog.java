@@ -16,8 +16,8 @@ import android.widget.ListView;
 
 import com.obdera.chinaacc.bank.caishui.R;
 import com.obdera.chinaacc.bank.caishui.app.callback.ResultCallback;
-import com.obdera.chinaacc.bank.caishui.search.adapter.CategoryAdapter;
-import com.obdera.chinaacc.bank.caishui.search.model.CategoryItem;
+import com.obdera.chinaacc.bank.caishui.search.adapter.OptionSelectAdapter;
+import com.obdera.chinaacc.bank.caishui.search.model.OrgOption;
 
 import java.util.ArrayList;
 
@@ -32,8 +32,8 @@ public class SearchCategoryDialog extends DialogFragment {
      * A tapped position indexes categories directly, so the adapter must show the same list in the
      * same order.
      */
-    private ArrayList<CategoryItem> categories;
-    private CategoryAdapter adapter;
+    private ArrayList<OrgOption> categories;
+    private OptionSelectAdapter adapter;
     ListView listView;
     ImageView selectedMark;
     ResultCallback listener;
@@ -58,7 +58,7 @@ public class SearchCategoryDialog extends DialogFragment {
                         .findViewById(R.id.iv_option_select_item_mark);
                 selectedMark = mark;
                 selectedMark.setVisibility(View.VISIBLE);
-                adapter.setSelectedItem(categories.get(position));
+                adapter.setSelected(categories.get(position));
                 // The selection is stored in the adapter first. The task then waits briefly so the
                 // new mark is seen before the dialog closes.
                 new CategorySelectTask(categories.get(position)).execute();
@@ -79,7 +79,7 @@ public class SearchCategoryDialog extends DialogFragment {
         return dlg;
     }
 
-    public void setCategories(ArrayList<CategoryItem> categories,CategoryAdapter adapter) {
+    public void setCategories(ArrayList<OrgOption> categories,OptionSelectAdapter adapter) {
         this.categories = categories;
         this.adapter = adapter;
     }
@@ -90,9 +90,9 @@ public class SearchCategoryDialog extends DialogFragment {
      */
     private class CategorySelectTask extends
 	AsyncTask<Object, Object, Object> {
-        CategoryItem category;
+        OrgOption category;
 
-        public CategorySelectTask(CategoryItem category) {
+        public CategorySelectTask(OrgOption category) {
             this.category = category;
         }
 

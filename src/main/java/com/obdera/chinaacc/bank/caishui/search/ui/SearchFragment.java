@@ -18,28 +18,29 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.obdera.base.util.NetUtil;
 import com.obdera.chinaacc.bank.caishui.R;
-import com.obdera.chinaacc.bank.caishui.app.callback.ChooseCallback;
+import com.obdera.chinaacc.bank.caishui.app.callback.ResultCallback;
 import com.obdera.chinaacc.bank.caishui.app.callback.MessageCallback;
-import com.obdera.chinaacc.bank.caishui.app.config.AppPreference;
-import com.obdera.chinaacc.bank.caishui.app.dao.OrganizationDao;
-import com.obdera.chinaacc.bank.caishui.app.entity.AreaEntity;
-import com.obdera.chinaacc.bank.caishui.app.util.ToastUtil;
-import com.obdera.chinaacc.bank.caishui.category.request.CategoryRequest;
+import com.obdera.chinaacc.bank.caishui.app.prefs.AppPreferences;
+import com.obdera.chinaacc.bank.caishui.app.dao.LocalDataStore;
+import com.obdera.chinaacc.bank.caishui.app.model.Province;
+import com.obdera.chinaacc.bank.caishui.app.util.ViewHelper;
+import com.obdera.chinaacc.bank.caishui.category.loader.CategoryListLoader;
 import com.obdera.chinaacc.bank.caishui.category.ui.CategoryListActivity;
-import com.obdera.chinaacc.bank.caishui.search.adapter.CategoryChooseAdapter;
-import com.obdera.chinaacc.bank.caishui.search.adapter.FootprintAdapter;
+import com.obdera.chinaacc.bank.caishui.newest.view.NListView;
+import com.obdera.chinaacc.bank.caishui.search.adapter.SelectedOptionAdapter;
+import com.obdera.chinaacc.bank.caishui.search.adapter.FootprintHistoryAdapter;
 import com.obdera.chinaacc.bank.caishui.search.adapter.LawTypeAdapter;
-import com.obdera.chinaacc.bank.caishui.search.adapter.OrganizationChooseAdapter;
-import com.obdera.chinaacc.bank.caishui.search.db.SearchDbService;
+import com.obdera.chinaacc.bank.caishui.search.adapter.OptionSelectAdapter;
+import com.obdera.chinaacc.bank.caishui.search.db.SearchHistoryDao;
 import com.obdera.chinaacc.bank.caishui.search.model.CategoryEntity;
-import com.obdera.chinaacc.bank.caishui.search.entity.FootprintEntity;
-import com.obdera.chinaacc.bank.caishui.search.entity.OrganizationEntity;
-import com.obdera.chinaacc.bank.caishui.search.request.OrganizationRequest;
+import com.obdera.chinaacc.bank.caishui.search.model.SearchHistoryEntity;
+import com.obdera.chinaacc.bank.caishui.search.model.OrgOption;
+import com.obdera.chinaacc.bank.caishui.search.network.PromulgationUnitRequest;
 import com.obdera.chinaacc.bank.caishui.user.ui.AreaListActivity;
 import com.obdera.frame.activity.BaseApplication;
-import com.obdera.frame.util.StringUtil;
+import com.obdera.frame.util.NetworkUtils;
+import com.obdera.frame.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,49 +72,49 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ad
     // 查询足迹
     LinearLayout footprintLayout;
     ImageView clearFootprintButton; // 清空
-    MyListView footprintListView;
+    NListView footprintListView;
     MyGridView lawTypeGridView;
     ArrayList<CategoryEntity> lawTypeList;// 搜索法律分类级类名的list
-    public static ArrayList<OrganizationEntity> organizationList;
+    public static ArrayList<OrgOption> organizationList;
     public static ArrayList<CategoryEntity> categoryList;
-    public ArrayList<FootprintEntity> footprintList;
-    public AreaEntity areaEntity;
+    public ArrayList<SearchHistoryEntity> footprintList;
+    public Province areaEntity;
 
-    public static int dateType;
-    public static TextView startTextView;
-    public static int startYear;
-    public static int startMonth;
-    public static TextView stopTextView;
-    public static int stopYear;
-    public static int stopMonth;
+    public static int dateTarget;
+    public static TextView tipView;
+    public static int pageSize;
+    public static int sortMode;
+    public static TextView countView;
+    public static int lastResultCode;
+    public static int lastRequestCode;
     public static String keyWords;
 
     // 默认法律分类：所有
     public CategoryEntity categoryEntity;
     // 默认颁布单位：所有
-    public OrganizationEntity organizationEntity;
+    public OrgOption organizationEntity;
     String startTime, stopTime;
-    SearchDbService searchService;
+    SearchHistoryDao searchService;
 
     Handler handler;
     View rootView;
     boolean isFirstLoad = true;
-    private FootprintAdapter mapter;
+    private FootprintHistoryAdapter mapter;
     private LawTypeAdapter adapter1;
 
-    private CategoryChooseAdapter adapter2;
+    private SelectedOptionAdapter adapter2;
 
-    private OrganizationChooseAdapter adapter3;
-    AppPreference preference;
-    CategoryChooseDialog categoryDialog;
-    OrganizationChooseDialog organizationDialog;
+    private OptionSelectAdapter adapter3;
+    AppPreferences preference;
+    SearchOptionDialog categoryDialog;
+    SearchCategoryDialog organizationDialog;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.inflater = inflater;
         context = inflater.getContext();
-        searchService = SearchDbService.getInstance(context);
-        preference = AppPreference.getInstance();
+        searchService = SearchHistoryDao.getInstance(context);
+        preference = AppPreferences.getInstance();
         // With a null parent, the root layout parameters from the XML are not applied.
         rootView = inflater.inflate(R.layout.fragment_search, null);
         // The handler must exist before initData starts the threads that post to it. It is created
@@ -127,10 +128,10 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ad
     }
 
     private void initData() {
-        areaEntity = new AreaEntity();
+        areaEntity = new Province();
         // The stored area id must be a numeric string, or parseInt throws NumberFormatException.
-        areaEntity.setId(Integer.parseInt(preference.getAreaId()));
-        areaEntity.setName(preference.getAreaName());
+        areaEntity.setProvinceId(Integer.parseInt(preference.getSearchLocationNameId()));
+        areaEntity.setProvinceName(preference.getSearchLocationName());
         // 初始化默认法律分类为所有
         categoryEntity = new CategoryEntity();
         // "-1" marks the "all" choice. The choose dialogs blank the field text when it is picked,
@@ -138,24 +139,24 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ad
         categoryEntity.setId("-1");
         categoryEntity.setName("所有");
         // 初始化默认颁布单位为所有
-        organizationEntity = new OrganizationEntity();
-        organizationEntity.setName("所有");
-        organizationEntity.setId("-1");
+        organizationEntity = new OrgOption();
+        organizationEntity.setOrgName("所有");
+        organizationEntity.setOrgId("-1");
 
         // These lists are static, so each new view replaces them for every instance. The adapters
         // and dialogs receive these same list objects.
         categoryList = new ArrayList<>();
         organizationList = new ArrayList<>();
-        adapter2 = new CategoryChooseAdapter(context, categoryList, categoryEntity);
-        adapter3 = new OrganizationChooseAdapter(context, organizationList, organizationEntity);
+        adapter2 = new SelectedOptionAdapter(context, categoryList, categoryEntity);
+        adapter3 = new OptionSelectAdapter(context, organizationList, organizationEntity);
 
         lawTypeList = new ArrayList<>();
         adapter1 = new LawTypeAdapter(context, lawTypeList);
         footprintList = new ArrayList<>();
-        mapter = new FootprintAdapter(context, footprintList);
+        mapter = new FootprintHistoryAdapter(context, footprintList);
 
-        if (isFirstLoad && !NetUtil.isNetworkAvailable(BaseApplication.appContext)) {
-            ToastUtil.showImageToast(BaseApplication.appContext, R.drawable.pop_image_tscw, R.string.nonet_checkcache);
+        if (isFirstLoad && !NetworkUtils.isNetworkAvailable(BaseApplication.appContext)) {
+            ViewHelper.showToastRes(BaseApplication.appContext, R.drawable.pop_image_tscw, R.string.nonet_checkcache);
         }
 
     /*
@@ -184,7 +185,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ad
     private void initViews(View v) {
         locationLayout = (LinearLayout) v.findViewById(R.id.ll_search_location);
         locationText = (TextView) v.findViewById(R.id.tv_search_location_text);
-        locationText.setText(areaEntity.getName());
+        locationText.setText(areaEntity.getProvinceName());
         keywordsText = (TextView) v.findViewById(R.id.tv_keywords);
         keywordsText.clearFocus();
         advancedSwitchLayout = (RelativeLayout) v.findViewById(R.id.rl_advanced_search_switch);
@@ -192,7 +193,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ad
         searchButton = (TextView) v.findViewById(R.id.tv_search_btn);
         footprintLayout = (LinearLayout) v.findViewById(R.id.ll_footprint);
         clearFootprintButton = (ImageView) v.findViewById(R.id.tv_clear_footprint_btn);
-        footprintListView = (MyListView) v.findViewById(R.id.lv_footprint);
+        footprintListView = (NListView) v.findViewById(R.id.lv_footprint);
 
         lawTypeGridView = (MyGridView) v.findViewById(R.id.gv_search_law_type);
         lawTypeGridView.setFocusable(false);
@@ -256,7 +257,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ad
                 // 关键词
                 intent5.putExtra("keyword", keywordsText.getText().toString());
                 // 地区
-                intent5.putExtra("area", areaEntity.getName());
+                intent5.putExtra("area", areaEntity.getProvinceName());
                 // 文号
                 intent5.putExtra("wenhao", referenceNumberEdit.getText().toString().trim());
                 // 法律分类
@@ -278,7 +279,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ad
                     public void run() {
                         // A return of 0 counts as failure and shows a toast. Any other value
                         // clears the shown list and hides the footprint block through message 72.
-                        if (searchService.clearFootprints() == 0) {
+                        if (searchService.clearSearchHistory() == 0) {
                             Message.obtain(handler, 71).sendToTarget();
                         } else {
                             Message.obtain(handler, 72).sendToTarget();
@@ -296,16 +297,16 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ad
                 break;
             // 选择起始时间
             case R.id.ll_promulgation_start:
-                // dateType records which bound is being picked, using the same 11 and 12 codes
+                // dateTarget records which bound is being picked, using the same 11 and 12 codes
                 // that formatDate takes.
-                dateType = 11;
+                dateTarget = 11;
                 Intent intent1 = new Intent(context, SearchDateSelectActivity.class);
                 intent1.putExtra("start_time", startTimeText.getText());
                 startActivityForResult(intent1, 21); // startActivityForResult的请求码
                 break;
             // 选择截至时间
             case R.id.ll_promulgation_stop:
-                dateType = 12;
+                dateTarget = 12;
                 Intent intent2 = new Intent(context, SearchDateSelectActivity.class);
                 intent2.putExtra("stop_time", stopTimeText.getText());
                 startActivityForResult(intent2, 22);
@@ -322,7 +323,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ad
         // "2016年2月" becomes "2016-2-01" for 11 and "2016-2-29" for 12. The month keeps whatever
         // padding it came with.
         String re = "";
-        if (!StringUtil.isEmpty(s)) {
+        if (!StringUtils.isEmpty(s)) {
             String str = s.replace('年', '-').replace('月', '-');
             if (type == 11) {
                 re = str + "01";
@@ -374,12 +375,12 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ad
                         // footprint.
                         footprintLayout.setVisibility(View.VISIBLE);
                         footprintList.clear();
-                        footprintList.addAll((ArrayList<FootprintEntity>) msg.obj);
+                        footprintList.addAll((ArrayList<SearchHistoryEntity>) msg.obj);
                         mapter.notifyDataSetChanged();
                         break;
                     case 54:
                         organizationList.clear();
-                        organizationList.addAll((ArrayList<OrganizationEntity>) msg.obj);
+                        organizationList.addAll((ArrayList<OrgOption>) msg.obj);
                         adapter3.notifyDataSetChanged();
                         break;
                     case 71:
@@ -445,11 +446,11 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ad
                 // 地区
                 if (resultCode == 0) {
                     // 更改地区
-                    areaEntity.setId(data.getIntExtra("areaId", 0));
-                    areaEntity.setName(data.getStringExtra("areaName"));
-                    areaEntity.setEnName(data.getStringExtra("areaEnname"));
+                    areaEntity.setProvinceId(data.getIntExtra("areaId", 0));
+                    areaEntity.setProvinceName(data.getStringExtra("areaName"));
+                    areaEntity.setProvinceEname(data.getStringExtra("areaEnname"));
                     // 刷新界面
-                    locationText.setText(areaEntity.getName());
+                    locationText.setText(areaEntity.getProvinceName());
                 }
                 break;
             default:
@@ -464,21 +465,21 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ad
             case R.id.lv_footprint:
                 // The position indexes footprintList directly, so the list must match what the
                 // adapter shows.
-                FootprintEntity footprint = footprintList.get(postion); // 获取当前点击项中的Entity
+                SearchHistoryEntity footprint = footprintList.get(postion); // 获取当前点击项中的Entity
                 CategoryEntity defaultCategory = new CategoryEntity("-1", "所有");
                 // A category id with no matching row falls back to the "all" entity below.
-                CategoryEntity category = searchService.queryCategoryById(footprint.getCategoryId());
+                CategoryEntity category = searchService.getCategoryById(footprint.getCateId());
 
                 Intent intent = new Intent(context, SearchResultActivity.class);
                 intent.putExtra("from", "zuji");
                 // 如果查询项中的地区为空，则传地区为全国
-                if (StringUtil.isEmpty(footprint.getArea())) {
+                if (StringUtils.isEmpty(footprint.getArea())) {
                     // This writes "全国" back into the entity held in footprintList as well.
                     footprint.setArea("全国");
                 }
                 intent.putExtra("area", footprint.getArea());
                 intent.putExtra("keyword", footprint.getKeyword());
-                intent.putExtra("wenhao", footprint.getReferenceNumber());
+                intent.putExtra("wenhao", footprint.getWenhao());
                 // 如果按照法律分类的ID能查到——置于子法律分类的Entity
                 if (category != null) {
                     intent.putExtra("categoryEntity", category);
@@ -489,11 +490,11 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ad
                 // The entity starts as "all", and only a non-empty organization name replaces both
                 // its name and id. getOrganizationName must not return null, since equals is
                 // called on it.
-                OrganizationEntity organization = new OrganizationEntity("-1", "所有");
+                OrgOption organization = new OrgOption("-1", "所有");
                 // 判断如果机构名称不为空，则置颁布单位。否则置为所有
-                if (!footprint.getOrganizationName().equals("")) {
-                    organization.setName(footprint.getOrganizationName());
-                    organization.setId(footprint.getOrganizationId());
+                if (!footprint.getOrgnization().equals("")) {
+                    organization.setOrgName(footprint.getOrgnization());
+                    organization.setOrgId(footprint.getId());
                 }
                 intent.putExtra("organizationEntity", organization);
                 // Footprint dates are passed as stored, without going through formatDate.
@@ -528,7 +529,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ad
                 @Override
                 public void run() {
                     if (searchService == null)
-                        searchService = SearchDbService.getInstance(context);
+                        searchService = SearchHistoryDao.getInstance(context);
                     loadFootprints();
                     // Law types reload only when none were loaded. Organizations and categories
                     // are requested from the network only when exactly one entry is present; an
@@ -550,7 +551,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ad
 
     // 足迹查询
     private void loadFootprints() {
-        ArrayList<FootprintEntity> datas = searchService.queryFootprints();
+        ArrayList<SearchHistoryEntity> datas = searchService.getRecentSearchHistory();
         // A null or empty result posts nothing, so the data already on screen stays.
         if (datas != null && datas.size() > 0) {
             if (handler != null) {
@@ -564,7 +565,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ad
 
     // 加载颁布单位
     private void loadOrganizations() {
-        ArrayList<OrganizationEntity> org = searchService.queryOrganizations();
+        ArrayList<OrgOption> org = searchService.getOrganizations();
         if (org != null && org.size() > 0) {
             if (handler != null) {
                 Message.obtain(handler, 54, org).sendToTarget();
@@ -574,7 +575,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ad
 
     // 加载法律分类
     private void loadCategories() {
-        ArrayList<CategoryEntity> category = searchService.queryCategories();
+        ArrayList<CategoryEntity> category = searchService.getImportantCategories();
         if (category != null && category.size() > 0) {
             if (handler != null) {
                 Message.obtain(handler, 51, category).sendToTarget();
@@ -584,7 +585,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ad
 
     // 加载法律分类宫格数据
     private void loadLawTypes() {
-        ArrayList<CategoryEntity> category = searchService.queryLawTypes();
+        ArrayList<CategoryEntity> category = searchService.getSubCategories();
         if (category != null && category.size() > 0) {
             if (handler != null) {
                 Message.obtain(handler, 52, category).sendToTarget();
@@ -594,23 +595,22 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ad
 
     // 获取颁布单位数据（从网络请求）
     public void requestOrganizations() {
-        if (NetUtil.isNetworkAvailable(context)) {
-            new OrganizationRequest(context, new MessageCallback() {
+        if (NetworkUtils.isNetworkAvailable(context)) {
+            new PromulgationUnitRequest(context, new MessageCallback() {
                 @Override
                 public void onMessage(Message msg) {
                     switch (msg.what) {
                         case 100:
-                            ArrayList<OrganizationEntity> org = (ArrayList<OrganizationEntity>) msg.obj;
+                            ArrayList<OrgOption> org = (ArrayList<OrgOption>) msg.obj;
                             // Downloaded organizations are written through saveOrganizations and
                             // then reread from the database rather than shown directly.
                             saveOrganizations(org);
-                            loadOrganizations();
                             break;
 
                         case 101:
                             // The failure toast only appears during the first load.
                             if (isFirstLoad) {
-                                ToastUtil.showImageToast(BaseApplication.appContext, R.drawable.pop_image_tscw, R.string.nonet_checkcache);
+                                ViewHelper.showToastRes(BaseApplication.appContext, R.drawable.pop_image_tscw, R.string.nonet_checkcache);
                             }
                             break;
                         case 102:
@@ -618,10 +618,10 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ad
                             break;
                     }
                 }
-            }).start();
+            }).fetchUnits();
         } else {
             if (isFirstLoad) {
-                ToastUtil.showImageToast(BaseApplication.appContext, R.drawable.pop_image_tscw, R.string.nonet_checkcache);
+                ViewHelper.showToastRes(BaseApplication.appContext, R.drawable.pop_image_tscw, R.string.nonet_checkcache);
             }
         }
     }
@@ -630,8 +630,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ad
      * 获取分类数据，公共方法
      */
     public void requestCategories() {
-        if (NetUtil.isNetworkAvailable(context)) {
-            new CategoryRequest(new MessageCallback() {
+        if (NetworkUtils.isNetworkAvailable(context)) {
+            new CategoryListLoader(new MessageCallback() {
                 @Override
                 public void onMessage(Message msg) {
                     switch (msg.what) {
@@ -642,32 +642,35 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ad
                             break;
                         case 101:
                             if (isFirstLoad) {
-                                ToastUtil.showImageToast(BaseApplication.appContext, R.drawable.pop_image_tscw, R.string.nonet_checkcache);
+                                ViewHelper.showToastRes(BaseApplication.appContext, R.drawable.pop_image_tscw, R.string.nonet_checkcache);
                             }
                             break;
                     }
                 }
-            }, context).start();
+            }, context).requestCategories();
         } else {
             if (isFirstLoad) {
-                ToastUtil.showImageToast(BaseApplication.appContext, R.drawable.pop_image_tscw, R.string.nonet_checkcache);
+                ViewHelper.showToastRes(BaseApplication.appContext, R.drawable.pop_image_tscw, R.string.nonet_checkcache);
             }
         }
     }
 
-    public void saveOrganizations(final List<OrganizationEntity> org) {
-        final OrganizationDao mOrgDAO = new OrganizationDao(context);
-        List<OrganizationEntity> localOrg = SearchDbService.getInstance(context).queryOrganizations();
+    public void saveOrganizations(final List<OrgOption> org) {
+        final LocalDataStore mOrgDAO = new LocalDataStore(context);
+        List<OrgOption> localOrg = SearchHistoryDao.getInstance(context).getOrganizations();
         // 本地库中尚无颁布单位数据时，遍历list存入本地数据库
         if (localOrg == null || localOrg.size() <= 1) {
             new Thread() {
                 @Override
                 public void run() {
-                    for (OrganizationEntity orgs : org) {
-                        mOrgDAO.insert(orgs);
+                    for (OrgOption orgs : org) {
+                        mOrgDAO.saveOrganization(orgs);
                     }
+                    loadOrganizations();
                 }
             }.start();
+        } else {
+            loadOrganizations();
         }
     }
 
@@ -676,13 +679,13 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ad
         // The dialog instance is reused. Data and callback are set again on each show, and the new
         // callback replaces the previous one.
         if (categoryDialog == null) {
-            categoryDialog = new CategoryChooseDialog();
+            categoryDialog = new SearchOptionDialog();
         }
-        categoryDialog.setData(categoryList, adapter2);
+        categoryDialog.setOptions(categoryList, adapter2);
         categoryDialog.show(getActivity().getFragmentManager(), "cateChooseDF");
-        categoryDialog.setChooseCallback(new ChooseCallback() {
+        categoryDialog.setListener(new ResultCallback() {
             @Override
-            public void onChoose(Object obj) {
+            public void onResult(Object obj) {
                 categoryEntity = (CategoryEntity) obj;
                 // Choosing the "-1" entry leaves the field blank while categoryEntity still holds
                 // the "all" entity that the search button sends.
@@ -699,19 +702,19 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ad
     @SuppressLint("NewApi")
     public void showOrganizationDialog() {  // 颁布单位
         if (organizationDialog == null) {
-            organizationDialog = new OrganizationChooseDialog();
+            organizationDialog = new SearchCategoryDialog();
         }
-        organizationDialog.setData(organizationList, adapter3);
+        organizationDialog.setCategories(organizationList, adapter3);
         organizationDialog.show(getActivity().getFragmentManager(), "orgChooseDF");
-        organizationDialog.setChooseCallback(new ChooseCallback() {
+        organizationDialog.setListener(new ResultCallback() {
             @Override
-            public void onChoose(Object obj) {
-                organizationEntity = (OrganizationEntity) obj;
+            public void onResult(Object obj) {
+                organizationEntity = (OrgOption) obj;
                 // As with categories, "-1" blanks the field but is still sent as the chosen unit.
-                if (organizationEntity.getId().equals("-1")) {
+                if (organizationEntity.getOrgId().equals("-1")) {
                     unitText.setText("");
                 } else {
-                    unitText.setText(organizationEntity.getName());
+                    unitText.setText(organizationEntity.getOrgName());
                 }
             }
         });

@@ -16,8 +16,8 @@ import android.widget.ListView;
 
 import com.obdera.chinaacc.bank.caishui.R;
 import com.obdera.chinaacc.bank.caishui.app.callback.ResultCallback;
-import com.obdera.chinaacc.bank.caishui.search.adapter.OptionAdapter;
-import com.obdera.chinaacc.bank.caishui.search.model.OptionItem;
+import com.obdera.chinaacc.bank.caishui.search.adapter.SelectedOptionAdapter;
+import com.obdera.chinaacc.bank.caishui.search.model.CategoryEntity;
 
 import java.util.ArrayList;
 
@@ -32,8 +32,8 @@ public class SearchOptionDialog extends DialogFragment {
      * tapped position indexes options directly, so the adapter has to show the same list in the
      * same order.
      */
-    private ArrayList<OptionItem> options;
-    private OptionAdapter adapter;
+    private ArrayList<CategoryEntity> options;
+    private SelectedOptionAdapter adapter;
     ListView listView;
     ImageView selectedMark;
     ResultCallback listener;
@@ -58,7 +58,7 @@ public class SearchOptionDialog extends DialogFragment {
                         .findViewById(R.id.iv_option_select_item_mark);
                 selectedMark = mark;
                 selectedMark.setVisibility(View.VISIBLE);
-                adapter.setSelectedItem(options.get(position));
+                adapter.setSelected(options.get(position));
                 // The selection is recorded in the adapter first. The task then waits briefly so
                 // the new mark is seen before the dialog closes.
                 new OptionSelectTask(options.get(position)).execute();
@@ -79,7 +79,7 @@ public class SearchOptionDialog extends DialogFragment {
         return dlg;
     }
 
-    public void setOptions(ArrayList<OptionItem> options,OptionAdapter adapter) {
+    public void setOptions(ArrayList<CategoryEntity> options,SelectedOptionAdapter adapter) {
         this.options = options;
         this.adapter = adapter;
     }
@@ -90,9 +90,9 @@ public class SearchOptionDialog extends DialogFragment {
      */
     private class OptionSelectTask extends
 	AsyncTask<Object, Object, Object> {
-        OptionItem option;
+        CategoryEntity option;
 
-        public OptionSelectTask(OptionItem option) {
+        public OptionSelectTask(CategoryEntity option) {
             this.option = option;
         }
 

@@ -48,8 +48,8 @@ import com.obdera.chinaacc.bank.caishui.user.ui.LoginActivity;
 import com.obdera.chinaacc.bank.caishui.view.LoadErrLayout;
 import com.obdera.chinaacc.bank.caishui.view.xlistview.XListView;
 import com.obdera.frame.crypto.Encrypt;
+import com.obdera.frame.util.NetworkUtils;
 import com.obdera.frame.util.StringUtils;
-import com.obdera.lib.net.NetworkUtil;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -218,7 +218,7 @@ public class SearchResultActivity extends AppBaseActivity implements
 		listView.setPullLoadEnable(true);
 		listView.setPullRefreshEnable(true);
 		listView.setOnItemClickListener(this);
-		listView.setRefreshListener(new PullRefreshListener());
+		listView.setPullRefreshListener(new PullRefreshListener());
 		defaultSortView.setOnClickListener(this);
 		descSortView.setOnClickListener(this);
 		ascSortView.setOnClickListener(this);
@@ -526,12 +526,12 @@ public class SearchResultActivity extends AppBaseActivity implements
 							filterLayout.setVisibility(View.GONE);
 							listView.setVisibility(View.GONE);
 							loadErrLayout.setErrorVisible(true);
-							loadErrLayout.setRetryEnabled(true);
+							loadErrLayout.setRetryVisible(true);
 							loadErrLayout
 									.setRetryListener(new OnClickListener() {
 										@Override
 										public void onClick(View v) {
-											if (NetworkUtil.isConnected(SearchResultActivity.this)) {
+											if (NetworkUtils.isNetworkAvailable(SearchResultActivity.this)) {
 												loadErrLayout
 														.setErrorVisible(
 																false);
@@ -623,7 +623,7 @@ public class SearchResultActivity extends AppBaseActivity implements
 		});
 	}
 
-	private class PullRefreshListener implements XListView.RefreshListener {
+	private class PullRefreshListener implements XListView.PullRefreshListener {
 
 		@Override
 		public void onRefresh() {

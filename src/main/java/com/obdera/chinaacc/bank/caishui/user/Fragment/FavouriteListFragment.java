@@ -73,8 +73,8 @@ public class FavouriteListFragment extends Fragment implements AdapterView.OnIte
         favourites = favouriteStore.queryFavorites(userKey);
         // A null or empty result shows the no-data text without a retry button and hides the list.
         if (favourites == null || favourites.size() <= 0) {
-            loadErrLayout.showErrorView(true);
-            loadErrLayout.showRetryButton(false);
+            loadErrLayout.setErrorVisible(true);
+            loadErrLayout.setRetryVisible(false);
             loadErrLayout.setErrorText("没有数据", "");
             listView.setVisibility(View.GONE);
         } else {

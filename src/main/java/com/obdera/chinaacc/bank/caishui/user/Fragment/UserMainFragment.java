@@ -46,7 +46,6 @@ import com.obdera.frame.crypto.Encrypt;
 import com.obdera.frame.listener.UpdateCallback;
 import com.obdera.frame.listener.UpdateMessageCallback;
 import com.obdera.frame.update.UpdateManager;
-import com.obdera.frame.util.DateUtil;
 import com.obdera.frame.util.NetworkUtils;
 import com.obdera.frame.util.VersionUtil;
 import com.obdera.frame.util.StringUtils;
@@ -105,8 +104,8 @@ public class UserMainFragment extends Fragment implements
     };
 
     /**
-     * A non-empty reply is saved on a new thread. The list shown is then read back from the local
-     * table, not taken from the reply. An empty or null reply changes nothing.
+     * A non-empty reply is saved on a new thread and shown as it came. An empty or null reply
+     * changes nothing.
      */
     Response.Listener<List<RecommendAppInfo>> recommendListener = new Response.Listener<List<RecommendAppInfo>>() {
 
@@ -114,7 +113,7 @@ public class UserMainFragment extends Fragment implements
         public void onResponse(List<RecommendAppInfo> responses) {
             if (responses != null && responses.size() > 0) {
                 new Thread(new AppSaveTask(context, responses)).start();
-                recommendItems = userInfoManager.queryAllApps();
+                recommendItems = responses;
                 if (recommendItems != null && recommendItems.size() > 0) {
                     showRecommend();
                 }
@@ -421,8 +420,8 @@ public class UserMainFragment extends Fragment implements
     private void requestRecommend() {
         if (NetworkUtils.isNetworkAvailable(context)) {
             String appKey = VersionUtil.getAppKey(context);
-            String time = DateUtil.formatDate(new Date());
-            String pkey = Encrypt.encode(time + appKey + AppConfig.getLoginPersonalKey());
+            String time = CommonUtils.formatDate(new Date());
+            String pkey = Encrypt.encrypt(time + appKey + AppConfig.getLoginPersonalKey());
             Map<String, String> params = new HashMap<String, String>();
             params.put("pkey", pkey);
             params.put("time", time);

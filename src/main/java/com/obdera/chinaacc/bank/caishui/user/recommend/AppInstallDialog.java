@@ -76,19 +76,19 @@ public class AppInstallDialog {
 		.withTitle("温馨提示")
 		.withTitleColor(Color.BLACK)
 		.withMessage("检测到您已安装此应用，是否启动 ？")
-		.withAccentColor("#50A0B8")
+		.withDividerColor("#50A0B8")
 		.withIcon(context.getResources().getDrawable(R.drawable.notify_dialog))
 		.withCancelable(false)
 		.withDuration(500)
-		.withAnimation(AnimationType.SlideBottom)
-		.withPositiveText("是")
-		.withNegativeText("否")
-		.setNegativeClick(new OnClickListener() {
+		.withEffect(AnimationType.SlideBottom)
+		.withConfirmText("是")
+		.withCancelText("否")
+		.setCancelClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				MessageDialog.getInstance(context).dismiss();
 			}
-		}).setPositiveClick(new LaunchClickListener()).show();
+		}).setConfirmClickListener(new LaunchClickListener()).show();
 	}
 	
 	/**
@@ -96,14 +96,14 @@ public class AppInstallDialog {
 	 */
 	private void showDownloadDialog() {
 		MessageDialog.getInstance(context).withBackground(R.drawable.dialog_bg).withTitle("温馨提示").withTitleColor(Color.BLACK).withMessage("是否下载此应用 ？")
-		.withAccentColor("#50A0B8").withIcon(context.getResources().getDrawable(R.drawable.notify_dialog))
-		.withCancelable(false).withDuration(500).withAnimation(AnimationType.SlideBottom).withPositiveText("是")
-		.withNegativeText("否").setNegativeClick(new OnClickListener() {
+		.withDividerColor("#50A0B8").withIcon(context.getResources().getDrawable(R.drawable.notify_dialog))
+		.withCancelable(false).withDuration(500).withEffect(AnimationType.SlideBottom).withConfirmText("是")
+		.withCancelText("否").setCancelClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				MessageDialog.getInstance(context).dismiss();
 			}
-		}).setPositiveClick(new DownloadClickListener()).show();
+		}).setConfirmClickListener(new DownloadClickListener()).show();
 	}
 	
 

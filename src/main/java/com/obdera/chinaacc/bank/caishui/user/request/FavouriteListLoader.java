@@ -47,11 +47,11 @@ public class FavouriteListLoader {
 		Map<String, String> params = new HashMap<String, String>();
 		String currentDate = CommonUtils.formatDate(new Date());
 		String userId = AppPreferences.getInstance().getUid();
-		String pkey = Encrypt.encrypt(userId + AppConfig.getApiKey() + currentDate);
+		String pkey = Encrypt.encrypt(userId + AppConfig.getPersonKey() + currentDate);
 		params.put("pkey", pkey);
 		params.put("time", currentDate);
 		params.put("uid", userId);
-		String url = StringUtils.buildUrl(AppConfig.getApiDomain() + "/api/law/getMyFavouriteList.shtm", params);
+		String url = StringUtils.buildUrl(AppConfig.getBaseUrl() + "/api/law/getMyFavouriteList.shtm", params);
 		JsonObjectRequest request = new JsonObjectRequest(Method.GET, url, null,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -110,7 +110,7 @@ public class FavouriteListLoader {
 						law.setKeywords(lawObject.getString("zxdate"));
 						law.setLegalBasis(lawObject.getString("uptime"));
 						laws.add(law);
-						dbHelper.saveFavorite(law);//更新数据库
+						dbHelper.insertFavorite(law);//更新数据库
 					}
 				}
 			}

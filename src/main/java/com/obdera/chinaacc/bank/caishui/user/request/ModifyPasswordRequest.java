@@ -11,7 +11,7 @@ import com.obdera.chinaacc.bank.caishui.app.prefs.AppPreferences;
 import com.obdera.chinaacc.bank.caishui.app.util.AppConfig;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.crypto.Encrypt;
-import com.obdera.frame.util.DateUtil;
+import com.obdera.chinaacc.bank.caishui.app.util.CommonUtils;
 import com.obdera.frame.util.StringUtils;
 
 import java.util.Date;
@@ -40,15 +40,15 @@ public class ModifyPasswordRequest {
 	public void modifyPassword(String pwd, String verifyCode) {
 		Map<String, String> params = new HashMap<String, String>();
 		String userId = AppPreferences.getInstance().getUid();
-		String time = DateUtil.format(new Date());
-		String pk = Encrypt.encrypt(userId + pwd + verifyCode + time + AppConfig.getMobileKey());
+		String time = CommonUtils.formatDate(new Date());
+		String pk = Encrypt.encrypt(userId + pwd + verifyCode + time + AppConfig.getPersonalKey2());
 		params.put("platformSource", AppConfig.getPlatformSource());
 		params.put("ptime", time);
 		params.put("uid", userId);
 		params.put("passwd", pwd);
 		params.put("verifyCode", verifyCode);
 		params.put("pkey", pk);
-		String url = StringUtils.buildUrl(AppConfig.getMobileDomain() + "/mobile/findPwd/modifyPassword.shtm", params);
+		String url = StringUtils.buildUrl(AppConfig.getCourseApi() + "/mobile/findPwd/modifyPassword.shtm", params);
 		StringRequest request = new StringRequest(url,
 				new Response.Listener<String>() {
 					@Override

@@ -58,7 +58,7 @@ public class RecommendAppRequest extends Request<List<RecommendAppInfo>> {
 
 	private List<RecommendAppInfo> parseRecommendList(String jsonString) {
 		List<RecommendAppInfo> recommendList = null;
-		if (StringUtils.isNotNull(jsonString)) {
+		if (StringUtils.isNotEmpty(jsonString)) {
 
 			try {
 				JSONObject jsonObject = new JSONObject(jsonString);

@@ -11,7 +11,7 @@ import com.obdera.chinaacc.bank.caishui.app.prefs.AppPreferences;
 import com.obdera.chinaacc.bank.caishui.app.util.AppConfig;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.crypto.Encrypt;
-import com.obdera.frame.util.DateUtil;
+import com.obdera.chinaacc.bank.caishui.app.util.CommonUtils;
 import com.obdera.frame.util.StringUtils;
 import com.obdera.frame.util.VersionUtil;
 
@@ -50,7 +50,7 @@ public class VerifyCodeSender {
 	 * @param phone
 	 */
 	public void sendVerifyCode(String userName, String phone) {
-		String time = DateUtil.format(new Date());
+		String time = CommonUtils.formatDate(new Date());
 		String platformSource = AppConfig.getPlatformSource();
 		Map<String, String> params = new HashMap<>();
 		params.put("platformSource", platformSource);
@@ -60,14 +60,14 @@ public class VerifyCodeSender {
 		if (sendType == 1) {
 			params.put("version", VersionUtil.getVersionName(context));
 			params.put("type", sourceType);
-			String pkey = Encrypt.encrypt(phone + time + platformSource + sourceType + AppConfig.getMobileKey());
+			String pkey = Encrypt.encrypt(phone + time + platformSource + sourceType + AppConfig.getPersonalKey2());
 			params.put("pkey", pkey);
-			url = AppConfig.getMobileDomain() + "/mobile/member/checkBindUser.shtm";
+			url = AppConfig.getCourseApi() + "/mobile/member/checkBindUser.shtm";
 		} else if (sendType == 2) {
 			params.put("userName", userName);
-			String pkey = Encrypt.encrypt(userName + phone + time + platformSource + AppConfig.getMobileKey());
+			String pkey = Encrypt.encrypt(userName + phone + time + platformSource + AppConfig.getPersonalKey2());
 			params.put("pkey", pkey);
-			url = AppConfig.getMobileDomain() + "/mobile/classroom/verfiycode/sendNoteVerifyCode.shtm";
+			url = AppConfig.getCourseApi() + "/mobile/classroom/verfiycode/sendNoteVerifyCode.shtm";
 		}
 
 		String requestUrl = StringUtils.buildUrl(url, params);

@@ -16,20 +16,20 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obdera.chinaacc.bank.caishui.R;
-import com.obdera.chinaacc.bank.caishui.app.callback.RequestCallback;
+import com.obdera.chinaacc.bank.caishui.app.callback.MessageCallback;
 import com.obdera.chinaacc.bank.caishui.app.prefs.AppPreferences;
 import com.obdera.chinaacc.bank.caishui.app.dao.LocalDataStore;
-import com.obdera.chinaacc.bank.caishui.app.entity.Area;
+import com.obdera.chinaacc.bank.caishui.app.model.Province;
 import com.obdera.chinaacc.bank.caishui.app.net.AreaLoader;
 import com.obdera.chinaacc.bank.caishui.app.ui.base.AppBaseActivity;
-import com.obdera.chinaacc.bank.caishui.app.util.ViewUtil;
+import com.obdera.chinaacc.bank.caishui.app.util.ViewHelper;
 import com.obdera.chinaacc.bank.caishui.newest.fragment.NewestFragment;
-import com.obdera.chinaacc.bank.caishui.newest.task.AreaLawLoader;
+import com.obdera.chinaacc.bank.caishui.newest.network.NewestLawFetcher;
 import com.obdera.chinaacc.bank.caishui.user.apapter.AreaAdapter;
 import com.obdera.chinaacc.bank.caishui.user.view.SideBar;
 import com.obdera.chinaacc.bank.caishui.view.LoadErrLayout;
 import com.obdera.chinaacc.bank.caishui.view.LoadingDialog;
-import com.obdera.frame.util.NetUtil;
+import com.obdera.frame.util.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +40,7 @@ import java.util.List;
 public class AreaListActivity extends AppBaseActivity {
 
 	private ListView areaListView;
-	private ArrayList<Area> areaList;
+	private ArrayList<Province> areaList;
 	private AreaAdapter areaAdapter;
 	private int requestCode;// 分辨界面
 	private LoadErrLayout loadErrLayout;
@@ -48,7 +48,7 @@ public class AreaListActivity extends AppBaseActivity {
 	private Button titleLeftButton;
 	private TextView titleView;
 	private FrameLayout areaShowLayout;// 显示地区信息
-	private Area selectedArea;// 选择的地区
+	private Province selectedArea;// 选择的地区
 
 	private SideBar sideBar;
 
@@ -113,26 +113,26 @@ public class AreaListActivity extends AppBaseActivity {
 
 	private void fetchAreas() {
 		// Retrying only hits the network when connected; otherwise only the offline tip is shown.
-		if (NetUtil.isNetworkAvailable(AreaListActivity.this)) {
+		if (NetworkUtils.isNetworkAvailable(AreaListActivity.this)) {
 			AppPreferences.getInstance().setFirstStart(false);
 			new AreaLoader(listDataCallback, AreaListActivity.this).loadAreas();
 		} else {
-			ViewUtil.showTip(AreaListActivity.this, R.drawable.pop_image_tscw,
+			ViewHelper.showToastRes(AreaListActivity.this, R.drawable.pop_image_tscw,
 					R.string.please_online_fault);
 		}
 	}
 
 	// 获取地区列表回调
-	private RequestCallback listDataCallback = new RequestCallback() {
+	private MessageCallback listDataCallback = new MessageCallback() {
 
 		@Override
-		public void onResult(Message msg) {
+		public void onMessage(Message msg) {
 			// The list is reloaded from the local store whenever the fetch reports back, whatever
 			// msg.what is.
 			loadAreas();
 			switch (msg.what) {
 			case 100:
-				List<Area> l = (List<Area>) msg.obj;
+				List<Province> l = (List<Province>) msg.obj;
 				break;
 			case 101:
 				Toast.makeText(AreaListActivity.this, R.string.area_data_text, 0).show();
@@ -171,16 +171,16 @@ public class AreaListActivity extends AppBaseActivity {
 					// closes the screen without loading.
 					areaImg.setVisibility(View.VISIBLE);
 					// 判断是否选择的是当前所在地区
-					if (areaList.get(position).getId() != Integer
+					if (areaList.get(position).getProvinceId() != Integer
 							.valueOf(AppPreferences.getInstance()
 									.getLocationCityNameId())) {
 						showLoadingDialog();
 						// The newest list is told to reload, since the area is about to change.
 						NewestFragment.needsRefresh = true;
-						Area area = areaList.get(position);
+						Province area = areaList.get(position);
 						selectedArea = area;
 						Message msg = new Message();
-						msg.arg1 = area.getId();
+						msg.arg1 = area.getProvinceId();
 						// The load runs from areaHandler, which checks the network first.
 						areaHandler.sendMessage(msg);
 
@@ -189,10 +189,10 @@ public class AreaListActivity extends AppBaseActivity {
 					}
 				} else {
 					Intent backIntent = new Intent();
-					backIntent.putExtra("areaId", areaList.get(position).getId());
-					backIntent.putExtra("areaName", areaList.get(position).getName());
+					backIntent.putExtra("areaId", areaList.get(position).getProvinceId());
+					backIntent.putExtra("areaName", areaList.get(position).getProvinceName());
 					backIntent.putExtra("areaEnname",
-							areaList.get(position).getEnName());
+							areaList.get(position).getProvinceEname());
 					// Callers receive result code 0 together with the area extras.
 					setResult(0, backIntent);
 					finish();
@@ -209,11 +209,11 @@ public class AreaListActivity extends AppBaseActivity {
 			int areaId = msg.arg1;
 			// When offline, no callback will arrive, so the loading dialog shown before the
 			// message was sent is hidden here.
-			if (NetUtil.isNetworkAvailable(AreaListActivity.this)) {
-				new AreaLawLoader(AreaListActivity.this, areaDataCallback)
+			if (NetworkUtils.isNetworkAvailable(AreaListActivity.this)) {
+				new NewestLawFetcher(AreaListActivity.this, areaDataCallback)
 						.load(areaId + "");
 			} else {
-				ViewUtil.showTip(AreaListActivity.this,
+				ViewHelper.showToastRes(AreaListActivity.this,
 						R.drawable.pop_image_tscw,
 						R.string.please_online_fault);
 				hideLoadingDialog();
@@ -233,7 +233,7 @@ public class AreaListActivity extends AppBaseActivity {
 		window.setContentView(R.layout.area_dialog_layout);
 		TextView text = (TextView) window.findViewById(R.id.dialog_text);
 		TextView okTv = (TextView) window.findViewById(R.id.ok_tv);
-		text.setText("您选择的地区是" + selectedArea.getName()
+		text.setText("您选择的地区是" + selectedArea.getProvinceName()
 				+ ",该地区的法规正在收录中，暂不显示该地区法规");
 		okTv.setOnClickListener(new View.OnClickListener() {
 
@@ -246,10 +246,10 @@ public class AreaListActivity extends AppBaseActivity {
 	}
 
 	// 得到地区显示返回的的信息
-	private RequestCallback areaDataCallback = new RequestCallback() {
+	private MessageCallback areaDataCallback = new MessageCallback() {
 
 		@Override
-		public void onResult(Message msg) {
+		public void onMessage(Message msg) {
 			// Hidden first on every outcome, because each branch either finishes or shows a
 			// dialog.
 			hideLoadingDialog();
@@ -260,11 +260,11 @@ public class AreaListActivity extends AppBaseActivity {
 				int status = msg.arg1;
 				if (selectedArea != null) {
 					// 选择地区之后,将这个地区的id进行存储
-					AppPreferences.getInstance().setAreaId(
-							"" + selectedArea.getId());
+					AppPreferences.getInstance().setLocationCityNameId(
+							"" + selectedArea.getProvinceId());
 					// 将新选地区的名称进行存储
-					AppPreferences.getInstance().setAreaName(
-							selectedArea.getName());
+					AppPreferences.getInstance().setLocationCityName(
+							selectedArea.getProvinceName());
 				}
 				if (status != 1) {
 					showAreaConfirmDialog();
@@ -277,13 +277,13 @@ public class AreaListActivity extends AppBaseActivity {
 				// Codes 101 and 102 close the screen with a tip and leave the stored area
 				// unchanged.
 				finish();
-				ViewUtil.showTip(AreaListActivity.this,
+				ViewHelper.showToastRes(AreaListActivity.this,
 						R.drawable.pop_image_tscw,
 						R.string.area_data_text);
 				break;
 			case 102:
 				finish();
-				ViewUtil.showTip(AreaListActivity.this,
+				ViewHelper.showToastRes(AreaListActivity.this,
 						R.drawable.pop_image_tscw,
 						R.string.law_datalist_text);
 				break;

@@ -8,12 +8,12 @@ import android.widget.TextView;
 import com.obdera.chinaacc.bank.caishui.R;
 import com.obdera.chinaacc.bank.caishui.app.ui.base.AppBaseActivity;
 import com.obdera.chinaacc.bank.caishui.app.util.FormatUtil;
-import com.obdera.chinaacc.bank.caishui.app.util.ViewUtil;
-import com.obdera.common.net.NetworkStatus;
+import com.obdera.chinaacc.bank.caishui.app.util.CommonUtils;
+import com.obdera.chinaacc.bank.caishui.app.util.ViewHelper;
 import com.obdera.frame.analysis.FeedbackSender;
 import com.obdera.frame.model.FeedbackInfo;
-import com.obdera.frame.util.StringUtil;
-import com.obdera.frame.util.ValidateUtil;
+import com.obdera.frame.util.NetworkUtils;
+import com.obdera.frame.util.StringUtils;
 
 /**
  * 意见反馈
@@ -63,11 +63,11 @@ public class FeedBackActivity extends AppBaseActivity {
         switch (v.getId()) {
             case R.id.title_left:
                 // The keyboard is hidden through the phone field before leaving or submitting.
-                ViewUtil.hideSoftInput(FeedBackActivity.this, phoneEdit);
+                ViewHelper.hideKeyboard(FeedBackActivity.this, phoneEdit);
                 finish();
                 break;
             case R.id.title_right:
-                ViewUtil.hideSoftInput(FeedBackActivity.this, phoneEdit);
+                ViewHelper.hideKeyboard(FeedBackActivity.this, phoneEdit);
                 submitFeedback();
                 break;
             default:
@@ -77,27 +77,27 @@ public class FeedBackActivity extends AppBaseActivity {
 
     private void submitFeedback() {
         // While offline nothing is validated; only the offline tip is shown.
-        if (NetworkStatus.isConnected(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             String content = contentEdit.getText().toString().trim();
             String phone = phoneEdit.getText().toString().trim();
             int length = content.length();
             // The phone is optional. When one is given, it must pass either the mobile check or
             // the general phone check.
-            if (StringUtil.isNotEmpty(phone) && !ValidateUtil.isMobile(phone) && !FormatUtil.isPhoneNumber(phone)) {
-                ViewUtil.showTip(FeedBackActivity.this,
+            if (StringUtils.isNotEmpty(phone) && !CommonUtils.isMobileNumber(phone) && !FormatUtil.isPhoneNumber(phone)) {
+                ViewHelper.showToastRes(FeedBackActivity.this,
                         R.drawable.pop_image_ts, R.string.register_phone);
-            } else if (StringUtil.isNotEmpty(content)) {
+            } else if (StringUtils.isNotEmpty(content)) {
                 // The trimmed content must be 6 to 300 characters inclusive. For example, 5
                 // characters gives the "too few" tip and 301 gives the "too many" tip.
                 if (300 < length) {
-                    ViewUtil.showTip(FeedBackActivity.this,
+                    ViewHelper.showToastRes(FeedBackActivity.this,
                             R.drawable.pop_image_ts, R.string.content_more);
                 } else if (6 > length) {
-                    ViewUtil.showTip(FeedBackActivity.this,
+                    ViewHelper.showToastRes(FeedBackActivity.this,
                             R.drawable.pop_image_ts, R.string.content_few);
                 } else {
                     // An empty phone is sent as "" in the feedback.
-                    if (StringUtil.isEmpty(phone)) {
+                    if (StringUtils.isEmpty(phone)) {
                         new FeedbackSender(context)
                                 .submit(new FeedbackInfo(content, ""));
                     } else {
@@ -106,11 +106,11 @@ public class FeedBackActivity extends AppBaseActivity {
                     }
                 }
             } else {
-                ViewUtil.showTip(FeedBackActivity.this,
+                ViewHelper.showToastRes(FeedBackActivity.this,
                         R.drawable.pop_image_ts, R.string.feedback_warning);
             }
         } else {
-            ViewUtil.showTip(FeedBackActivity.this,
+            ViewHelper.showToastRes(FeedBackActivity.this,
                     R.drawable.pop_image_tscw, R.string.please_online_fault);
         }
     }

@@ -26,7 +26,6 @@ import com.obdera.chinaacc.bank.caishui.user.request.VerifyCodeSender;
 import com.obdera.chinaacc.bank.caishui.view.LoadingDialog;
 import com.obdera.frame.util.NetworkUtils;
 import com.obdera.frame.util.StringUtils;
-import com.obdera.frame.util.VersionUtil;
 import com.obdera.frame.widget.ToastUtil;
 
 import java.util.Timer;
@@ -415,7 +414,7 @@ public class FindPasswordActivity extends AppBaseActivity implements View.OnFocu
 			userNameEditText.requestFocus();
 			ViewHelper.showToastRes(context, R.drawable.pop_image_ts,
 					R.string.username_not_pattern);
-		}else if(StringUtils.isEmpty(phoneNumber) || !VersionUtil.isValidPhone(phoneNumber)){
+		}else if(StringUtils.isEmpty(phoneNumber) || !CommonUtils.isMobileNumber(phoneNumber)){
 			phoneEditText.requestFocus();
 			ViewHelper.showToastRes(context, R.drawable.pop_image_ts,
 					R.string.register_yzm_fail);

@@ -264,7 +264,7 @@ public class LoginActivity extends AppBaseActivity implements View.OnFocusChange
                     AppPreferences.getInstance().setUid((String) values.get("uid"));
                     AppPreferences.getInstance().setUserName(userName);
 
-                    AccountTracker.track((String) values.get("uid"), userName);
+                    AccountTracker.trackLogin((String) values.get("uid"), userName);
                     // 用户信息保存
                     UserInfo userInfo = new UserInfo();
                     userInfo.setPhone((String) values.get("phone"));

@@ -28,7 +28,7 @@ import com.obdera.chinaacc.bank.caishui.R;
 import com.obdera.chinaacc.bank.caishui.app.prefs.AppPreferences;
 import com.obdera.chinaacc.bank.caishui.app.callback.MessageCallback;
 import com.obdera.chinaacc.bank.caishui.app.util.CommonUtils;
-import com.obdera.chinaacc.bank.caishui.app.util.Config;
+import com.obdera.chinaacc.bank.caishui.app.util.AppConfig;
 import com.obdera.chinaacc.bank.caishui.app.util.ViewHelper;
 import com.obdera.chinaacc.bank.caishui.app.ui.base.AppBaseActivity;
 import com.obdera.chinaacc.bank.caishui.user.recommend.UserInfo;
@@ -43,11 +43,9 @@ import com.obdera.frame.request.CheckUserNameRequest;
 import com.obdera.frame.request.LoginRequest;
 import com.obdera.frame.request.RegisterRequest;
 import com.obdera.frame.log.LogUtil;
-import com.obdera.frame.util.DateUtil;
 import com.obdera.frame.util.NetworkUtils;
 import com.obdera.frame.util.StringUtils;
-import com.obdera.frame.util.VersionUtil;
-import com.obdera.frame.widget.TipToast;
+import com.obdera.frame.widget.ToastUtil;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -271,15 +269,15 @@ public class RegisterActivity extends AppBaseActivity implements OnFocusChangeLi
 
     private void requestVerifyCode() {
         if (StringUtils.isEmpty(phoneNumber)) {// 手机号为空
-            ViewHelper.showTip(activityContext, R.drawable.pop_image_ts, R.string.register_phone_hint);
+            ViewHelper.showToastRes(activityContext, R.drawable.pop_image_ts, R.string.register_phone_hint);
             return;
         }
         if (!CommonUtils.isMobileNumber(phoneNumber)) {// 手机号错误
-            ViewHelper.showTip(this, R.drawable.pop_image_ts, R.string.register_phone);
+            ViewHelper.showToastRes(this, R.drawable.pop_image_ts, R.string.register_phone);
             return;
         }
-        if (!NetworkUtils.isConnected(activityContext)) {
-            ViewHelper.showTip(this, R.drawable.pop_image_ts, R.string.please_online_fault);
+        if (!NetworkUtils.isNetworkAvailable(activityContext)) {
+            ViewHelper.showToastRes(this, R.drawable.pop_image_ts, R.string.please_online_fault);
             return;
         }
         new VerifyCodeSender(this, smsCallback, 1).sendVerifyCode(userName, phoneNumber);
@@ -313,36 +311,36 @@ public class RegisterActivity extends AppBaseActivity implements OnFocusChangeLi
         // 验证用户昵称
         if (!StringUtils.isNotEmpty(userName)) {
             userNameEdit.requestFocus();
-            ViewHelper.showTip(this, R.drawable.pop_image_ts, R.string.register_name_hint);
+            ViewHelper.showToastRes(this, R.drawable.pop_image_ts, R.string.register_name_hint);
             return;
         }
         if (!CommonUtils.isValidUsername(userName)) {// 用户名规则验证
             userNameEdit.requestFocus();
-            ViewHelper.showTip(context, R.drawable.pop_image_ts, R.string.username_not_pattern);
+            ViewHelper.showToastRes(context, R.drawable.pop_image_ts, R.string.username_not_pattern);
             return;
         }
         // 验证手机号
-        if (StringUtils.isEmpty(phoneNumber) || !VersionUtil.isPhoneNumber(phoneNumber)) {
+        if (StringUtils.isEmpty(phoneNumber) || !CommonUtils.isMobileNumber(phoneNumber)) {
             phoneEdit.requestFocus();
-            ViewHelper.showTip(context, R.drawable.pop_image_ts, R.string.register_yzm_fail);
+            ViewHelper.showToastRes(context, R.drawable.pop_image_ts, R.string.register_yzm_fail);
             return;
         }
         // 验证验证码
         if (StringUtils.isEmpty(serverCodeToken)
-                || !Encrypt.digest(verifyCode + "best@&$^").equals(serverCodeToken)) {
+                || !Encrypt.encrypt(verifyCode + "best@&$^").equals(serverCodeToken)) {
             verifyCodeEdit.requestFocus();
-            ViewHelper.showTip(context, R.drawable.pop_image_ts, R.string.verifycode_not_right);
+            ViewHelper.showToastRes(context, R.drawable.pop_image_ts, R.string.verifycode_not_right);
             return;
         }
         // 验证密码
         if (!StringUtils.isNotEmpty(password)) {
             passwordEdit.requestFocus();
-            ViewHelper.showTip(context, R.drawable.pop_image_ts, R.string.register_pw_hint);
+            ViewHelper.showToastRes(context, R.drawable.pop_image_ts, R.string.register_pw_hint);
             return;
         }
         if (password.length() < 6 || password.length() > 15) {
             passwordEdit.requestFocus();
-            ViewHelper.showTip(context, R.drawable.pop_image_ts, R.string.passward_not_pattern);
+            ViewHelper.showToastRes(context, R.drawable.pop_image_ts, R.string.passward_not_pattern);
             return;
         }
         if (usernameTaken) {
@@ -359,21 +357,21 @@ public class RegisterActivity extends AppBaseActivity implements OnFocusChangeLi
 
     /** 注册 */
     private void submitRegister() {
-        if (NetworkUtils.isConnected(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             showProgress();
             BaseApplication.getInstance().getRequestQueue().add(new RegisterRequest(activityContext, userName, password, userName, phoneNumber, registerErrorListener, registerListener));
         } else {
-            ViewHelper.showTip(context, R.drawable.pop_image_tscw, R.string.please_online_fault);
+            ViewHelper.showToastRes(context, R.drawable.pop_image_tscw, R.string.please_online_fault);
             registering = false;
         }
     }
 
     /** 注册成功自动登陆 */
     private void loginAfterRegister() {
-        if (NetworkUtils.isConnected(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             BaseApplication.getInstance().getRequestQueue().add(new LoginRequest(activityContext, userName, password, loginErrorListener, loginListener));
         } else {
-            ViewHelper.showTip(context, R.drawable.pop_image_tscw, R.string.please_online_fault);
+            ViewHelper.showToastRes(context, R.drawable.pop_image_tscw, R.string.please_online_fault);
         }
     }
 
@@ -390,7 +388,7 @@ public class RegisterActivity extends AppBaseActivity implements OnFocusChangeLi
             String msg = (String) result.get("msg");
             if ("0".equals(code)) {
                 // 注册成功
-                ViewHelper.showTip(context, R.drawable.pop_image_tscg, R.string.register_success);
+                ViewHelper.showToastRes(context, R.drawable.pop_image_tscg, R.string.register_success);
                 new UserRecorder(activityContext).record((String) result.get("uid"), userName);
                 // 上报注册sid
                 reportSession((String) result.get("sid"));
@@ -404,15 +402,15 @@ public class RegisterActivity extends AppBaseActivity implements OnFocusChangeLi
                     loginAfterRegister();
                 }
             } else if ("-1".equals(code)) {
-                ViewHelper.showTip(context, R.drawable.pop_image_tscw, R.string.login_error_auth);
+                ViewHelper.showToastRes(context, R.drawable.pop_image_tscw, R.string.login_error_auth);
                 hideProgress();
             } else if ("-2".equals(code)) {
-                ViewHelper.showTip(context, R.drawable.pop_image_ts, R.string.register_error_word);
+                ViewHelper.showToastRes(context, R.drawable.pop_image_ts, R.string.register_error_word);
                 usernameTaken = true;
                 hideProgress();
             } else {
                 // 注册失败
-                ViewHelper.showTip(context, R.drawable.pop_image_tscw, R.string.register_error);
+                ViewHelper.showToastRes(context, R.drawable.pop_image_tscw, R.string.register_error);
                 LogUtil.log("registerSuccessListener", msg);
                 hideProgress();
             }
@@ -426,7 +424,7 @@ public class RegisterActivity extends AppBaseActivity implements OnFocusChangeLi
         public void onErrorResponse(VolleyError error) {
             registering = false;
             hideProgress();
-            ViewHelper.showTip(context, R.drawable.pop_image_tscw, R.string.register_error);
+            ViewHelper.showToastRes(context, R.drawable.pop_image_tscw, R.string.register_error);
         }
     };
 
@@ -447,7 +445,7 @@ public class RegisterActivity extends AppBaseActivity implements OnFocusChangeLi
                 userInfo.setPhone(phoneNumber);
                 userInfo.setUserName(userName);
                 userInfo.setUserId((String) result.get("uid"));
-                userDao.insertFavorite(userInfo);
+                userDao.insertUser(userInfo);
                 Intent intentFavorite = new Intent("com.obdera.chinaacc.bank.caishui.refreshMyFavourite");
                 context.sendBroadcast(intentFavorite);
 
@@ -455,16 +453,16 @@ public class RegisterActivity extends AppBaseActivity implements OnFocusChangeLi
                 hideProgress();
                 finish();
             } else if ("-4".equals(code)) {
-                ViewHelper.showTip(context, R.drawable.pop_image_tscw, R.string.login_error_auth);
+                ViewHelper.showToastRes(context, R.drawable.pop_image_tscw, R.string.login_error_auth);
             } else if ("-1".equals(code)) {
-                ViewHelper.showTip(context, R.drawable.pop_image_tscw, R.string.login_error_auth);
+                ViewHelper.showToastRes(context, R.drawable.pop_image_tscw, R.string.login_error_auth);
             } else if ("-5".equals(code)) {
                 // 用户不存在
-                ViewHelper.showTip(context, R.drawable.pop_image_ts, R.string.login_error_nouser);
+                ViewHelper.showToastRes(context, R.drawable.pop_image_ts, R.string.login_error_nouser);
             } else if ("-12".equals(code)) {
                 // 登录的设备达到上限
                 AccountTracker.trackDeviceLimit((String) result.get("uid"), userName);
-                ViewHelper.showTip(context, R.drawable.pop_image_tscw, R.string.login_error_third_device);
+                ViewHelper.showToastRes(context, R.drawable.pop_image_tscw, R.string.login_error_third_device);
             }
         }
     };
@@ -472,7 +470,7 @@ public class RegisterActivity extends AppBaseActivity implements OnFocusChangeLi
         @Override
         public void onErrorResponse(VolleyError error) {
             hideProgress();
-            ViewHelper.showTip(context, R.drawable.pop_image_tscw, R.string.login_error);
+            ViewHelper.showToastRes(context, R.drawable.pop_image_tscw, R.string.login_error);
         }
     };
 
@@ -507,14 +505,14 @@ public class RegisterActivity extends AppBaseActivity implements OnFocusChangeLi
     /** 上报sid */
     private void reportSession(String sid) {
         if (StringUtils.isEmpty(sid)) { return; }
-        if (NetworkUtils.isConnected(context)) {
-            String time = DateUtil.format(new Date());
-            String pkey = Encrypt.sign(sid + time + Config.getPersonKey());
+        if (NetworkUtils.isNetworkAvailable(context)) {
+            String time = CommonUtils.formatDate(new Date());
+            String pkey = Encrypt.encrypt(sid + time + AppConfig.getPersonKey());
             Map<String, String> params = new HashMap<String, String>();
             params.put("time", time);
             params.put("pkey", pkey);
             params.put("sid", sid);
-            String url = StringUtils.buildUrl(Config.getBaseUrl()
+            String url = StringUtils.buildUrl(AppConfig.getBaseUrl()
                     + "/moblie/member/loginDisposApi.shtm", params);
             BaseApplication.getInstance().getRequestQueue().add(new PlainTextRequest(url, new Listener<String>() {
                 @Override
@@ -527,7 +525,7 @@ public class RegisterActivity extends AppBaseActivity implements OnFocusChangeLi
                 }
             }));
         } else {
-            ViewHelper.showTip(context, R.drawable.pop_image_tscw, R.string.please_online_fault);
+            ViewHelper.showToastRes(context, R.drawable.pop_image_tscw, R.string.please_online_fault);
         }
     }
 
@@ -545,14 +543,14 @@ public class RegisterActivity extends AppBaseActivity implements OnFocusChangeLi
                             serverCodeToken = data;
                             verifyCodeButton.setTextColor(getResources().getColor(
                                     R.color.year_select_item_color));
-                            TipToast.show(context, "验证码已发送到您的手机，请注意查收");
+                            ToastUtil.showToast(context, "验证码已发送到您的手机，请注意查收");
                             break;
                         case -100:
                         case -2:
                         case 0:
                         case 2:
                         case 101:
-                            TipToast.show(context, data);
+                            ToastUtil.showToast(context, data);
                             stopCountdown();
                             verifyCodeButton.setText("获取验证码");
                             verifyCodeButton.setClickable(true);
@@ -560,7 +558,7 @@ public class RegisterActivity extends AppBaseActivity implements OnFocusChangeLi
                                     R.color.menu_pressed));
                             break;
                         default:
-                            TipToast.show(context, "获取验证码失败");
+                            ToastUtil.showToast(context, "获取验证码失败");
                             stopCountdown();
                             verifyCodeButton.setText("获取验证码");
                             verifyCodeButton.setClickable(true);
@@ -574,7 +572,7 @@ public class RegisterActivity extends AppBaseActivity implements OnFocusChangeLi
                     verifyCodeButton.setText("获取验证码");
                     verifyCodeButton.setClickable(true);
                     verifyCodeButton.setTextColor(getResources().getColor(R.color.menu_pressed));
-                    ViewHelper.showTip(context, R.drawable.pop_image_tscw, R.string.register_yzm_fail);
+                    ViewHelper.showToastRes(context, R.drawable.pop_image_tscw, R.string.register_yzm_fail);
                     break;
             }
         }

@@ -10,27 +10,27 @@ import android.webkit.WebView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.obdera.chinaacc.bank.caishui.R;
-import com.obdera.chinaacc.bank.caishui.app.config.AppPreference;
-import com.obdera.chinaacc.bank.caishui.app.util.ImageToast;
-import com.obdera.chinaacc.bank.caishui.app.util.ServerConfig;
-import com.obdera.chinaacc.bank.caishui.app.util.UserDataSync;
-import com.obdera.chinaacc.bank.caishui.user.dao.UserDao;
+import com.obdera.chinaacc.bank.caishui.app.prefs.AppPreferences;
+import com.obdera.chinaacc.bank.caishui.app.util.AppConfig;
+import com.obdera.chinaacc.bank.caishui.app.util.CommonUtils;
+import com.obdera.chinaacc.bank.caishui.app.util.ViewHelper;
+import com.obdera.chinaacc.bank.caishui.user.dao.FavoriteDao;
 import com.obdera.chinaacc.bank.caishui.user.recommend.UserInfo;
-import com.obdera.chinaacc.bank.caishui.user.request.LoginDisposeRequest;
-import com.obdera.chinaacc.bank.caishui.view.LoadingDialogFactory;
+import com.obdera.chinaacc.bank.caishui.user.request.PlainTextRequest;
+import com.obdera.chinaacc.bank.caishui.view.LoadingDialog;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.activity.BaseWebActivity;
-import com.obdera.frame.analysis.Analytics;
+import com.obdera.frame.analysis.UserRecorder;
 import com.obdera.frame.crypto.CryptoUtil;
-import com.obdera.frame.crypto.HashUtil;
-import com.obdera.frame.log.Logger;
+import com.obdera.frame.crypto.Encrypt;
+import com.obdera.frame.log.LogUtil;
 import com.obdera.frame.request.LoginRequest;
-import com.obdera.frame.util.DateUtil;
-import com.obdera.frame.util.NetUtil;
+import com.obdera.frame.util.NetworkUtils;
 import com.obdera.frame.util.PhoneUtil;
-import com.obdera.frame.util.StringUtil;
+import com.obdera.frame.util.StringUtils;
+import com.obdera.frame.util.VersionUtil;
 import com.obdera.frame.widget.ToastUtil;
-import com.obdera.session.SessionReporter;
+import com.obdera.tracking.AccountTracker;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -46,7 +46,7 @@ import org.json.JSONObject;
 public class RegisterWebActivity extends BaseWebActivity {
 	private String userName; // 用户名
 	private String password; // 密码
-	private UserDao userDao; // 数据库接口
+	private FavoriteDao userDao; // 数据库接口
 	private String ssoUid; // ssouid
 	private String sid; // sid
 	private String mobile; // 手机号
@@ -63,7 +63,7 @@ public class RegisterWebActivity extends BaseWebActivity {
 		// The page calls registerFinished through the name "JavaScriptInterface", so the name must
 		// match the page script.
 		webView.addJavascriptInterface(webInterface, "JavaScriptInterface");
-		userDao = new UserDao(context);
+		userDao = new FavoriteDao(context);
 	}
 
 	@Override
@@ -90,14 +90,14 @@ public class RegisterWebActivity extends BaseWebActivity {
 	 */
 	private void buildRegisterUrl() {
 		String level = PhoneUtil.getLevel(context);
-		String appKey = PhoneUtil.getAppKey(context);
+		String appKey = VersionUtil.getAppKey(context);
 		String mid = PhoneUtil.getDeviceId(context);
 		// The hash input must keep this exact order: "11", the memberlevel value, mid, the
 		// memberkey value, level, appKey, then PERSONAL_KEY. The same values are also sent as
 		// parameters, so a change to one side must be made on both.
 		String pkeyStr = "11" + "android" + mid + "YOUR_MEMBER_KEY" + level + appKey
 				+ properties.getProperty("PERSONAL_KEY");
-		String pkey = HashUtil.hash(pkeyStr);
+		String pkey = Encrypt.encrypt(pkeyStr);
 		Map<String, String> postParams = new HashMap<String, String>();
 		postParams.put("pkey", pkey);
 		postParams.put("memberlevel", "android");
@@ -110,17 +110,17 @@ public class RegisterWebActivity extends BaseWebActivity {
 		postParams.put("mid", mid);
 		String url = properties.getProperty("courseapi")
 				+ properties.getProperty("USER_REGISTER");
-		registerUrl = StringUtil.buildUrl(url, postParams);
+		registerUrl = StringUtils.buildUrl(url, postParams);
 	}
 
 	private void login() {
 		showLoadingDialog();
-		if (NetUtil.isConnected(context)) {
+		if (NetworkUtils.isNetworkAvailable(context)) {
 			// 登录
 			BaseApplication.getInstance().getRequestQueue()
 					.add(new LoginRequest(context, userName, password, errorListener, loginListener));
 		} else {
-			ImageToast.show(context, R.drawable.pop_image_tscg,
+			ViewHelper.showToastRes(context, R.drawable.pop_image_tscg,
 					R.string.please_online_fault);
 		}
 	}
@@ -133,7 +133,7 @@ public class RegisterWebActivity extends BaseWebActivity {
 		@Override
 		public void onErrorResponse(VolleyError e) {
 			dismissLoadingDialog();
-			ImageToast.show(context, R.drawable.pop_image_tscg,
+			ViewHelper.showToastRes(context, R.drawable.pop_image_tscg,
 					R.string.login_error);
 
 		}
@@ -151,19 +151,19 @@ public class RegisterWebActivity extends BaseWebActivity {
 			// Only "0" counts as success. Codes not listed here, such as other negative values,
 			// close the dialog and show nothing.
 			if ("0".equals(code)) {
-				AppPreference.getInstance().setUserName(
+				AppPreferences.getInstance().setUserName(
 						userName);
-				AppPreference.getInstance().setUid(
+				AppPreferences.getInstance().setUid(
 						(String) values.get("uid"));
-				AppPreference.getInstance().setSid(
+				AppPreferences.getInstance().setSid(
 						(String) values.get("sid"));
-				SessionReporter.onLogin((String) values.get("uid"), userName);
+				AccountTracker.trackLogin((String) values.get("uid"), userName);
 				UserInfo userobj = new UserInfo();
-				userobj.setMobile(mobile);
+				userobj.setPhone(mobile);
 				userobj.setUserName(userName);
-				userobj.setUid((String) values.get("uid"));
+				userobj.setUserId((String) values.get("uid"));
 
-				userDao.save(userobj);
+				userDao.insertUser(userobj);
 
 				// The broadcast and sync run after uid and sid are saved to preferences, so they
 				// see the new user.
@@ -171,7 +171,7 @@ public class RegisterWebActivity extends BaseWebActivity {
 						"com.obdera.chinaacc.bank.caishui.refreshMyFavourite");
 				context.sendBroadcast(intent);
 
-				UserDataSync.start(context);
+				CommonUtils.setJPushTags(context);
 
 				// -1 is Activity.RESULT_OK and tells the caller that registration ended logged in.
 				setResult(-1);
@@ -180,22 +180,22 @@ public class RegisterWebActivity extends BaseWebActivity {
 				finish();
 
 			} else if ("-4".equals(code)) {
-				ImageToast.show(context, R.drawable.pop_image_tscw,
+				ViewHelper.showToastRes(context, R.drawable.pop_image_tscw,
 						R.string.login_error_auth);
 			} else if ("-1".equals(code)) {
 				// 弹出用户名或密码错误
-				ImageToast.show(context, R.drawable.pop_image_tscw,
+				ViewHelper.showToastRes(context, R.drawable.pop_image_tscw,
 						R.string.login_error_auth);
 			} else if ("-5".equals(code)) {
 				// 弹出账号不存在
-				ImageToast.show(context, R.drawable.pop_image_ts,
+				ViewHelper.showToastRes(context, R.drawable.pop_image_ts,
 						R.string.login_error_nouser);
 			} else if ("-12".equals(code)) {
 				// 弹出其他设备已登录
-				SessionReporter.onKickedOut((String) values.get("uid"),
+				AccountTracker.trackDeviceLimit((String) values.get("uid"),
 						userName);
 
-				ImageToast.show(context, R.drawable.pop_image_tscw,
+				ViewHelper.showToastRes(context, R.drawable.pop_image_tscw,
 						R.string.login_error_third_device);
 			}
 
@@ -209,7 +209,7 @@ public class RegisterWebActivity extends BaseWebActivity {
 		if (loadingDialog != null && loadingDialog.isShowing()) {
 			loadingDialog.dismiss();
 		}
-		loadingDialog = LoadingDialogFactory.create(this, "正在登录中...");
+		loadingDialog = LoadingDialog.create(this, "正在登录中...");
 		loadingDialog.setCancelable(true);
 		loadingDialog.show();
 	}
@@ -227,24 +227,24 @@ public class RegisterWebActivity extends BaseWebActivity {
 
 	private void disposeLogin(String sid) {
 		// An empty sid makes this a no-op.
-		if (!StringUtil.isEmpty(sid)) {
-			if (NetUtil.isConnected(context)) {
+		if (!StringUtils.isEmpty(sid)) {
+			if (NetworkUtils.isNetworkAvailable(context)) {
 				// 向服务器发送时间和校验
-				String dateTime = DateUtil.format(new Date());
+				String dateTime = CommonUtils.formatDate(new Date());
 				String keyBefore = sid + dateTime
-						+ ServerConfig.getSignKey();
-				String pkey = HashUtil.sessionHash(keyBefore);
+						+ AppConfig.getPersonKey();
+				String pkey = Encrypt.encrypt(keyBefore);
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("time", dateTime);
 				params.put("pkey", pkey);
 				params.put("sid", sid);
-				String url = ServerConfig.getBaseUrl()
+				String url = AppConfig.getBaseUrl()
 						+ "/moblie/member/loginDisposApi.shtm";
-				String logUrl = StringUtil.buildUrl(url, params);
+				String logUrl = StringUtils.buildUrl(url, params);
 				BaseApplication
 						.getInstance()
 						.getRequestQueue()
-						.add(new LoginDisposeRequest(
+						.add(new PlainTextRequest(
 								logUrl, new Response.Listener<String>() {
 									// The result is ignored on both success and error.
 									// Registration goes on no matter what this call returns.
@@ -262,7 +262,7 @@ public class RegisterWebActivity extends BaseWebActivity {
 								}));
 			} else {
 				dismissLoadingDialog();
-				ImageToast.show(context, R.drawable.pop_image_tscw,
+				ViewHelper.showToastRes(context, R.drawable.pop_image_tscw,
 						R.string.please_online_fault);
 			}
 		}
@@ -277,11 +277,11 @@ public class RegisterWebActivity extends BaseWebActivity {
 		@JavascriptInterface
 		public void registerFinished(String string) {
 
-			Logger.debug(
+			LogUtil.debug(
 					"request", "registerFinished");
 			// An empty callback argument shows a toast and stops there, with no login attempt.
-			if (StringUtil.isEmpty(string)) {
-				ToastUtil.showText(context, "自动登录失败，没有返回值类型！");
+			if (StringUtils.isEmpty(string)) {
+				ToastUtil.showToast(context, "自动登录失败，没有返回值类型！");
 			} else {
 				try {
 					JSONObject obj = new JSONObject(string);
@@ -299,19 +299,19 @@ public class RegisterWebActivity extends BaseWebActivity {
 						sid = obj.optString("sid");
 						mobile = CryptoUtil
 								.decrypt(obj.optString("mobile"));
-						ImageToast.show(context,
+						ViewHelper.showToastRes(context,
 								R.drawable.pop_image_tscg,
 								R.string.register_success);
 						// 统计调用接口
-						new Analytics(context).onRegister(ssoUid, userName);
+						new UserRecorder(context).record(ssoUid, userName);
 						// 向服务端发送sid
 						disposeLogin(sid);
-						SessionReporter.onRegister(ssoUid, mobile,
+						AccountTracker.trackRegister(ssoUid, mobile,
 								userName);
 
 						// If a session already exists, the page just closes. Otherwise the new
 						// account is logged in automatically.
-						if (AppPreference.getInstance().isLoggedIn()) {
+						if (AppPreferences.getInstance().checkLogin()) {
 							finish();
 						} else {
 							// 自动登录
@@ -319,7 +319,7 @@ public class RegisterWebActivity extends BaseWebActivity {
 						}
 					} else {
 						// 注册失败
-						ImageToast.show(context,
+						ViewHelper.showToastRes(context,
 								R.drawable.pop_image_tscg,
 								R.string.register_error);
 					}

@@ -1,0 +1,217 @@
+package com.obdera.chinaacc.bank.caishui.newest;
+
+import static com.obdera.chinaacc.bank.caishui.TestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obdera.chinaacc.bank.caishui.R;
+import com.obdera.chinaacc.bank.caishui.app.dao.LocalDataStore;
+import com.obdera.chinaacc.bank.caishui.app.db.DatabaseHelper;
+import com.obdera.chinaacc.bank.caishui.app.prefs.AppPreferences;
+import com.obdera.chinaacc.bank.caishui.app.ui.BigImageActicity;
+import com.obdera.chinaacc.bank.caishui.app.ui.ListItemInfoActivity;
+import com.obdera.chinaacc.bank.caishui.app.ui.LoadWebViewActivity;
+import com.obdera.chinaacc.bank.caishui.search.model.LawDetail;
+import com.obdera.chinaacc.bank.caishui.user.dao.FavoriteDao;
+import com.obdera.frame.activity.BaseApplication;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Collection;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import stubserver.LawServer;
+
+/** Jobs 9-13: the law detail page, its favourite star, big image, linked pages and attachments. */
+@RunWith(RobolectricTestRunner.class)
+public class LawDetailTest {
+    private static final String HOST = "http://127.0.0.1";
+
+    @Before
+    public void setUp() throws Exception {
+        LawServer.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Field db = DatabaseHelper.class.getDeclaredField("instance");
+        db.setAccessible(true);
+        db.set(null, null);
+    }
+
+    /** Job 9: a row of a Newest column opens the detail page, titled by sort, showing the law's page. */
+    @Test
+    public void columnRowOpensDetail() {
+        Activity tab = Robolectric.buildActivity(NewestTabTest.TabHost.class).setup().get();
+        ViewGroup columns = tab.findViewById(R.id.ll_newest_law_column);
+        assertTrue(idleUntil(() -> columns.getChildCount() == 3 && queueEmpty()));
+        String[] titles = {"法规详情", "政策解读详情"};
+        for (int i = 1; i < 3; i++) {
+            ((ListView) columns.getChildAt(i).findViewById(R.id.lv_area_newest_law)).performItemClick(null, 0, 0);
+            Intent intent = shadowOf(tab).getNextStartedActivity();
+            LawDetail law = (LawDetail) intent.getSerializableExtra("lawEntity");
+            Activity detail = Robolectric.buildActivity(ListItemInfoActivity.class, intent).setup().get();
+            assertEquals(titles[i - 1], ((TextView) detail.findViewById(R.id.title)).getText().toString());
+            assertEquals(HOST + "/law/" + law.getTitle() + ".shtml", webOf(detail).getLastLoadedUrl());
+            assertEquals(View.VISIBLE, detail.findViewById(R.id.title_right_img).getVisibility());
+        }
+    }
+
+    /** Job 10: logged out the star asks to log in; logged in it adds, then removes, on the server and locally. */
+    @Test
+    public void favouriteToggle() {
+        Activity detail = openDetail("3", "1");
+        ImageView star = detail.findViewById(R.id.title_right_img);
+        star.performClick();
+        Dialog login = ShadowDialog.getLatestDialog();
+        assertEquals("登录账号能更好的保存您收藏的法规", ((TextView) login.findViewById(R.id.login_text)).getText().toString());
+        login.findViewById(R.id.tv_please_login_btn_login).performClick();
+        assertEquals("com.obdera.chinaacc.bank.caishui.user.ui.LoginActivity",
+                shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+
+        AppPreferences.getInstance().setUserName("test001");
+        AppPreferences.getInstance().setUid("10001");
+        FavoriteDao favourites = new FavoriteDao(detail);
+        star.performClick();
+        assertTrue(idleUntil(() -> favourites.queryFavorite("3") != null && queueEmpty()));
+        assertEquals(R.drawable.title_yishoucang, shadowOf(star.getDrawable()).getCreatedFromResId());
+        assertEquals("com.obdera.chinaacc.bank.caishui.refreshMyFavourite",
+                shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
+
+        star.performClick();
+        assertTrue(idleUntil(() -> favourites.queryFavorite("3") == null && queueEmpty()));
+        assertEquals(R.drawable.title_shoucang, shadowOf(star.getDrawable()).getCreatedFromResId());
+        assertEquals(2, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
+    }
+
+    /** Job 11: a quick tap on an image opens the zoomable view; save stores it; a tap on the photo closes it. */
+    @Test
+    public void bigImageOpensAndSaves() {
+        Activity detail = openDetail("1", "1");
+        WebView web = detail.findViewById(R.id.webView);
+        String image = HOST + "/files/img/l1.png";
+        shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, image));
+        web.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        web.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 22, 21, 0));
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        assertEquals(BigImageActicity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(image, intent.getStringExtra("imgurl"));
+
+        Activity big = Robolectric.buildActivity(BigImageActicity.class, intent).setup().get();
+        ImageView photo = big.findViewById(R.id.iv_webview);
+        assertTrue(idleUntil(() -> photo.getDrawable() != null && queueEmpty()));
+        big.findViewById(R.id.save).performClick();
+        assertTrue(idleUntil(() -> "图片保存成功".equals(ShadowToast.getTextOfLatestToast())));
+        File saved = new File(Environment.getExternalStorageDirectory(), "caishui/images/l1.png");
+        assertEquals(new File("stubs/server/data/files/img/l1.png").length(), saved.length());
+
+        photo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 30, 30, 0));
+        photo.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_UP, 30, 30, 0));
+        assertTrue(big.isFinishing());
+    }
+
+    /** Job 12: a page link opens LoadWebViewActivity; its back button walks the web history, then closes. */
+    @Test
+    public void linkedPageWalksBack() {
+        Activity detail = openDetail("40", "2");
+        WebView web = detail.findViewById(R.id.webView);
+        String link = HOST + "/law/41.shtml";
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        assertEquals(LoadWebViewActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("2", intent.getStringExtra("sort"));
+
+        Activity page = Robolectric.buildActivity(LoadWebViewActivity.class, intent).setup().get();
+        assertEquals("政策解读详情", ((TextView) page.findViewById(R.id.title)).getText().toString());
+        WebView pageWeb = page.findViewById(R.id.webView);
+        assertEquals(link, shadowOf(pageWeb).getLastLoadedUrl());
+        // The page's own link stays in this WebView (the client does not hand it out), so it joins the history.
+        WebViewClient client = shadowOf(pageWeb).getWebViewClient();
+        String next = HOST + "/law/42.shtml";
+        assertFalse(client.shouldOverrideUrlLoading(pageWeb, next));
+        shadowOf(pageWeb).pushEntryToHistory(link);
+        shadowOf(pageWeb).pushEntryToHistory(next);
+
+        page.findViewById(R.id.title_left).performClick();
+        assertEquals(1, shadowOf(pageWeb).getGoBackInvocations());
+        assertFalse(page.isFinishing());
+        page.findViewById(R.id.title_left).performClick();
+        assertTrue(page.isFinishing());
+    }
+
+    /** Job 13: a file link downloads with progress, opens the file and is recorded; a second tap opens it at once. */
+    @Test
+    public void attachmentDownloadsOpensAndIsRecorded() {
+        Activity detail = openDetail("1", "1");
+        WebView web = detail.findViewById(R.id.webView);
+        String url = HOST + "/files/att/cs2016-36-fujian1.txt";
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+
+        Intent[] opened = new Intent[1];
+        assertTrue(idleUntil(() -> (opened[0] = shadowOf(detail).getNextStartedActivity()) != null));
+        File file = new File(Environment.getExternalStorageDirectory(), "caishui/download/cs2016-36-fujian1.txt");
+        assertEquals(Intent.ACTION_VIEW, opened[0].getAction());
+        assertEquals(Uri.fromFile(file), opened[0].getData());
+        assertEquals(new File("stubs/server/data/files/att/cs2016-36-fujian1.txt").length(), file.length());
+        assertFalse(progress.isShowing());
+        assertEquals(url, new LocalDataStore(detail).findDownloadPath("1"));
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+        assertEquals("附件已下载，直接打开", ShadowToast.getTextOfLatestToast());
+        assertEquals(Uri.fromFile(file), shadowOf(detail).getNextStartedActivity().getData());
+    }
+
+    private static Activity openDetail(String id, String sort) {
+        LawDetail law = new LawDetail();
+        law.setTitle(id);
+        law.setSource("法规" + id);
+        law.setSummary(HOST + "/law/" + id + ".shtml");
+        law.setRemark(sort);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListItemInfoActivity.class).putExtra("lawEntity", law);
+        return Robolectric.buildActivity(ListItemInfoActivity.class, intent).setup().get();
+    }
+
+    private static ShadowWebView webOf(Activity activity) {
+        return shadowOf((WebView) activity.findViewById(R.id.webView));
+    }
+
+    /** True when every Volley request has been answered and delivered. */
+    private static boolean queueEmpty() {
+        try {
+            Field f = com.android.volley.RequestQueue.class.getDeclaredField("mCurrentRequests");
+            f.setAccessible(true);
+            Collection<?> current = (Collection<?>) f.get(BaseApplication.getInstance().getRequestQueue());
+            synchronized (current) {
+                return current.isEmpty();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

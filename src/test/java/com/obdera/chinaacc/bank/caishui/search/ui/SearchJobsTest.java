@@ -1,0 +1,460 @@
+package com.obdera.chinaacc.bank.caishui.search.ui;
+
+import static com.obdera.chinaacc.bank.caishui.TestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Message;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obdera.chinaacc.bank.caishui.R;
+import com.obdera.chinaacc.bank.caishui.app.callback.MessageCallback;
+import com.obdera.chinaacc.bank.caishui.app.db.DatabaseHelper;
+import com.obdera.chinaacc.bank.caishui.app.model.Province;
+import com.obdera.chinaacc.bank.caishui.app.net.AreaLoader;
+import com.obdera.chinaacc.bank.caishui.app.ui.ListItemInfoActivity;
+import com.obdera.chinaacc.bank.caishui.app.ui.MainActivity;
+import com.obdera.chinaacc.bank.caishui.category.loader.CategoryListLoader;
+import com.obdera.chinaacc.bank.caishui.category.ui.CategoryListActivity;
+import com.obdera.chinaacc.bank.caishui.search.db.SearchHistoryDao;
+import com.obdera.chinaacc.bank.caishui.search.model.CategoryEntity;
+import com.obdera.chinaacc.bank.caishui.search.model.LawDetail;
+import com.obdera.chinaacc.bank.caishui.search.model.OrgOption;
+import com.obdera.chinaacc.bank.caishui.search.model.SearchHistoryEntity;
+import com.obdera.chinaacc.bank.caishui.user.ui.AreaListActivity;
+import com.obdera.chinaacc.bank.caishui.user.ui.LoginActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.Calendar;
+
+import stubserver.LawServer;
+
+/** Jobs 14-22: the Search tab inside MainActivity and the screens it opens, against the server replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchJobsTest {
+    MainActivity main;
+    SearchFragment tab;
+
+    @Before
+    public void setUp() throws Exception {
+        LawServer.start();
+        // the app keeps these singletons in static fields; each test has a fresh application and data directory
+        Field f = DatabaseHelper.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+        SearchHistoryDao.instance = null;
+        SearchFragment.tipView = null;
+        SearchFragment.countView = null;
+        SearchFragment.pageSize = SearchFragment.sortMode = SearchFragment.lastResultCode = SearchFragment.lastRequestCode = 0;
+    }
+
+    // ---- the jobs ----
+
+    @Test
+    public void job14_tabShowsAreaGridAndFetchesMissingChoosers() {
+        openSearchTab();
+        assertEquals("全国", text(R.id.tv_search_location_text));
+        assertEquals(View.GONE, view(R.id.ll_footprint).getVisibility());
+        assertEquals(1, SearchFragment.categoryList.size());
+        assertEquals(1, SearchFragment.organizationList.size());
+        // picking the tab again fetches the category and unit lists that the database lacks
+        pickSearchTab();
+        assertTrue(idleUntil(() -> SearchFragment.organizationList.size() == 14 && SearchFragment.categoryList.size() == 6));
+        assertEquals("所有", SearchFragment.organizationList.get(0).getOrgName());
+        assertEquals("国家税务总局", SearchFragment.organizationList.get(4).getOrgName());
+        assertEquals("增值税", SearchFragment.categoryList.get(1).getName());
+        assertEquals(13, count("LawOrganizationModel"));
+        // and the law-type grid: the first six children of 中央税收法规
+        pickSearchTab();
+        GridView grid = (GridView) view(R.id.gv_search_law_type);
+        assertTrue(idleUntil(() -> grid.getAdapter().getCount() == 6));
+        assertEquals("增值税", ((CategoryEntity) grid.getAdapter().getItem(0)).getName());
+        assertEquals("土地增值税", ((CategoryEntity) grid.getAdapter().getItem(5)).getName());
+    }
+
+    @Test
+    public void job15_areaChosenForSearchIsShownAndRemembered() {
+        seed();
+        openSearchTab();
+        view(R.id.ll_search_location).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(AreaListActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(23, started.intent.getIntExtra("requestCode", -1));
+        Activity areas = Robolectric.buildActivity(AreaListActivity.class, started.intent).setup().get();
+        ListView list = areas.findViewById(R.id.list_list);
+        tapRow(list, positionOf(list, "北京"));
+        assertTrue(areas.isFinishing());
+        shadowOf(main).receiveResult(started.intent, shadowOf(areas).getResultCode(), shadowOf(areas).getResultIntent());
+        assertEquals("北京", text(R.id.tv_search_location_text));
+        // the search runs in that area, and the next visit of the tab starts there
+        SearchResultActivity result = search();
+        assertEquals("北京", ((TextView) result.findViewById(R.id.tv_btn_area)).getText().toString());
+        assertEquals(6, results(result).getCount());
+        idleUntil(() -> "1".equals(result.appCache.getSearchLocationNameId()));
+        openSearchTab();
+        assertEquals("北京", text(R.id.tv_search_location_text));
+    }
+
+    @Test
+    public void job16_keywordInputWithHistory() throws Exception {
+        SearchHistoryDao dao = SearchHistoryDao.getInstance(RuntimeEnvironment.getApplication());
+        dao.addSearchHistory(history("全国", "增值税", "0"));
+        Thread.sleep(10);
+        dao.addSearchHistory(history("全国", "个人所得税", "0"));
+        openSearchTab();
+        view(R.id.tv_keywords).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        InputKeywordActivity input = Robolectric.buildActivity(InputKeywordActivity.class, started.intent).setup().get();
+        ListView list = input.findViewById(R.id.lv_search_history);
+        assertTrue(idleUntil(() -> list.getAdapter().getCount() == 2));
+        assertEquals(View.VISIBLE, input.findViewById(R.id.ll_history_keywords_layout).getVisibility());
+        // the arrow copies a past keyword into the box; 确定 returns the box's text
+        list.getAdapter().getView(1, null, list).findViewById(R.id.iv_list_into).performClick();
+        assertEquals("增值税", InputKeywordActivity.keywordInput.getText().toString());
+        assertEquals("确定", ((TextView) input.findViewById(R.id.tv_btn)).getText().toString());
+        input.findViewById(R.id.tv_btn).performClick();
+        assertTrue(input.isFinishing());
+        shadowOf(main).receiveResult(started.intent, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
+        assertEquals("增值税", text(R.id.tv_keywords));
+        // a history row (newest first) returns its keyword
+        view(R.id.tv_keywords).performClick();
+        started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals("增值税", started.intent.getStringExtra("keyWords"));
+        InputKeywordActivity again = Robolectric.buildActivity(InputKeywordActivity.class, started.intent).setup().get();
+        ListView list2 = again.findViewById(R.id.lv_search_history);
+        assertTrue(idleUntil(() -> list2.getAdapter().getCount() == 2));
+        tapRow(list2, 0);
+        shadowOf(main).receiveResult(started.intent, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
+        assertEquals("个人所得税", text(R.id.tv_keywords));
+        // "clear" empties the history
+        InputKeywordActivity third = Robolectric.buildActivity(InputKeywordActivity.class, started.intent).setup().get();
+        ListView list3 = third.findViewById(R.id.lv_search_history);
+        assertTrue(idleUntil(() -> list3.getAdapter().getCount() == 2));
+        third.findViewById(R.id.tv_clear_keywords_history).performClick();
+        assertTrue(idleUntil(() -> list3.getAdapter().getCount() == 0));
+        assertEquals(View.GONE, third.findViewById(R.id.ll_history_keywords_layout).getVisibility());
+        assertEquals(0, dao.getRecentKeywords().size());
+    }
+
+    @Test
+    public void job17_advancedFiltersGoIntoTheSearch() {
+        seed();
+        openSearchTab();
+        view(R.id.rl_advanced_search_switch).performClick();
+        assertEquals(View.VISIBLE, view(R.id.ll_advanced_search_module).getVisibility());
+        ((TextView) view(R.id.et_reference_number)).setText("财税");
+        view(R.id.ll_type_of_law).performClick();
+        chooseInDialog(1);
+        assertTrue(idleUntil(() -> text(R.id.tv_law_type).equals("增值税")));
+        view(R.id.ll_promulgation_unit).performClick();
+        chooseInDialog(3);
+        assertTrue(idleUntil(() -> text(R.id.tv_promulgation_unit).equals("财政部")));
+        pickMonth(R.id.ll_promulgation_start, 2016, 3);
+        assertEquals("2016年3月", text(R.id.tv_start_time));
+        pickMonth(R.id.ll_promulgation_stop, 2016, 5);
+        assertEquals("2016年5月", text(R.id.tv_stop_time));
+
+        view(R.id.tv_search_btn).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals("财税", intent.getStringExtra("wenhao"));
+        assertEquals("11", ((CategoryEntity) intent.getSerializableExtra("categoryEntity")).getId());
+        assertEquals("3", ((OrgOption) intent.getSerializableExtra("organizationEntity")).getOrgId());
+        assertEquals("2016-3-01", intent.getStringExtra("bbdateStart"));
+        assertEquals("2016-5-31", intent.getStringExtra("bbdateEnd"));
+        SearchResultActivity result = Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
+        assertTrue(idleUntil(() -> results(result).getCount() == 1));
+        assertEquals("1", ((LawDetail) results(result).getItem(0)).getTitle());
+    }
+
+    @Test
+    public void job18_resultsInPagesWithRefreshLoadMoreAndEmptyState() {
+        seed();
+        openSearchTab();
+        SearchResultActivity result = search();
+        ListAdapter laws = results(result);
+        assertEquals(15, laws.getCount());
+        assertEquals("点击查看更多", footer(result).getText().toString());
+        // the footer loads the next page, until a short page ends the list
+        for (int n : new int[] {30, 45}) {
+            ((ViewGroup) footer(result).getParent()).performClick();
+            assertTrue(idleUntil(() -> laws.getCount() == n));
+        }
+        ((ViewGroup) footer(result).getParent()).performClick();
+        assertTrue(idleUntil(() -> "已全部加载完成".equals(footer(result).getText().toString())));
+        assertEquals(45, laws.getCount());
+        // pulling down reloads page 1
+        long t = android.os.SystemClock.uptimeMillis();
+        result.listView.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        result.listView.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 610, 0));
+        result.listView.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 610, 0));
+        assertTrue(idleUntil(() -> laws.getCount() == 15));
+
+        // a keyword that matches nothing shows the no-data view
+        tab.onActivityResult(0, 0, new Intent().putExtra("keyWords", "无此法规"));
+        SearchResultActivity empty = search();
+        assertTrue(idleUntil(() -> empty.noDataView.getVisibility() == View.VISIBLE));
+        assertEquals("抱歉,没有搜到匹配的内容", ((TextView) empty.findViewById(R.id.tv_shaixuan_tip)).getText().toString());
+        assertEquals(View.GONE, empty.listView.getVisibility());
+    }
+
+    @Test
+    public void job19_refineByCategoryAreaUnitAndSort() {
+        seed();
+        openSearchTab();
+        SearchResultActivity result = search();
+        ListAdapter laws = results(result);
+        // category: 企业所得税 (3 laws, 1 reading)
+        result.findViewById(R.id.tv_btn_sort).performClick();
+        chooseInDialog(2);
+        assertTrue(idleUntil(() -> laws.getCount() == 4));
+        assertEquals("企业所得税", ((TextView) result.findViewById(R.id.tv_btn_sort)).getText().toString());
+        // unit: 国家税务总局
+        result.findViewById(R.id.tv_btn_bbUnit).performClick();
+        chooseInDialog(4);
+        assertTrue(idleUntil(() -> laws.getCount() == 1));
+        assertEquals("5", ((LawDetail) laws.getItem(0)).getTitle());
+        // back to all units, then the area 北京 through AreaListActivity
+        result.findViewById(R.id.tv_btn_bbUnit).performClick();
+        chooseInDialog(0);
+        assertTrue(idleUntil(() -> laws.getCount() == 4));
+        result.findViewById(R.id.tv_btn_sort).performClick();
+        chooseInDialog(0);
+        assertTrue(idleUntil(() -> laws.getCount() == 15));
+        result.findViewById(R.id.tv_btn_area).performClick();
+        Intent areaIntent = shadowOf(result).getNextStartedActivityForResult().intent;
+        Activity areas = Robolectric.buildActivity(AreaListActivity.class, areaIntent).setup().get();
+        ListView list = areas.findViewById(R.id.list_list);
+        tapRow(list, positionOf(list, "北京"));
+        shadowOf(result).receiveResult(areaIntent, shadowOf(areas).getResultCode(), shadowOf(areas).getResultIntent());
+        assertTrue(idleUntil(() -> laws.getCount() == 6));
+        assertEquals("北京", ((TextView) result.findViewById(R.id.tv_btn_area)).getText().toString());
+        // sort popup: ascending puts the oldest first
+        result.findViewById(R.id.title_right_img).performClick();
+        assertTrue(result.sortPopup.isShowing());
+        result.sortPopup.getContentView().findViewById(R.id.sorting_asc).performClick();
+        assertTrue(idleUntil(() -> "28".equals(((LawDetail) laws.getItem(0)).getTitle())));
+        result.findViewById(R.id.title_right_img).performClick();
+        result.sortPopup.getContentView().findViewById(R.id.sorting_desc).performClick();
+        assertTrue(idleUntil(() -> "25".equals(((LawDetail) laws.getItem(0)).getTitle())));
+    }
+
+    @Test
+    public void job20_openResultsAndLoginPromptAfterThree() {
+        seed();
+        openSearchTab();
+        SearchResultActivity result = search();
+        ListView list = result.listView;
+        for (int i = 1; i <= 3; i++) {
+            tapRow(list, i);
+            Intent opened = shadowOf(result).getNextStartedActivity();
+            assertEquals(ListItemInfoActivity.class.getName(), opened.getComponent().getClassName());
+            assertEquals(((LawDetail) results(result).getItem(i - 1)).getTitle(),
+                    ((LawDetail) opened.getSerializableExtra("lawEntity")).getTitle());
+        }
+        tapRow(list, 4);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        prompt.getWindow().findViewById(R.id.tv_please_login_btn_login).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(!prompt.isShowing());
+    }
+
+    @Test
+    public void job21_searchesRecordedReplayedAndCleared() {
+        seed();
+        openSearchTab();
+        tab.onActivityResult(0, 0, new Intent().putExtra("keyWords", "个人所得税"));
+        tab.onActivityResult(23, 0, new Intent().putExtra("areaId", 1).putExtra("areaName", "北京").putExtra("areaEnname", "beijing"));
+        SearchResultActivity result = search();
+        assertEquals(1, results(result).getCount());
+        SearchHistoryDao dao = SearchHistoryDao.getInstance(result);
+        assertTrue(idleUntil(() -> result.cachedResults != null));
+        assertEquals(1, dao.getRecentSearchHistory().size());
+        assertEquals("个人所得税", dao.getRecentKeywords().get(0));
+        // back on the tab the footprint is listed and replays the search
+        pickSearchTab();
+        ListView footprints = (ListView) view(R.id.lv_footprint);
+        assertTrue(idleUntil(() -> footprints.getAdapter().getCount() == 1));
+        assertEquals(View.VISIBLE, view(R.id.ll_footprint).getVisibility());
+        View row = footprints.getAdapter().getView(0, null, footprints);
+        assertEquals("个人所得税+北京", ((TextView) row.findViewById(R.id.tv_footprint_history_text)).getText().toString());
+        footprints.performItemClick(row, 0, 0);
+        Intent replay = shadowOf(main).getNextStartedActivity();
+        assertEquals("zuji", replay.getStringExtra("from"));
+        SearchResultActivity again = Robolectric.buildActivity(SearchResultActivity.class, replay).setup().get();
+        assertTrue(idleUntil(() -> results(again).getCount() == 1));
+        assertEquals("24", ((LawDetail) results(again).getItem(0)).getTitle());
+        assertTrue(idleUntil(() -> again.cachedResults != null));
+        // clear
+        view(R.id.tv_clear_footprint_btn).performClick();
+        assertTrue(idleUntil(() -> view(R.id.ll_footprint).getVisibility() == View.GONE));
+        assertEquals(0, dao.getRecentSearchHistory().size());
+    }
+
+    @Test
+    public void job22_lawTypeGridOpensTheCategoryList() {
+        seed();
+        openSearchTab();
+        GridView grid = (GridView) view(R.id.gv_search_law_type);
+        assertTrue(idleUntil(() -> grid.getAdapter().getCount() == 6));
+        grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(CategoryListActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("企业所得税", intent.getStringExtra("title"));
+        assertEquals("313", intent.getStringExtra("columnId"));
+        assertEquals("3", intent.getStringExtra("columnLevel"));
+        Activity list = Robolectric.buildActivity(CategoryListActivity.class, intent).setup().get();
+        assertEquals("企业所得税", ((TextView) list.findViewById(R.id.title)).getText().toString());
+        ListView laws = list.findViewById(R.id.xlistview);
+        assertTrue(idleUntil(() -> ((HeaderViewListAdapter) laws.getAdapter()).getWrappedAdapter().getCount() == 4));
+    }
+
+    // ---- helpers ----
+
+    /** What the first online start stores (SplashActivity): areas, units and categories from the server. */
+    void seed() {
+        android.content.Context ctx = RuntimeEnvironment.getApplication();
+        boolean[] done = new boolean[3];
+        new AreaLoader(m -> done[0] = true, ctx).loadAreas();
+        new CategoryListLoader(m -> done[1] = true, ctx).requestCategories();
+        new com.obdera.chinaacc.bank.caishui.search.network.PromulgationUnitRequest(ctx, new MessageCallback() {
+            @Override
+            public void onMessage(Message m) {
+                for (OrgOption o : (java.util.ArrayList<OrgOption>) m.obj) {
+                    new com.obdera.chinaacc.bank.caishui.app.dao.LocalDataStore(ctx).saveOrganization(o);
+                }
+                done[2] = true;
+            }
+        }).fetchUnits();
+        assertTrue(idleUntil(() -> done[0] && done[1] && done[2]));
+    }
+
+    void openSearchTab() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        pickSearchTab();
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SearchFragment) {
+                tab = (SearchFragment) f;
+            }
+        }
+        assertNotNull(tab);
+        // the tab's first database reads run on threads of their own
+        assertTrue(idleUntil(() -> !tab.isFirstLoad && SearchFragment.categoryList.size() > 0
+                && SearchFragment.organizationList.size() > 0));
+    }
+
+    void pickSearchTab() {
+        main.onCheckedChanged(null, R.id.rb_newest);
+        main.onCheckedChanged(null, R.id.rb_search);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    View view(int id) {
+        return tab.getView().findViewById(id);
+    }
+
+    String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    SearchResultActivity search() {
+        view(R.id.tv_search_btn).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals("sousuo", intent.getStringExtra("from"));
+        SearchResultActivity result = Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
+        idleUntil(() -> results(result).getCount() > 0 || result.noDataView.getVisibility() == View.VISIBLE);
+        return result;
+    }
+
+    static ListAdapter results(SearchResultActivity result) {
+        return ((HeaderViewListAdapter) result.listView.getAdapter()).getWrappedAdapter();
+    }
+
+    static TextView footer(SearchResultActivity result) {
+        HeaderViewListAdapter a = (HeaderViewListAdapter) result.listView.getAdapter();
+        View footerView = a.getView(a.getCount() - 1, null, result.listView);
+        return (TextView) ((ViewGroup) ((ViewGroup) footerView).getChildAt(0)).getChildAt(1);
+    }
+
+    /** Taps a row of a chooser dialog, as SearchFragment and SearchResultActivity show them. */
+    static void chooseInDialog(int position) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = dialog.findViewById(R.id.lv_option_select);
+        tapRow(list, position);
+        assertTrue(idleUntil(() -> !dialog.isShowing()));
+    }
+
+    static void tapRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    static int positionOf(ListView list, String province) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (province.equals(((Province) list.getAdapter().getItem(i)).getProvinceName())) {
+                return i;
+            }
+        }
+        throw new AssertionError(province);
+    }
+
+    /** Opens the month picker from the tab, taps the month, and hands the result back to the tab. */
+    void pickMonth(int field, int year, int month) {
+        view(field).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        SearchDateSelectActivity picker = Robolectric.buildActivity(SearchDateSelectActivity.class, started.intent).setup().get();
+        ListView years = picker.findViewById(R.id.lv_search_date_select);
+        int row = Calendar.getInstance().get(Calendar.YEAR) - year;
+        assertEquals(year + "年", ((TextView) years.getAdapter().getView(row, null, years).findViewById(R.id.tv_date_select_item_year)).getText().toString());
+        GridView months = years.getAdapter().getView(row, null, years).findViewById(R.id.gv_search_date_select_item_month);
+        months.getAdapter().getView(month - 1, null, months).performClick();
+        assertTrue(idleUntil(picker::isFinishing));
+        shadowOf(main).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    static SearchHistoryEntity history(String area, String keyword, String type) {
+        SearchHistoryEntity e = new SearchHistoryEntity();
+        e.setArea(area);
+        e.setKeyword(keyword);
+        e.setWenhao("");
+        e.setCateId("");
+        e.setOrgnization("");
+        e.setOrgId("");
+        e.setStartDate("");
+        e.setEndDate("");
+        e.setSearchType(type);
+        e.setSearchDate(System.currentTimeMillis());
+        return e;
+    }
+
+    static int count(String table) {
+        Cursor c = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getDatabase().rawQuery("select count(*) from " + table, null);
+        c.moveToFirst();
+        int n = c.getInt(0);
+        c.close();
+        return n;
+    }
+}

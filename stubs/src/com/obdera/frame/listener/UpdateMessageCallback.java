@@ -1,0 +1,6 @@
+/* Stand-in for the outside framework's listener: told when a message of the update check. */
+package com.obdera.frame.listener;
+
+public interface UpdateMessageCallback {
+    void onMessage(String message);
+}
