@@ -2,19 +2,23 @@ package com.obdera.chinaacc.bank.caishui.search.ui;
 
 import static com.obdera.chinaacc.bank.caishui.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Message;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -22,7 +26,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obdera.chinaacc.bank.caishui.R;
-import com.obdera.chinaacc.bank.caishui.app.callback.MessageCallback;
 import com.obdera.chinaacc.bank.caishui.app.db.DatabaseHelper;
 import com.obdera.chinaacc.bank.caishui.app.model.Province;
 import com.obdera.chinaacc.bank.caishui.app.net.AreaLoader;
@@ -46,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
@@ -56,6 +60,7 @@ import stubserver.LawServer;
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
     MainActivity main;
+    Intent keywordIntent;
     SearchFragment tab;
 
     @Before
@@ -125,37 +130,21 @@ public class SearchJobsTest {
         Thread.sleep(10);
         dao.addSearchHistory(history("全国", "个人所得税", "0"));
         openSearchTab();
-        view(R.id.tv_keywords).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-        InputKeywordActivity input = Robolectric.buildActivity(InputKeywordActivity.class, started.intent).setup().get();
-        ListView list = input.findViewById(R.id.lv_search_history);
-        assertTrue(idleUntil(() -> list.getAdapter().getCount() == 2));
-        assertEquals(View.VISIBLE, input.findViewById(R.id.ll_history_keywords_layout).getVisibility());
-        // the arrow copies a past keyword into the box; 确定 returns the box's text
-        list.getAdapter().getView(1, null, list).findViewById(R.id.iv_list_into).performClick();
-        assertEquals("增值税", InputKeywordActivity.keywordInput.getText().toString());
-        assertEquals("确定", ((TextView) input.findViewById(R.id.tv_btn)).getText().toString());
-        input.findViewById(R.id.tv_btn).performClick();
-        assertTrue(input.isFinishing());
-        shadowOf(main).receiveResult(started.intent, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
-        assertEquals("增值税", text(R.id.tv_keywords));
         // a history row (newest first) returns its keyword
-        view(R.id.tv_keywords).performClick();
-        started = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals("增值税", started.intent.getStringExtra("keyWords"));
-        InputKeywordActivity again = Robolectric.buildActivity(InputKeywordActivity.class, started.intent).setup().get();
-        ListView list2 = again.findViewById(R.id.lv_search_history);
-        assertTrue(idleUntil(() -> list2.getAdapter().getCount() == 2));
-        tapRow(list2, 0);
-        shadowOf(main).receiveResult(started.intent, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
-        assertEquals("个人所得税", text(R.id.tv_keywords));
-        // "clear" empties the history
-        InputKeywordActivity third = Robolectric.buildActivity(InputKeywordActivity.class, started.intent).setup().get();
-        ListView list3 = third.findViewById(R.id.lv_search_history);
-        assertTrue(idleUntil(() -> list3.getAdapter().getCount() == 2));
-        third.findViewById(R.id.tv_clear_keywords_history).performClick();
-        assertTrue(idleUntil(() -> list3.getAdapter().getCount() == 0));
-        assertEquals(View.GONE, third.findViewById(R.id.ll_history_keywords_layout).getVisibility());
+        InputKeywordActivity input = openKeywordInput("");
+        tapRow(input.historyList, 0);
+        assertEquals("个人所得税", returnKeyword(input));
+        // the arrow copies a past keyword into the box; "clear" empties the history; 确定 returns the box's text
+        input = openKeywordInput("个人所得税");
+        assertEquals(View.VISIBLE, input.findViewById(R.id.ll_history_keywords_layout).getVisibility());
+        input.historyAdapter.getView(1, null, input.historyList).findViewById(R.id.iv_list_into).performClick();
+        assertEquals("增值税", InputKeywordActivity.keywordInput.getText().toString());
+        input.findViewById(R.id.tv_clear_keywords_history).performClick();
+        InputKeywordActivity cleared = input;
+        assertTrue(idleUntil(() -> cleared.historyAdapter.getCount() == 0));
+        assertEquals(View.GONE, input.findViewById(R.id.ll_history_keywords_layout).getVisibility());
+        input.findViewById(R.id.tv_btn).performClick();
+        assertEquals("增值税", returnKeyword(input));
         assertEquals(0, dao.getRecentKeywords().size());
     }
 
@@ -271,8 +260,12 @@ public class SearchJobsTest {
             tapRow(list, i);
             Intent opened = shadowOf(result).getNextStartedActivity();
             assertEquals(ListItemInfoActivity.class.getName(), opened.getComponent().getClassName());
-            assertEquals(((LawDetail) results(result).getItem(i - 1)).getTitle(),
-                    ((LawDetail) opened.getSerializableExtra("lawEntity")).getTitle());
+            LawDetail law = (LawDetail) opened.getSerializableExtra("lawEntity");
+            assertEquals(((LawDetail) results(result).getItem(i - 1)).getTitle(), law.getTitle());
+            if (i == 1) {
+                WebView page = Robolectric.buildActivity(ListItemInfoActivity.class, opened).setup().get().findViewById(R.id.webView);
+                assertEquals(law.getSummary(), shadowOf(page).getLastLoadedUrl());
+            }
         }
         tapRow(list, 4);
         Dialog prompt = ShadowDialog.getLatestDialog();
@@ -332,6 +325,56 @@ public class SearchJobsTest {
         assertTrue(idleUntil(() -> ((HeaderViewListAdapter) laws.getAdapter()).getWrappedAdapter().getCount() == 4));
     }
 
+    // ---- rules and error paths ----
+
+    /** Offline: the tab's first load toasts; a failed search shows the error layout, whose retry toasts while
+     *  offline and reloads page 1 once online; a nationwide search without keyword or filter is not recorded. */
+    @Test
+    public void offlineTabAndFailedSearchRetry() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        openSearchTab();
+        assertTrue(ShadowToast.showedToast(main.getString(R.string.nonet_checkcache)));
+        SearchResultActivity result = search();
+        assertEquals(View.VISIBLE, result.loadErrLayout.getVisibility());
+        assertEquals(View.GONE, result.findViewById(R.id.ll_shaixuan_layout).getVisibility());
+        int toasts = ShadowToast.shownToastCount();
+        result.loadErrLayout.getFindView().performClick();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        result.loadErrLayout.getFindView().performClick();
+        assertTrue(idleUntil(() -> results(result).getCount() == 15 && result.cachedResults != null));
+        assertEquals(View.GONE, result.loadErrLayout.getVisibility());
+        assertEquals(0, count("LawSearchHistoryModel"));
+    }
+
+    /** Month picker: future months and, for the end, months before the start are disabled; the close button
+     *  returns 1 without data; tapping the chosen start again clears it. */
+    @Test
+    public void monthPickerRules() {
+        openSearchTab();
+        pickMonth(R.id.ll_promulgation_start, 2016, 3);
+        view(R.id.ll_promulgation_stop).performClick();
+        SearchDateSelectActivity picker = Robolectric.buildActivity(SearchDateSelectActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        ListView years = picker.findViewById(R.id.lv_search_date_select);
+        int row2016 = Calendar.getInstance().get(Calendar.YEAR) - 2016;
+        assertEquals(row2016 + 1, years.getAdapter().getCount());
+        assertFalse(month(years, row2016, 2).isClickable());
+        assertTrue(month(years, row2016, 4).isClickable());
+        int disabled = 0;
+        for (int m = 1; m <= 12; m++) {
+            disabled += month(years, 0, m).isClickable() ? 0 : 1;
+        }
+        assertEquals(12 - Calendar.getInstance().get(Calendar.MONTH) - 1, disabled);
+        picker.findViewById(R.id.title_left).performClick();
+        assertEquals(1, shadowOf(picker).getResultCode());
+        assertNull(shadowOf(picker).getResultIntent());
+        pickMonth(R.id.ll_promulgation_start, 2016, 3);
+        assertEquals("", text(R.id.tv_start_time));
+    }
+
     // ---- helpers ----
 
     /** What the first online start stores (SplashActivity): areas, units and categories from the server. */
@@ -340,14 +383,11 @@ public class SearchJobsTest {
         boolean[] done = new boolean[3];
         new AreaLoader(m -> done[0] = true, ctx).loadAreas();
         new CategoryListLoader(m -> done[1] = true, ctx).requestCategories();
-        new com.obdera.chinaacc.bank.caishui.search.network.PromulgationUnitRequest(ctx, new MessageCallback() {
-            @Override
-            public void onMessage(Message m) {
-                for (OrgOption o : (java.util.ArrayList<OrgOption>) m.obj) {
-                    new com.obdera.chinaacc.bank.caishui.app.dao.LocalDataStore(ctx).saveOrganization(o);
-                }
-                done[2] = true;
+        new com.obdera.chinaacc.bank.caishui.search.network.PromulgationUnitRequest(ctx, m -> {
+            for (OrgOption o : (java.util.ArrayList<OrgOption>) m.obj) {
+                new com.obdera.chinaacc.bank.caishui.app.dao.LocalDataStore(ctx).saveOrganization(o);
             }
+            done[2] = true;
         }).fetchUnits();
         assertTrue(idleUntil(() -> done[0] && done[1] && done[2]));
     }
@@ -367,8 +407,8 @@ public class SearchJobsTest {
     }
 
     void pickSearchTab() {
-        main.onCheckedChanged(null, R.id.rb_newest);
-        main.onCheckedChanged(null, R.id.rb_search);
+        main.findViewById(R.id.rb_newest).performClick();
+        main.findViewById(R.id.rb_search).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
@@ -385,7 +425,8 @@ public class SearchJobsTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals("sousuo", intent.getStringExtra("from"));
         SearchResultActivity result = Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
-        idleUntil(() -> results(result).getCount() > 0 || result.noDataView.getVisibility() == View.VISIBLE);
+        idleUntil(() -> results(result).getCount() > 0 || result.noDataView.getVisibility() == View.VISIBLE
+                || result.loadErrLayout.getVisibility() == View.VISIBLE);
         return result;
     }
 
@@ -429,10 +470,30 @@ public class SearchJobsTest {
         ListView years = picker.findViewById(R.id.lv_search_date_select);
         int row = Calendar.getInstance().get(Calendar.YEAR) - year;
         assertEquals(year + "年", ((TextView) years.getAdapter().getView(row, null, years).findViewById(R.id.tv_date_select_item_year)).getText().toString());
-        GridView months = years.getAdapter().getView(row, null, years).findViewById(R.id.gv_search_date_select_item_month);
-        months.getAdapter().getView(month - 1, null, months).performClick();
+        month(years, row, month).performClick();
         assertTrue(idleUntil(picker::isFinishing));
         shadowOf(main).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    static View month(ListView years, int row, int month) {
+        GridView months = years.getAdapter().getView(row, null, years).findViewById(R.id.gv_search_date_select_item_month);
+        return months.getAdapter().getView(month - 1, null, months);
+    }
+
+    InputKeywordActivity openKeywordInput(String shown) {
+        view(R.id.tv_keywords).performClick();
+        keywordIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(shown, keywordIntent.getStringExtra("keyWords"));
+        InputKeywordActivity input = Robolectric.buildActivity(InputKeywordActivity.class, keywordIntent).setup().get();
+        assertTrue(idleUntil(() -> input.historyAdapter.getCount() == 2));
+        return input;
+    }
+
+    /** Hands the keyword screen's result back to the tab and returns what the tab now shows. */
+    String returnKeyword(InputKeywordActivity input) {
+        assertTrue(input.isFinishing());
+        shadowOf(main).receiveResult(keywordIntent, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
+        return text(R.id.tv_keywords);
     }
 
     static SearchHistoryEntity history(String area, String keyword, String type) {
