@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -30,11 +29,9 @@ import com.obdera.chinaacc.bank.caishui.app.ui.ListItemInfoActivity;
 import com.obdera.chinaacc.bank.caishui.app.ui.LoadWebViewActivity;
 import com.obdera.chinaacc.bank.caishui.search.model.LawDetail;
 import com.obdera.chinaacc.bank.caishui.user.dao.FavoriteDao;
-import com.obdera.frame.activity.BaseApplication;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.Collection;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,16 +60,14 @@ public class LawDetailTest {
         db.set(null, null);
     }
 
-    /** Job 9: a row of a Newest column opens the detail page, titled by sort, showing the law's page. */
+    /** Job 9: a row of a Newest column (in MainActivity) opens the detail page, titled by sort, showing the law's page. */
     @Test
     public void columnRowOpensDetail() {
-        Activity tab = Robolectric.buildActivity(NewestTabTest.TabHost.class).setup().get();
-        ViewGroup columns = tab.findViewById(R.id.ll_newest_law_column);
-        assertTrue(idleUntil(() -> columns.getChildCount() == 3 && queueEmpty()));
+        Activity main = NewestTabTest.openTab();
         String[] titles = {"法规详情", "政策解读详情"};
         for (int i = 1; i < 3; i++) {
-            ((ListView) columns.getChildAt(i).findViewById(R.id.lv_area_newest_law)).performItemClick(null, 0, 0);
-            Intent intent = shadowOf(tab).getNextStartedActivity();
+            ((ListView) NewestTabTest.column(main, i).findViewById(R.id.lv_area_newest_law)).performItemClick(null, 0, 0);
+            Intent intent = shadowOf(main).getNextStartedActivity();
             LawDetail law = (LawDetail) intent.getSerializableExtra("lawEntity");
             Activity detail = Robolectric.buildActivity(ListItemInfoActivity.class, intent).setup().get();
             assertEquals(titles[i - 1], ((TextView) detail.findViewById(R.id.title)).getText().toString());
@@ -97,13 +92,13 @@ public class LawDetailTest {
         AppPreferences.getInstance().setUid("10001");
         FavoriteDao favourites = new FavoriteDao(detail);
         star.performClick();
-        assertTrue(idleUntil(() -> favourites.queryFavorite("3") != null && queueEmpty()));
+        assertTrue(idleUntil(() -> favourites.queryFavorite("3") != null && NewestTabTest.queueEmpty()));
         assertEquals(R.drawable.title_yishoucang, shadowOf(star.getDrawable()).getCreatedFromResId());
         assertEquals("com.obdera.chinaacc.bank.caishui.refreshMyFavourite",
                 shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
 
         star.performClick();
-        assertTrue(idleUntil(() -> favourites.queryFavorite("3") == null && queueEmpty()));
+        assertTrue(idleUntil(() -> favourites.queryFavorite("3") == null && NewestTabTest.queueEmpty()));
         assertEquals(R.drawable.title_shoucang, shadowOf(star.getDrawable()).getCreatedFromResId());
         assertEquals(2, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
     }
@@ -123,7 +118,7 @@ public class LawDetailTest {
 
         Activity big = Robolectric.buildActivity(BigImageActicity.class, intent).setup().get();
         ImageView photo = big.findViewById(R.id.iv_webview);
-        assertTrue(idleUntil(() -> photo.getDrawable() != null && queueEmpty()));
+        assertTrue(idleUntil(() -> photo.getDrawable() != null && NewestTabTest.queueEmpty()));
         big.findViewById(R.id.save).performClick();
         assertTrue(idleUntil(() -> "图片保存成功".equals(ShadowToast.getTextOfLatestToast())));
         File saved = new File(Environment.getExternalStorageDirectory(), "caishui/images/l1.png");
@@ -185,6 +180,11 @@ public class LawDetailTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
         assertEquals("附件已下载，直接打开", ShadowToast.getTextOfLatestToast());
         assertEquals(Uri.fromFile(file), shadowOf(detail).getNextStartedActivity().getData());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        WebView noCard = openDetail("2", "1").findViewById(R.id.webView);
+        shadowOf(noCard).getWebViewClient().shouldOverrideUrlLoading(noCard, HOST + "/files/att/zj2016-14-banfa.txt");
+        assertEquals("下载失败，请检查SD卡", ShadowToast.getTextOfLatestToast());
     }
 
     private static Activity openDetail(String id, String sort) {
@@ -199,19 +199,5 @@ public class LawDetailTest {
 
     private static ShadowWebView webOf(Activity activity) {
         return shadowOf((WebView) activity.findViewById(R.id.webView));
-    }
-
-    /** True when every Volley request has been answered and delivered. */
-    private static boolean queueEmpty() {
-        try {
-            Field f = com.android.volley.RequestQueue.class.getDeclaredField("mCurrentRequests");
-            f.setAccessible(true);
-            Collection<?> current = (Collection<?>) f.get(BaseApplication.getInstance().getRequestQueue());
-            synchronized (current) {
-                return current.isEmpty();
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -11,8 +11,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -25,20 +27,25 @@ import com.obdera.chinaacc.bank.caishui.app.dao.LocalDataStore;
 import com.obdera.chinaacc.bank.caishui.app.db.DatabaseHelper;
 import com.obdera.chinaacc.bank.caishui.app.model.Province;
 import com.obdera.chinaacc.bank.caishui.app.prefs.AppPreferences;
+import com.obdera.chinaacc.bank.caishui.app.ui.ListItemInfoActivity;
+import com.obdera.chinaacc.bank.caishui.app.ui.MainActivity;
+import com.obdera.chinaacc.bank.caishui.config.UpdateRecord;
 import com.obdera.chinaacc.bank.caishui.newest.banner.BannerItem;
-import com.obdera.chinaacc.bank.caishui.newest.fragment.NewestFragment;
 import com.obdera.chinaacc.bank.caishui.newest.storage.BannerDao;
 import com.obdera.chinaacc.bank.caishui.newest.storage.LawDao;
 import com.obdera.chinaacc.bank.caishui.newest.ui.MoreLawListActivity;
-import com.obdera.chinaacc.bank.caishui.newest.view.AutoScrollViewPager;
 import com.obdera.chinaacc.bank.caishui.search.model.LawDetail;
+import com.obdera.chinaacc.bank.caishui.view.LoadErrLayout;
 import com.obdera.chinaacc.bank.caishui.view.xlistview.XListView;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.config.ConfigManager;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Date;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,22 +53,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.LawServer;
 
-/** Jobs 6-8 (Newest tab: carousel, columns, more list) and the rules they rest on. */
+/** Jobs 6-8 (Newest tab: carousel, columns, more list) from MainActivity, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class NewestTabTest {
-
-    /** Hosts the Newest tab the way MainActivity does (added once into id_content). */
-    public static class TabHost extends FragmentActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            setContentView(R.layout.activity_main);
-            getSupportFragmentManager().beginTransaction().add(R.id.id_content, new NewestFragment()).commit();
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -69,83 +67,97 @@ public class NewestTabTest {
         Field db = DatabaseHelper.class.getDeclaredField("instance");
         db.setAccessible(true);
         db.set(null, null);
+        // the cross-promotion prompt was declined today, so only this tab's dialogs can show
+        UpdateRecord.setLastUpdateDate(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
     }
 
-    /** Job 6: the carousel shows the server's banners, caches them, and a tap opens the banner's law. */
+    /** Job 6: the carousel shows the server's banners, turns every 4 s with its dots, caches them, and a tap opens the banner's law. */
     @Test
     public void carouselShowsCachesAndOpensBanner() {
-        Activity tab = openTab();
-        AutoScrollViewPager pager = tab.findViewById(R.id.child_viewpager);
-        assertEquals(View.VISIBLE, tab.findViewById(R.id.fl_shuffling_view).getVisibility());
-        assertEquals(4, ((ViewGroup) tab.findViewById(R.id.ll_dianviewGroup)).getChildCount());
-        ArrayList<BannerItem> cached = new BannerDao(tab).queryBanners();
-        assertEquals("1", cached.get(0).getBannerId());
+        MainActivity main = openTab();
+        ViewGroup dots = main.findViewById(R.id.ll_dianviewGroup);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.fl_shuffling_view).getVisibility());
+        assertEquals(4, dots.getChildCount());
+        assertEquals(R.drawable.banner_point1, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
+        ArrayList<BannerItem> cached = new BannerDao(main).queryBanners();
         assertEquals(4, cached.size());
-        final ImageView page = (ImageView) pager.getChildAt(0);
+        assertEquals("1", cached.get(0).getBannerId());
+        ViewPager pager = main.findViewById(R.id.child_viewpager);
+        ImageView page = (ImageView) pager.getChildAt(0);
         assertTrue(idleUntil(() -> page.getDrawable() != null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(R.drawable.banner_point1, shadowOf(dots.getChildAt(1).getBackground()).getCreatedFromResId());
 
         page.performClick();
-        LawDetail law = (LawDetail) shadowOf(tab).getNextStartedActivity().getSerializableExtra("lawEntity");
+        LawDetail law = opened(main);
         assertEquals("http://127.0.0.1/law/" + law.getTitle() + ".shtml", law.getSummary());
     }
 
     /** Job 7: regional, central and policy-reading columns with headings, region label and rows from the cache. */
     @Test
     public void columnsShowTheThreeTypes() {
-        Activity tab = openTab();
-        ViewGroup columns = tab.findViewById(R.id.ll_newest_law_column);
-        assertEquals(3, columns.getChildCount());
+        MainActivity main = openTab();
         String[] headings = {"地区最新法规", "中央最新法规", "最新政策解读"};
         for (int i = 0; i < 3; i++) {
-            assertEquals(headings[i], text(columns.getChildAt(i), R.id.tv_law));
-            assertEquals(4, ((ListView) columns.getChildAt(i).findViewById(R.id.lv_area_newest_law)).getCount());
+            assertEquals(headings[i], text(column(main, i), R.id.tv_law));
+            assertEquals(4, ((ListView) column(main, i).findViewById(R.id.lv_area_newest_law)).getCount());
         }
-        assertEquals("全国", text(columns.getChildAt(0), R.id.tv_location));
-        assertEquals(View.VISIBLE, columns.getChildAt(0).findViewById(R.id.rl_newest_location).getVisibility());
-        LawDetail first = new LawDao(tab).queryLawsByType("2").get(0);
-        ListView central = columns.getChildAt(1).findViewById(R.id.lv_area_newest_law);
+        assertEquals("全国", text(column(main, 0), R.id.tv_location));
+        assertEquals(View.VISIBLE, column(main, 0).findViewById(R.id.rl_newest_location).getVisibility());
+        LawDetail first = new LawDao(main).queryLawsByType("2").get(0);
+        ListView central = column(main, 1).findViewById(R.id.lv_area_newest_law);
         assertEquals(first.getSource(), ((TextView) central.getAdapter().getView(0, null, central)).getText().toString());
-        assertEquals("http://127.0.0.1/law/" + first.getTitle() + ".shtml", first.getSummary());
         assertFalse(anyDialogShowing());
     }
 
-    /** Job 8: "more" on the central column opens its list: 15 rows, then load-more brings the rest. */
+    /** Job 8: "more" on the central column: 15 rows, load-more brings the rest, pull-down starts over, a row opens its law. */
     @Test
     public void moreListPagesFromTheColumn() {
-        Activity tab = openTab();
-        ViewGroup columns = tab.findViewById(R.id.ll_newest_law_column);
-        columns.getChildAt(1).findViewById(R.id.check_more).performClick();
-        Intent more = shadowOf(tab).getNextStartedActivity();
-        assertEquals("2", more.getStringExtra("type"));
-
-        Activity list = Robolectric.buildActivity(MoreLawListActivity.class, more).setup().get();
+        MainActivity main = openTab();
+        column(main, 1).findViewById(R.id.check_more).performClick();
+        Activity list = Robolectric.buildActivity(MoreLawListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         XListView rows = list.findViewById(R.id.xlv_check_more_list);
         assertTrue(idleUntil(() -> dataRows(rows) == 15 && queueEmpty()));
         assertEquals("中央最新法规", ((TextView) list.findViewById(R.id.title)).getText().toString());
         loadMore(rows);
         assertTrue(idleUntil(() -> dataRows(rows) == 23 && queueEmpty()));
+        long t = SystemClock.uptimeMillis();
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 300, 0));
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 300, 0));
+        assertTrue(idleUntil(() -> dataRows(rows) == 15 && queueEmpty()));
 
         rows.performItemClick(null, 1, 0);
-        LawDetail law = (LawDetail) shadowOf(list).getNextStartedActivity().getSerializableExtra("lawEntity");
-        assertEquals(((LawDetail) rows.getAdapter().getItem(1)).getTitle(), law.getTitle());
+        assertEquals(((LawDetail) rows.getAdapter().getItem(1)).getTitle(), opened(list).getTitle());
     }
 
-    /** Offline: a toast, banners and columns from the cache; the more list reads the cached rows of its type. */
+    /** Offline: a toast, banners and columns from the cache (one banner shown alone, opening its law); "more" lists the cached rows, with nothing further to load. */
     @Test
     public void offlineUsesTheCache() {
-        openTab();
+        BannerDao banners = new BannerDao(openTab());
+        BannerItem second = banners.queryBanners().get(1);
+        banners.clearBanners();
+        banners.insertBanner(second);
         ConnectivityManager cm = (ConnectivityManager) BaseApplication.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
 
-        Activity tab = Robolectric.buildActivity(TabHost.class).setup().get();
-        ViewGroup columns = tab.findViewById(R.id.ll_newest_law_column);
-        assertTrue(idleUntil(() -> ((ViewGroup) tab.findViewById(R.id.ll_dianviewGroup)).getChildCount() == 4));
-        assertEquals(3, columns.getChildCount());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(ShadowToast.showedToast(main.getString(R.string.nonet_checkcache)));
+        ImageView banner = main.findViewById(R.id.iv_banner_one);
+        assertTrue(idleUntil(() -> banner.getDrawable() != null));
+        assertEquals(View.GONE, main.findViewById(R.id.child_viewpager).getVisibility());
+        assertEquals(3, ((ViewGroup) main.findViewById(R.id.ll_newest_law_column)).getChildCount());
         assertFalse(anyDialogShowing());
+        banner.performClick();
+        assertEquals(second.getLinkUrl(), opened(main).getSummary());
 
-        Activity list = Robolectric.buildActivity(MoreLawListActivity.class,
-                new Intent().putExtra("type", "3")).setup().get();
-        assertEquals(4, dataRows(list.findViewById(R.id.xlv_check_more_list)));
+        column(main, 2).findViewById(R.id.check_more).performClick();
+        Activity list = Robolectric.buildActivity(MoreLawListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        XListView rows = list.findViewById(R.id.xlv_check_more_list);
+        assertEquals(4, dataRows(rows));
+        loadMore(rows);
+        assertEquals(View.GONE, footer(rows).getChildAt(0).getVisibility());
     }
 
     /** A region without regional laws: the non-cancellable "being collected" dialog; the other columns stay. */
@@ -158,16 +170,14 @@ public class NewestTabTest {
         new LocalDataStore(BaseApplication.appContext).saveProvince(tianjin);
         AppPreferences.getInstance().setLocationCityName("天津");
 
-        Activity tab = openTab();
+        MainActivity main = openTab();
         assertEquals("2", AppPreferences.getInstance().getLocationCityNameId());
-        ViewGroup columns = tab.findViewById(R.id.ll_newest_law_column);
-        assertEquals("中央最新法规", text(columns.getChildAt(0), R.id.tv_law));
-        assertEquals(2, columns.getChildCount());
+        assertEquals("中央最新法规", text(column(main, 0), R.id.tv_law));
+        assertEquals(2, ((ViewGroup) main.findViewById(R.id.ll_newest_law_column)).getChildCount());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertFalse(shadowOf(dialog).isCancelable());
-        assertEquals("您选择的地区是天津,该地区的法规正在收录中，暂不显示该地区法规",
-                ((TextView) dialog.findViewById(R.id.dialog_text)).getText().toString());
+        assertEquals("您选择的地区是天津,该地区的法规正在收录中，暂不显示该地区法规", ((TextView) dialog.findViewById(R.id.dialog_text)).getText().toString());
         dialog.findViewById(R.id.ok_tv).performClick();
         assertFalse(dialog.isShowing());
     }
@@ -175,56 +185,74 @@ public class NewestTabTest {
     /** Server unreachable: error layout, loading dialog closed; retry brings each column once. */
     @Test
     public void failedLoadOffersRetry() {
-        String baseUrl = ConfigManager.getInstance().getProperties().getProperty("baseurl");
-        ConfigManager.getInstance().getProperties().setProperty("baseurl", "http://127.0.0.1:9");
-        Activity tab = Robolectric.buildActivity(TabHost.class).setup().get();
-        View error = tab.findViewById(R.id.loadErrolayout);
+        String baseUrl = setBaseUrl("http://127.0.0.1:9");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LoadErrLayout error = main.findViewById(R.id.loadErrolayout);
         assertTrue(idleUntil(() -> error.getVisibility() == View.VISIBLE && queueEmpty()));
         assertFalse(anyDialogShowing());
 
-        ConfigManager.getInstance().getProperties().setProperty("baseurl", baseUrl);
-        ViewGroup columns = tab.findViewById(R.id.ll_newest_law_column);
-        ((com.obdera.chinaacc.bank.caishui.view.LoadErrLayout) error).getFindView().performClick();
+        setBaseUrl(baseUrl);
+        ViewGroup columns = main.findViewById(R.id.ll_newest_law_column);
+        error.getFindView().performClick();
         assertTrue(idleUntil(() -> columns.getChildCount() > 0 && queueEmpty()));
         assertEquals(3, columns.getChildCount());
         assertEquals(View.GONE, error.getVisibility());
         assertFalse(anyDialogShowing());
     }
 
-    /** Paging: the empty page after the last keeps the rows and ends the footer; a failed page is retried from page 1. */
+    /** Paging: an empty next page keeps the rows and ends the footer; a failed page retries from page 1; no laws → no-data view. */
     @Test
-    public void pagingEndsAndRetryStartsOver() {
+    public void pagingEndsRetriesAndShowsNoData() {
         AppPreferences.getInstance().setLocationCityNameId("0");
-        Activity list = Robolectric.buildActivity(MoreLawListActivity.class,
-                new Intent().putExtra("type", "1")).setup().get();
+        Activity list = Robolectric.buildActivity(MoreLawListActivity.class, new Intent().putExtra("type", "1")).setup().get();
         XListView rows = list.findViewById(R.id.xlv_check_more_list);
         assertTrue(idleUntil(() -> dataRows(rows) == 15 && queueEmpty()));
         loadMore(rows);
         assertTrue(idleUntil(() -> dataRows(rows) == 16 && queueEmpty()));
         loadMore(rows);
-        assertTrue(idleUntil(this::queueEmpty));
+        assertTrue(idleUntil(NewestTabTest::queueEmpty));
         assertEquals(16, dataRows(rows));
         assertEquals(View.VISIBLE, rows.getVisibility());
         assertEquals(View.GONE, list.findViewById(R.id.fl_no_data_view).getVisibility());
-        assertEquals("已全部加载完成", footerText(rows));
+        assertEquals("已全部加载完成", ((TextView) footer(rows).getChildAt(1)).getText().toString());
 
-        String baseUrl = ConfigManager.getInstance().getProperties().getProperty("baseurl");
-        ConfigManager.getInstance().getProperties().setProperty("baseurl", "http://127.0.0.1:9");
+        String baseUrl = setBaseUrl("http://127.0.0.1:9");
         loadMore(rows);
-        View error = list.findViewById(R.id.loadErrolayout);
+        LoadErrLayout error = list.findViewById(R.id.loadErrolayout);
         assertTrue(idleUntil(() -> error.getVisibility() == View.VISIBLE && queueEmpty()));
-        ConfigManager.getInstance().getProperties().setProperty("baseurl", baseUrl);
-        ((com.obdera.chinaacc.bank.caishui.view.LoadErrLayout) error).getFindView().performClick();
+        setBaseUrl(baseUrl);
+        error.getFindView().performClick();
         assertTrue(idleUntil(() -> dataRows(rows) == 15 && queueEmpty()));
         loadMore(rows);
         assertTrue(idleUntil(() -> dataRows(rows) == 16 && queueEmpty()));
+
+        AppPreferences.getInstance().setLocationCityNameId("2");
+        Activity empty = Robolectric.buildActivity(MoreLawListActivity.class, new Intent().putExtra("type", "1")).setup().get();
+        assertTrue(idleUntil(() -> empty.findViewById(R.id.fl_no_data_view).getVisibility() == View.VISIBLE && queueEmpty()));
+        assertEquals(View.GONE, empty.findViewById(R.id.xlv_check_more_list).getVisibility());
     }
 
-    private Activity openTab() {
-        Activity tab = Robolectric.buildActivity(TabHost.class).setup().get();
-        ViewGroup columns = tab.findViewById(R.id.ll_newest_law_column);
+    /** Starts the app's main screen (Newest tab first) and waits for its columns. */
+    static MainActivity openTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup columns = main.findViewById(R.id.ll_newest_law_column);
         assertTrue(idleUntil(() -> columns.getChildCount() > 0 && queueEmpty()));
-        return tab;
+        return main;
+    }
+
+    static View column(Activity main, int index) {
+        return ((ViewGroup) main.findViewById(R.id.ll_newest_law_column)).getChildAt(index);
+    }
+
+    /** The law handed to the detail screen that {@code from} started last. */
+    static LawDetail opened(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(ListItemInfoActivity.class.getName(), intent.getComponent().getClassName());
+        return (LawDetail) intent.getSerializableExtra("lawEntity");
+    }
+
+    private static String setBaseUrl(String url) {
+        return (String) ConfigManager.getInstance().getProperties().setProperty("baseurl", url);
     }
 
     private static String text(View parent, int id) {
@@ -232,23 +260,17 @@ public class NewestTabTest {
     }
 
     private static int dataRows(ListView list) {
-        HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
-        return adapter.getWrappedAdapter().getCount();
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
     }
 
     /** Clicks the list's footer ("点击查看更多"), as the user does to load the next page. */
     private static void loadMore(ListView list) {
-        footer(list).getChildAt(0).performClick();
-    }
-
-    private static String footerText(ListView list) {
-        ViewGroup content = (ViewGroup) footer(list).getChildAt(0);
-        return ((TextView) content.getChildAt(1)).getText().toString();
+        footer(list).performClick();
     }
 
     private static ViewGroup footer(ListView list) {
         HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
-        return (ViewGroup) adapter.getView(adapter.getCount() - 1, null, list);
+        return (ViewGroup) ((ViewGroup) adapter.getView(adapter.getCount() - 1, null, list)).getChildAt(0);
     }
 
     private static boolean anyDialogShowing() {
@@ -261,7 +283,7 @@ public class NewestTabTest {
     }
 
     /** True when every Volley request has been answered and delivered. */
-    private boolean queueEmpty() {
+    static boolean queueEmpty() {
         try {
             Field f = com.android.volley.RequestQueue.class.getDeclaredField("mCurrentRequests");
             f.setAccessible(true);

@@ -82,7 +82,7 @@ public class BigImageActicity extends AppBaseActivity {
 	public void saveImg() {
 		String dataPath = AppConfig.getStoragePath(this, 2)
 				+ "/";
-		if (TextUtils.isEmpty(dataPath)) {
+		if ("/".equals(dataPath)) {
 			Toast.makeText(this, "请检查SD卡", Toast.LENGTH_SHORT).show();
 			return;
 		}

@@ -383,8 +383,8 @@ public class ListItemInfoActivity extends AppBaseActivity {
 						// 先下载文件，再将其写到本地数据库中
 						fileExtension = requestUrl.substring(
 								requestUrl.lastIndexOf("/")).replace("/", "");// 附件的文件名
-						//判断是否有SD卡
-						if (StringUtils.isNotEmpty(saveDir)) {
+						//判断是否有SD卡（saveDir 无 SD 卡时只有 "/"）
+						if (!"/".equals(saveDir)) {
 							downloadAttachment(requestUrl);
 						} else {
 						    ToastUtil.showToast(ListItemInfoActivity.this, "下载失败，请检查SD卡");

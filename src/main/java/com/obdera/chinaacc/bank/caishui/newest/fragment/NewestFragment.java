@@ -318,6 +318,7 @@ public class NewestFragment extends Fragment {
             }
             bannerPager.setAdapter(childAdapter);
             childAdapter.notifyDataSetChanged();
+            new MyOnPageChangeListener().onPageSelected(bannerPager.getCurrentItem());
         }
     }
 

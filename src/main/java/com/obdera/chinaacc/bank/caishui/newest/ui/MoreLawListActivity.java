@@ -285,9 +285,11 @@ public class MoreLawListActivity extends AppBaseActivity implements
 
 		@Override
 		public void onLoadMore() {
-			// With four or fewer rows, load-more sends no request.
+			// With four or fewer rows, load-more sends no request and the footer returns to idle.
 			if (lawList.size() > 4) {
 				loadPage(102);
+			} else {
+				listView.stopLoadMore();
 			}
 		}
 	}
