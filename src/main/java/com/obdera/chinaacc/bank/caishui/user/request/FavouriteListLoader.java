@@ -89,10 +89,10 @@ public class FavouriteListLoader {
 			laws = new ArrayList<LawDetail>();
 			int total = Integer.parseInt(jsonObject.getString("count"));
 			AppPreferences.getInstance().setFavoriteCount(jsonObject.getString("count"));
+			dbHelper.clearFavorites();
 			if (total > 0) {
 				JSONArray array = jsonObject.getJSONArray("list");
 				if (array != null) {
-					dbHelper.clearFavorites();
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject lawObject = array.getJSONObject(i);
 						LawDetail law = new LawDetail();

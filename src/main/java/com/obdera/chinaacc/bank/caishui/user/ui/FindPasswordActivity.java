@@ -96,6 +96,8 @@ public class FindPasswordActivity extends AppBaseActivity implements View.OnFocu
 		titleLeftButton.setOnClickListener(this);
 		yzmTextView.setOnClickListener(this);
 		registerButton.setOnClickListener(this);
+		pswEditText.setOnFocusChangeListener(this);
+		phoneEditText.setOnFocusChangeListener(this);
 		userNameEditText.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
