@@ -172,6 +172,9 @@ public class RegulationFragment extends Fragment implements OnClickListener {
             public void onClick(View v) {
                 if (NetworkUtils.isNetworkAvailable(getContext())) {
                     showProgressDialog();
+                    // Empties the container like the first remote load, so views already built
+                    // from local data are not shown twice.
+                    categoryContainer.removeAllViews();
                     // A new loader on each retry; the result comes back through callback as 100,
                     // 101 or 102.
                     categoryLoader = new CategoryListLoader(callback, getContext());
@@ -438,10 +441,12 @@ public class RegulationFragment extends Fragment implements OnClickListener {
         LinearLayout classify = (LinearLayout) childView
                 .findViewById(R.id.two_catagory);
         // num counts top nodes that have child areas; each gets one inflated section, and its
-        // leixing row holder is kept in rows at the same index.
+        // leixing row holder is kept in rows at the same index as the node in withChildren.
         int num = 0;
+        List<CategoryEntity> withChildren = new ArrayList<CategoryEntity>();
         for (int i = 0; i < topNodeList.size(); i++) {
             if (topNodeList.get(i).getAreas() != null) {
+                withChildren.add(topNodeList.get(i));
                 View category = in.inflate(R.layout.two_category_layout, null);
                 rows.add((LinearLayout) category.findViewById(R.id.leixing));
                 categorys.add(category);
@@ -452,7 +457,7 @@ public class RegulationFragment extends Fragment implements OnClickListener {
         itemParams = new LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtil
                 .dip2px(50));
 
-        buildRows(in, topNodeList, rl1, rows, categorys, classify, childView,
+        buildRows(in, withChildren, rl1, rows, categorys, classify, childView,
                 num);
         // 拼装一级分类
         buildFirstLevelGrid();
@@ -462,8 +467,7 @@ public class RegulationFragment extends Fragment implements OnClickListener {
      * Lays out each section's children three per row. For 10 children q2 = 3 and y2 = 1: children
      * 0-2 and 3-5 go straight into the section, 6-8 go into the hidden leixing1 container, and
      * child 9 becomes a one-item row in that container behind the more toggle. With fewer than
-     * three children q2 is 0, so only the remainder row is built and the section title is not set
-     * here.
+     * three children q2 is 0, so only the remainder row is built.
      */
     private View buildRows(LayoutInflater in, List<CategoryEntity> nodes,
                            RelativeLayout rl1, List<LinearLayout> rows, List<View> categorys,
@@ -476,6 +480,10 @@ public class RegulationFragment extends Fragment implements OnClickListener {
                 List<AreaEntity> l2 = nodes.get(m).getAreas();
                 int q2 = l2.size() / 3;
                 int y2 = l2.size() % 3;
+                TextView textView = (TextView) categorys.get(m)
+                        .findViewById(R.id.textView);
+                String titles = nodes.get(m).getCateName();
+                textView.setText(titles);
                 // Runs at most three times: i = 0 and 1 add the visible rows, i = 2 fills the
                 // hidden container with the remaining full rows, and i = 3 breaks.
                 for (int i = 0; i < q2; i++) {
@@ -484,15 +492,11 @@ public class RegulationFragment extends Fragment implements OnClickListener {
                         break;
                     } else if (i == 2) {
                     } else {
-                        TextView textView = (TextView) categorys.get(m)
-                                .findViewById(R.id.textView);
                         RelativeLayout firstTitle = (RelativeLayout) categorys
                                 .get(m).findViewById(R.id.first_title);
-                        String titles = nodes.get(m).getCateName();
                         ImageView imageView = (ImageView) categorys.get(m).findViewById(
                                 R.id.search_iv);
                         ViewHelper.expandTouchArea(imageView, 50, 50, 50, 50);
-                        textView.setText(titles);
                         // The second visible row hides its separators.
                         if (i == 1) {
                             bottomLine1 = add.findViewById(R.id.bottom_line1);
@@ -555,12 +559,8 @@ public class RegulationFragment extends Fragment implements OnClickListener {
                                 .findViewById(R.id.leixing1);
 
                         sbLine = (LinearLayout) categorys.get(m).findViewById(R.id.sb_line);
-                        int skip;
-                        if (y2 > 0) {
-                            skip = 2;
-                        } else {
-                            skip = 0;
-                        }
+                        // The first two full rows are already shown above.
+                        int skip = 2;
 
                         for (int k = 0; k < q2 - skip; k++) {
                             View add2 = in.inflate(R.layout.row_layout,
@@ -617,6 +617,10 @@ public class RegulationFragment extends Fragment implements OnClickListener {
                         }
                         moreText = (TextView) moreLayout.findViewById(R.id.to_more);
                         moreImage = (ImageView) moreLayout.findViewById(R.id.to_image);
+                        final LinearLayout sectionRows = rowContainer;
+                        final LinearLayout sectionLine = sbLine;
+                        final TextView sectionText = moreText;
+                        final ImageView sectionImage = moreImage;
 
                         // The label text is the toggle state: "查看更多" means collapsed. Expanding
                         // shows the progress dialog and goes through a short worker delay and
@@ -626,6 +630,12 @@ public class RegulationFragment extends Fragment implements OnClickListener {
 
                             @Override
                             public void onClick(View v) {
+                                // Points the shared fields at this section before message 4 or
+                                // the collapse below acts on them.
+                                rowContainer = sectionRows;
+                                sbLine = sectionLine;
+                                moreText = sectionText;
+                                moreImage = sectionImage;
                                 if (moreText.getText().equals("查看更多")) {
                                     showProgressDialog();
                                     try {
@@ -806,8 +816,7 @@ public class RegulationFragment extends Fragment implements OnClickListener {
                     break;
                 case 4:
                     // Acts on the row container, separator and more views held in the fields,
-                    // which refer to those of the last section that was given an expandable
-                    // container.
+                    // which the tapped section's toggle has just pointed at its own views.
                     rowContainer.setVisibility(View.VISIBLE);
                     sbLine.setVisibility(View.VISIBLE);
                     moreText.setText("收起");
