@@ -4,11 +4,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.obdera.chinaacc.bank.caishui.app.db.DatabaseHelper;
+
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
-/** Shared by the tests: lets the main looper run until the app's background work has been delivered. */
+import stubserver.LawServer;
+
+/** Shared by the tests: a fresh start against the server replacement, and idling until background work is delivered. */
 public final class TestSupport {
     private TestSupport() {
+    }
+
+    /** Starts the server replacement and drops the database helper that an earlier test's application kept. */
+    public static void freshStart() throws Exception {
+        LawServer.start();
+        Field db = DatabaseHelper.class.getDeclaredField("instance");
+        db.setAccessible(true);
+        db.set(null, null);
     }
 
     /** Idles the main looper until {@code done} holds or 15 s pass; returns whether it held. */

@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obdera.chinaacc.bank.caishui.R;
-import com.obdera.chinaacc.bank.caishui.app.db.DatabaseHelper;
+import com.obdera.chinaacc.bank.caishui.TestSupport;
 import com.obdera.chinaacc.bank.caishui.app.model.Province;
 import com.obdera.chinaacc.bank.caishui.app.prefs.AppPreferences;
 import com.obdera.chinaacc.bank.caishui.app.ui.MainActivity;
@@ -36,8 +36,6 @@ import com.obdera.chinaacc.bank.caishui.category.ui.CategoryListActivity;
 import com.obdera.chinaacc.bank.caishui.user.view.SideBar;
 import com.obdera.chinaacc.bank.caishui.view.LoadErrLayout;
 
-import java.lang.reflect.Field;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,8 +45,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.LawServer;
-
 /** Jobs 23-26: the Category tab of MainActivity (by category, by area, recent choices) and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryTabTest {
@@ -57,10 +53,7 @@ public class CategoryTabTest {
 
     @Before
     public void setUp() throws Exception {
-        LawServer.start();
-        Field db = DatabaseHelper.class.getDeclaredField("instance");
-        db.setAccessible(true);
-        db.set(null, null);
+        TestSupport.freshStart();
     }
 
     /** Job 23: two pages; the tabs and a swipe switch them and restyle both tabs. */

@@ -21,8 +21,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obdera.chinaacc.bank.caishui.R;
+import com.obdera.chinaacc.bank.caishui.TestSupport;
 import com.obdera.chinaacc.bank.caishui.app.dao.LocalDataStore;
-import com.obdera.chinaacc.bank.caishui.app.db.DatabaseHelper;
 import com.obdera.chinaacc.bank.caishui.app.prefs.AppPreferences;
 import com.obdera.chinaacc.bank.caishui.app.ui.BigImageActicity;
 import com.obdera.chinaacc.bank.caishui.app.ui.ListItemInfoActivity;
@@ -31,7 +31,6 @@ import com.obdera.chinaacc.bank.caishui.search.model.LawDetail;
 import com.obdera.chinaacc.bank.caishui.user.dao.FavoriteDao;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,9 +54,7 @@ public class LawDetailTest {
     public void setUp() throws Exception {
         LawServer.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Field db = DatabaseHelper.class.getDeclaredField("instance");
-        db.setAccessible(true);
-        db.set(null, null);
+        TestSupport.freshStart();
     }
 
     /** Job 9: a row of a Newest column (in MainActivity) opens the detail page, titled by sort, showing the law's page. */

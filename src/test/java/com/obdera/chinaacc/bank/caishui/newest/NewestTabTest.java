@@ -23,8 +23,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obdera.chinaacc.bank.caishui.R;
+import com.obdera.chinaacc.bank.caishui.TestSupport;
 import com.obdera.chinaacc.bank.caishui.app.dao.LocalDataStore;
-import com.obdera.chinaacc.bank.caishui.app.db.DatabaseHelper;
 import com.obdera.chinaacc.bank.caishui.app.model.Province;
 import com.obdera.chinaacc.bank.caishui.app.prefs.AppPreferences;
 import com.obdera.chinaacc.bank.caishui.app.ui.ListItemInfoActivity;
@@ -55,18 +55,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.LawServer;
-
 /** Jobs 6-8 (Newest tab: carousel, columns, more list) from MainActivity, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class NewestTabTest {
 
     @Before
     public void setUp() throws Exception {
-        LawServer.start();
-        Field db = DatabaseHelper.class.getDeclaredField("instance");
-        db.setAccessible(true);
-        db.set(null, null);
+        TestSupport.freshStart();
         // the cross-promotion prompt was declined today, so only this tab's dialogs can show
         UpdateRecord.setLastUpdateDate(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
     }

@@ -7,14 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.obdera.chinaacc.bank.caishui.app.db.DatabaseHelper;
+import com.obdera.chinaacc.bank.caishui.TestSupport;
 import com.obdera.chinaacc.bank.caishui.app.ui.ModelApplication;
 import com.obdera.chinaacc.bank.caishui.app.util.AppConfig;
 import com.obdera.chinaacc.bank.caishui.app.util.CommonUtils;
 import com.obdera.chinaacc.bank.caishui.search.model.LawDetail;
 import com.obdera.chinaacc.bank.caishui.user.dao.FavoriteDao;
-
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,9 +25,7 @@ public class AppPreferencesTest {
 
     @Test
     public void applicationJoinsSettingsAndPreferencesAndLogoutClearsThem() throws Exception {
-        Field f = DatabaseHelper.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        TestSupport.freshStart();
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof ModelApplication);
         assertEquals("http://127.0.0.1", AppConfig.getBaseUrl());

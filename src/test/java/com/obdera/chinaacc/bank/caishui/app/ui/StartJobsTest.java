@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.obdera.chinaacc.bank.caishui.R;
+import com.obdera.chinaacc.bank.caishui.TestSupport;
 import com.obdera.chinaacc.bank.caishui.app.dao.LocalDataStore;
 import com.obdera.chinaacc.bank.caishui.app.prefs.AppPreferences;
 import com.obdera.chinaacc.bank.caishui.app.util.AppConfig;
@@ -55,15 +56,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.LawServer;
-
 /** Jobs 1-5: the launcher, the first start's loads, locating the city, the tabs and the cross-promotion prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 
     @Before
-    public void setUp() {
-        LawServer.start();
+    public void setUp() throws Exception {
+        TestSupport.freshStart();
     }
 
     /** Starts the launcher as the launcher intent would, lets its delay pass and returns the activity it asked for. */

@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obdera.chinaacc.bank.caishui.R;
+import com.obdera.chinaacc.bank.caishui.TestSupport;
 import com.obdera.chinaacc.bank.caishui.app.db.DatabaseHelper;
 import com.obdera.chinaacc.bank.caishui.app.model.Province;
 import com.obdera.chinaacc.bank.caishui.app.net.AreaLoader;
@@ -51,10 +52,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
-
-import stubserver.LawServer;
 
 /** Jobs 14-22: the Search tab inside MainActivity and the screens it opens, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,11 +63,8 @@ public class SearchJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        LawServer.start();
         // the app keeps these singletons in static fields; each test has a fresh application and data directory
-        Field f = DatabaseHelper.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        TestSupport.freshStart();
         SearchHistoryDao.instance = null;
         SearchFragment.tipView = null;
         SearchFragment.countView = null;

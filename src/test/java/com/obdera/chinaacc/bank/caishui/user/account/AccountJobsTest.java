@@ -22,7 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obdera.chinaacc.bank.caishui.R;
-import com.obdera.chinaacc.bank.caishui.app.db.DatabaseHelper;
+import com.obdera.chinaacc.bank.caishui.TestSupport;
 import com.obdera.chinaacc.bank.caishui.app.net.FavouriteAdder;
 import com.obdera.chinaacc.bank.caishui.app.prefs.AppPreferences;
 import com.obdera.chinaacc.bank.caishui.app.ui.MainActivity;
@@ -37,7 +37,6 @@ import com.obdera.chinaacc.bank.caishui.user.ui.RegisterWebActivity;
 import com.obdera.frame.config.ConfigManager;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -61,10 +60,7 @@ public class AccountJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        LawServer.start();
-        Field db = DatabaseHelper.class.getDeclaredField("instance");
-        db.setAccessible(true);
-        db.set(null, null);
+        TestSupport.freshStart();
     }
 
     /** Job 28: the My tab shows the logged-out state, area and version; logged in (on return) the name and favourites row. */
