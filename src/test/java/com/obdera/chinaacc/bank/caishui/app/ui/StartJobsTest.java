@@ -29,7 +29,6 @@ import com.obdera.chinaacc.bank.caishui.TestSupport;
 import com.obdera.chinaacc.bank.caishui.app.dao.LocalDataStore;
 import com.obdera.chinaacc.bank.caishui.app.prefs.AppPreferences;
 import com.obdera.chinaacc.bank.caishui.app.util.AppConfig;
-import com.obdera.chinaacc.bank.caishui.app.util.CommonUtils;
 import com.obdera.chinaacc.bank.caishui.category.dao.CategoryDao;
 import com.obdera.chinaacc.bank.caishui.category.ui.CategoryFragment;
 import com.obdera.chinaacc.bank.caishui.config.UpdateRecord;
@@ -43,6 +42,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.Before;
@@ -52,6 +52,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -128,8 +131,20 @@ public class StartJobsTest {
         assertTrue(AppPreferences.getInstance().isFirstStart());
     }
 
-    /** Job 3: the last network location is looked up and a province name stored; the geocoder's admin area loses its suffix. */
+    /** The host's geocoder with an address in 广东省 for every location. */
+    @Implements(Geocoder.class)
+    public static class GuangdongGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.CHINA);
+            address.setAdminArea("广东省");
+            return Collections.singletonList(address);
+        }
+    }
+
+    /** Job 3: the last network location is turned into a province name (the admin area less its suffix) and stored. */
     @Test
+    @Config(shadows = GuangdongGeocoder.class)
     public void locatingTheCityStoresTheProvince() {
         Context context = RuntimeEnvironment.getApplication();
         Location location = new Location(LocationManager.NETWORK_PROVIDER);
@@ -139,14 +154,7 @@ public class StartJobsTest {
                 .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
         assertEquals("", AppPreferences.getInstance().getLocationCityName());
         Robolectric.buildActivity(MainActivity.class).setup();
-        // Robolectric's geocoder knows no address here, so the whole country is stored.
-        assertEquals("全国", AppPreferences.getInstance().getLocationCityName());
-
-        Geocoder geocoder = new Geocoder(context);
-        Address address = new Address(Locale.CHINA);
-        address.setAdminArea("广东省");
-        shadowOf(geocoder).setFromLocation(Collections.singletonList(address));
-        assertEquals("广东", CommonUtils.resolveCityName(location, geocoder));
+        assertEquals("广东", AppPreferences.getInstance().getLocationCityName());
     }
 
     /** Job 4: the four tabs switch, and back twice within 2 s exits while once only shows the hint. */
