@@ -7,7 +7,6 @@ import android.content.Context;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.obdera.frame.activity.BaseApplication;
-import com.obdera.frame.config.PropertiesReader;
 import com.obdera.frame.model.FeedbackInfo;
 import com.obdera.frame.request.Utf8JsonRequest;
 import com.obdera.frame.util.StringUtils;
@@ -29,7 +28,7 @@ public class FeedbackSender {
         Map<String, String> params = new LinkedHashMap<String, String>();
         params.put("content", info.getContent());
         params.put("phone", info.getPhone());
-        String url = StringUtils.buildUrl(PropertiesReader.getInstance().getProperties().getProperty("baseurl")
+        String url = StringUtils.buildUrl(Utf8JsonRequest.baseUrl()
                 + "/mobile/feedback/submit.shtm", params);
         BaseApplication.getInstance().addToRequestQueue(new Utf8JsonRequest(url,
                 new Response.Listener<JSONObject>() {

@@ -27,7 +27,7 @@ public class Utf8JsonRequest extends Request<JSONObject> {
     }
 
     /** 服务器地址（配置中的 baseurl） */
-    static String baseUrl() {
+    public static String baseUrl() {
         return PropertiesReader.getInstance().getProperties().getProperty("baseurl");
     }
 

@@ -12,7 +12,6 @@ import android.net.Uri;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.obdera.frame.activity.BaseApplication;
-import com.obdera.frame.config.PropertiesReader;
 import com.obdera.frame.jpush.util.AppVersionUtil;
 import com.obdera.frame.listener.UpdateCallback;
 import com.obdera.frame.listener.UpdateMessageCallback;
@@ -46,7 +45,7 @@ public class UpdateManager {
 
     public void checkUpdate() {
         final int current = AppVersionUtil.getVersionCode(activity);
-        String url = StringUtils.buildUrl(PropertiesReader.getInstance().getProperties().getProperty("baseurl")
+        String url = StringUtils.buildUrl(Utf8JsonRequest.baseUrl()
                 + "/mobile/version/getLatestVersion.shtm",
                 Collections.singletonMap("versionCode", String.valueOf(current)));
         BaseApplication.getInstance().addToRequestQueue(new Utf8JsonRequest(url,

@@ -89,7 +89,6 @@ public class NewestFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            columnContainer.removeAllViews();
             showColumns();
         }
     };
