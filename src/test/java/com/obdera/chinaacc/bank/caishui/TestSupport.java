@@ -3,6 +3,8 @@ package com.obdera.chinaacc.bank.caishui;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
 import com.obdera.chinaacc.bank.caishui.app.db.DatabaseHelper;
 
@@ -11,7 +13,7 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.LawServer;
 
-/** Shared by the tests: a fresh start against the server replacement, and idling until background work is delivered. */
+/** Shared by the tests: a fresh start against the server replacement, tab selection, and idling until background work is delivered. */
 public final class TestSupport {
     private TestSupport() {
     }
@@ -22,6 +24,22 @@ public final class TestSupport {
         Field db = DatabaseHelper.class.getDeclaredField("instance");
         db.setAccessible(true);
         db.set(null, null);
+    }
+
+    /** Clicks a bottom tab of MainActivity and lets the fragment transaction it commits run. */
+    public static void selectTab(FragmentActivity main, int tab) {
+        main.findViewById(tab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The activity's fragment of the given type. */
+    public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     /** Idles the main looper until {@code done} holds or 15 s pass; returns whether it held. */

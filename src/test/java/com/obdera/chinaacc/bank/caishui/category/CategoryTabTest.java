@@ -72,7 +72,7 @@ public class CategoryTabTest {
         assertEquals(main.getResources().getColor(R.color.regulation_tab_no_choice), left.getCurrentTextColor());
         pager.setCurrentItem(0); // the swipe's end
         assertEquals(on, left.getCurrentTextColor());
-        assertTrue(frag(AreaFragment.class).isAdded());
+        assertTrue(TestSupport.fragment(main, AreaFragment.class).isAdded());
     }
 
     /** Job 24: after the spinner, sections with their children, "查看更多/收起", the grid of childless tops; a tap opens the category. */
@@ -131,7 +131,7 @@ public class CategoryTabTest {
     public void job26_areasWithLettersSideBarLocationAndRecent() throws InterruptedException {
         AppPreferences.getInstance().setLocationCityName("浙江");
         openTab(CategoryFragment.class).findViewById(R.id.tabRight).performClick();
-        View page = frag(AreaFragment.class).getView();
+        View page = TestSupport.fragment(main, AreaFragment.class).getView();
         ListView list = page.findViewById(R.id.list_list);
         assertTrue(idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 30));
         assertEquals("浙江", text(page, R.id.location));
@@ -234,18 +234,8 @@ public class CategoryTabTest {
     /** Starts MainActivity and picks the Category tab; returns the view of the tab or of one of its pages. */
     View openTab(Class<? extends Fragment> part) {
         main = (controller = Robolectric.buildActivity(MainActivity.class)).setup().get();
-        main.findViewById(R.id.rb_category).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return frag(part).getView();
-    }
-
-    <T extends Fragment> T frag(Class<T> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        throw new AssertionError(type.getSimpleName());
+        TestSupport.selectTab(main, R.id.rb_category);
+        return TestSupport.fragment(main, part).getView();
     }
 
     /** The tree shows after the spinner's two seconds. */

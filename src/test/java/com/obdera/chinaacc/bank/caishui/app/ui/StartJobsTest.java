@@ -3,7 +3,6 @@ package com.obdera.chinaacc.bank.caishui.app.ui;
 import static com.obdera.chinaacc.bank.caishui.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,8 +80,7 @@ public class StartJobsTest {
 
     /** Selects a tab and checks that its fragment is the only tab shown. */
     private static void assertTabShown(MainActivity main, int tab, Class<?> shown) {
-        main.findViewById(tab).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.selectTab(main, tab);
         int visible = 0;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             boolean isTab = f instanceof NewestFragment || f instanceof SearchFragment

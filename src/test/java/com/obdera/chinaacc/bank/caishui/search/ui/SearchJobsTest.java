@@ -3,7 +3,6 @@ package com.obdera.chinaacc.bank.caishui.search.ui;
 import static com.obdera.chinaacc.bank.caishui.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -390,12 +389,7 @@ public class SearchJobsTest {
     void openSearchTab() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         pickSearchTab();
-        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof SearchFragment) {
-                tab = (SearchFragment) f;
-            }
-        }
-        assertNotNull(tab);
+        tab = TestSupport.fragment(main, SearchFragment.class);
         // the tab's first database reads run on threads of their own
         assertTrue(idleUntil(() -> !tab.isFirstLoad && SearchFragment.categoryList.size() > 0
                 && SearchFragment.organizationList.size() > 0));
@@ -403,8 +397,7 @@ public class SearchJobsTest {
 
     void pickSearchTab() {
         main.findViewById(R.id.rb_newest).performClick();
-        main.findViewById(R.id.rb_search).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        TestSupport.selectTab(main, R.id.rb_search);
     }
 
     View view(int id) {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.text.method.HideReturnsTransformationMethod;
@@ -313,14 +312,8 @@ public class AccountJobsTest {
     }
 
     private static View openMyTab(MainActivity main) {
-        main.findViewById(R.id.rb_user).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof UserMainFragment) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no My tab");
+        TestSupport.selectTab(main, R.id.rb_user);
+        return TestSupport.fragment(main, UserMainFragment.class).getView();
     }
 
     private static void type(Activity activity, int id, String text) {

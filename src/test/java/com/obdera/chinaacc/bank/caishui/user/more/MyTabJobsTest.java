@@ -317,8 +317,7 @@ public class MyTabJobsTest {
     void openMyTab() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
-        main.findViewById(R.id.rb_user).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.selectTab(main, R.id.rb_user);
     }
 
     View view(int id) {
