@@ -6,9 +6,15 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.android.volley.RequestQueue;
 import com.obdera.chinaacc.bank.caishui.app.db.DatabaseHelper;
+import com.obdera.chinaacc.bank.caishui.search.db.SearchHistoryDao;
+import com.obdera.frame.activity.BaseApplication;
 
 import java.lang.reflect.Field;
+import java.util.Collection;
 import java.util.function.BooleanSupplier;
 
 import stubserver.LawServer;
@@ -18,12 +24,14 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Starts the server replacement and drops the database helper that an earlier test's application kept. */
+    /** Starts the server replacement, puts the screen in touch mode as on a phone, and drops the database helper and DAO that an earlier test's application kept. */
     public static void freshStart() throws Exception {
         LawServer.start();
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         Field db = DatabaseHelper.class.getDeclaredField("instance");
         db.setAccessible(true);
         db.set(null, null);
+        SearchHistoryDao.instance = null;
     }
 
     /** Clicks a bottom tab of MainActivity and lets the fragment transaction it commits run. */
@@ -40,6 +48,20 @@ public final class TestSupport {
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** True when every Volley request has been answered and delivered. */
+    public static boolean queueEmpty() {
+        try {
+            Field f = RequestQueue.class.getDeclaredField("mCurrentRequests");
+            f.setAccessible(true);
+            Collection<?> current = (Collection<?>) f.get(BaseApplication.getInstance().getRequestQueue());
+            synchronized (current) {
+                return current.isEmpty();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Idles the main looper until {@code done} holds or 15 s pass; returns whether it held. */

@@ -20,6 +20,8 @@ public class UpdateDialog {
 	private UpdateDialog(Context context) {
 		dialog = new Dialog(context);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		// The views take the dialog's own theme, so the text reads on its panel.
+		context = dialog.getContext();
 		int pad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16,
 				context.getResources().getDisplayMetrics());
 		LinearLayout layout = new LinearLayout(context);

@@ -1,6 +1,7 @@
 package com.obdera.chinaacc.bank.caishui.category;
 
 import static com.obdera.chinaacc.bank.caishui.TestSupport.idleUntil;
+import static com.obdera.chinaacc.bank.caishui.TestSupport.queueEmpty;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.obdera.chinaacc.bank.caishui.R;
+import com.obdera.chinaacc.bank.caishui.TestSupport;
 import com.obdera.chinaacc.bank.caishui.app.ui.ListItemInfoActivity;
 import com.obdera.chinaacc.bank.caishui.category.ui.CategoryListActivity;
 import com.obdera.chinaacc.bank.caishui.search.model.LawDetail;
@@ -35,8 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.LawServer;
-
 /** Job 27: the law list of a category or area, opened with the Intent RegulationFragment / AreaFragment build. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryListTest {
@@ -44,8 +44,8 @@ public class CategoryListTest {
     XListView rows;
 
     @Before
-    public void setUp() {
-        LawServer.start();
+    public void setUp() throws Exception {
+        TestSupport.freshStart();
     }
 
     /** Pages of 15, the sort popup, a search inside the list, and 3 free opens when logged out in search mode. */
@@ -75,6 +75,13 @@ public class CategoryListTest {
         ((EditText) list.findViewById(R.id.edit_search)).setText("增值税");
         list.findViewById(R.id.tv_search).performClick();
         assertTrue(idleUntil(() -> count() == 5));
+        // The server marks the keyword with <font>; the rows show it as styled text, not as markup.
+        String titles = "";
+        for (int i = 0; i < 5; i++) {
+            titles += ((TextView) ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter()
+                    .getView(i, null, rows).findViewById(R.id.tv_law_list_title)).getText();
+        }
+        assertTrue(titles.contains("增值税") && !titles.contains("<font"));
         for (int i = 1; i <= 3; i++) {
             rows.performItemClick(null, i, i);
             Intent detail = shadowOf(list).getNextStartedActivity();
@@ -120,20 +127,6 @@ public class CategoryListTest {
     }
 
     // ---- helpers ----
-
-    /** True when every Volley request has been answered and delivered (the screen asks for page 1 twice on opening). */
-    static boolean queueEmpty() {
-        try {
-            java.lang.reflect.Field f = com.android.volley.RequestQueue.class.getDeclaredField("mCurrentRequests");
-            f.setAccessible(true);
-            java.util.Collection<?> current = (java.util.Collection<?>) f.get(com.obdera.frame.activity.BaseApplication.getInstance().getRequestQueue());
-            synchronized (current) {
-                return current.isEmpty();
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     void open(Intent extras) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryListActivity.class).putExtras(extras);

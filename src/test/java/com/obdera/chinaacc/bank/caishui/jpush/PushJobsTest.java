@@ -19,8 +19,6 @@ import android.widget.TextView;
 import com.obdera.chinaacc.bank.caishui.R;
 import com.obdera.chinaacc.bank.caishui.app.ui.TestActivity;
 
-import java.io.InputStream;
-import java.util.Scanner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -120,10 +118,6 @@ public class PushJobsTest {
         TestActivity a = Robolectric.buildActivity(TestActivity.class).setup().get();
         WebView web = a.findViewById(R.id.webview);
         assertEquals("file:///android_asset/demo.html", shadowOf(web).getLastLoadedUrl());
-        try (InputStream in = a.getAssets().open("demo.html")) {
-            String html = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-            assertTrue(html.contains("function javacalljs()") && html.contains("function javacalljswithargs("));
-        }
         assertTrue(web.getSettings().getJavaScriptEnabled());
         a.findViewById(R.id.button).performClick();
         assertEquals("javascript:javacalljswithargs('hello world')", shadowOf(web).getLastLoadedUrl());

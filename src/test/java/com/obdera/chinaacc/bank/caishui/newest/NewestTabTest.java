@@ -1,6 +1,7 @@
 package com.obdera.chinaacc.bank.caishui.newest;
 
 import static com.obdera.chinaacc.bank.caishui.TestSupport.idleUntil;
+import static com.obdera.chinaacc.bank.caishui.TestSupport.queueEmpty;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,11 +41,9 @@ import com.obdera.chinaacc.bank.caishui.view.xlistview.XListView;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.config.ConfigManager;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Date;
 
 import org.junit.Before;
@@ -122,6 +121,8 @@ public class NewestTabTest {
         rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 300, 0));
         rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 300, 0));
         assertTrue(idleUntil(() -> dataRows(rows) == 15 && queueEmpty()));
+        // The pull-down header takes no room when nobody pulls.
+        assertEquals(0, rows.getChildAt(0).getHeight());
 
         rows.performItemClick(null, 1, 0);
         assertEquals(((LawDetail) rows.getAdapter().getItem(1)).getTitle(), opened(list).getTitle());
@@ -205,7 +206,7 @@ public class NewestTabTest {
         loadMore(rows);
         assertTrue(idleUntil(() -> dataRows(rows) == 16 && queueEmpty()));
         loadMore(rows);
-        assertTrue(idleUntil(NewestTabTest::queueEmpty));
+        assertTrue(idleUntil(TestSupport::queueEmpty));
         assertEquals(16, dataRows(rows));
         assertEquals(View.VISIBLE, rows.getVisibility());
         assertEquals(View.GONE, list.findViewById(R.id.fl_no_data_view).getVisibility());
@@ -277,17 +278,4 @@ public class NewestTabTest {
         return false;
     }
 
-    /** True when every Volley request has been answered and delivered. */
-    static boolean queueEmpty() {
-        try {
-            Field f = com.android.volley.RequestQueue.class.getDeclaredField("mCurrentRequests");
-            f.setAccessible(true);
-            Collection<?> current = (Collection<?>) f.get(BaseApplication.getInstance().getRequestQueue());
-            synchronized (current) {
-                return current.isEmpty();
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
 }

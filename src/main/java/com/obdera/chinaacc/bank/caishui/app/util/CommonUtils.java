@@ -153,10 +153,10 @@ public class CommonUtils {
                     }
                 }
             }
-            // 去掉末尾的一个字符
+            // 去掉末尾的行政区划后缀
             if (StringUtils.isNotEmpty(cityname) && cityname.length() != 0) {
-                // For example, an admin area of 广东省 becomes 广东.
-                cityname = cityname.substring(0, cityname.length() - 1);
+                // For example, 广东省 becomes 广东, 广西壮族自治区 广西 and 内蒙古自治区 内蒙古.
+                cityname = cityname.replaceFirst("(壮族|回族|维吾尔)?自治区$|.$", "");
             }
         } else {
             System.out.println("无法获取地理信息");

@@ -237,7 +237,7 @@ public class AreaFragment extends Fragment implements View.OnClickListener {
 		sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
 			@Override
 			public void onLetterChanged(String s) {
-				// firstLetter returns -1 when no province matches the letter, and the list then
+				// getPositionForLetter returns -1 when no province matches the letter, and the list then
 				// stays where it is. s must be at least one character long.
 				int position = areaAdapter.getPositionForLetter(s.charAt(0));
 				if (position != -1) {

@@ -1,6 +1,7 @@
 package com.obdera.chinaacc.bank.caishui.newest.adapter;
 
 import android.content.Context;
+import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,18 +13,18 @@ import com.obdera.chinaacc.bank.caishui.R;
 import com.obdera.chinaacc.bank.caishui.app.util.CommonUtils;
 import com.obdera.chinaacc.bank.caishui.search.model.LawDetail;
 
-import java.util.List;
+import java.util.ArrayList;
 
 /** 
 * @说明：法律法规列表适配器 
 *
 */
 public class LawListAdapter extends BaseAdapter{
-	private List<LawDetail> items;
+	private ArrayList<LawDetail> items;
 	private LayoutInflater inflater;
 	private Context context;
 	
-	public LawListAdapter(Context context, List<LawDetail> items) {
+	public LawListAdapter(Context context, ArrayList<LawDetail> items) {
 		super();
 		this.context = context;
 		this.items = items;
@@ -65,7 +66,7 @@ public class LawListAdapter extends BaseAdapter{
 		LawDetail law = items.get(position);
 		
 		//设置资源
-		holder.titleView.setText(law.getSource());
+		holder.titleView.setText(Html.fromHtml(law.getSource()));
 		
 		//不同的法规类型字段不同
 		if(law.getEffectiveDate().length() < 1){

@@ -488,7 +488,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ad
                     intent.putExtra("categoryEntity", defaultCategory);
                 }
                 // The entity starts as "all", and only a non-empty organization name replaces both
-                // its name and id. getOrganizationName must not return null, since equals is
+                // its name and id. getOrgnization must not return null, since equals is
                 // called on it.
                 OrgOption organization = new OrgOption("-1", "所有");
                 // 判断如果机构名称不为空，则置颁布单位。否则置为所有

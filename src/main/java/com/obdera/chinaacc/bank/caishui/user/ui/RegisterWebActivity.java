@@ -275,7 +275,17 @@ public class RegisterWebActivity extends BaseWebActivity {
 
 		/* 注册 */
 		@JavascriptInterface
-		public void registerFinished(String string) {
+		public void registerFinished(final String string) {
+			// The page calls this on the WebView's own thread; toasts and the login need the main thread.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					onRegisterFinished(string);
+				}
+			});
+		}
+
+		private void onRegisterFinished(String string) {
 
 			LogUtil.debug(
 					"request", "registerFinished");

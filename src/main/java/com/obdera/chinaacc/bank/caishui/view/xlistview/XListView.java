@@ -6,7 +6,6 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -75,9 +74,11 @@ public class XListView extends ListView {
 		headerHint.setText(HINT_PULL);
 		headerView.addView(headerHint, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, headerFullHeight));
-		headerView.setLayoutParams(new AbsListView.LayoutParams(
-				AbsListView.LayoutParams.MATCH_PARENT, 0));
-		addHeaderView(headerView, null, false);
+		// 列表按内容测量高度为 0 的头部,所以头部本身包住内容,下拉时改变的是其中 headerView 的高度
+		LinearLayout header = new LinearLayout(context);
+		header.addView(headerView, new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.MATCH_PARENT, 0));
+		addHeaderView(header, null, false);
 
 		LinearLayout footerView = new LinearLayout(context);
 		footerContent = new LinearLayout(context);

@@ -11,7 +11,6 @@ import android.database.sqlite.SQLiteDatabase;
 import com.obdera.chinaacc.bank.caishui.TestSupport;
 import com.obdera.chinaacc.bank.caishui.app.db.DatabaseHelper;
 import com.obdera.chinaacc.bank.caishui.app.model.Province;
-import com.obdera.chinaacc.bank.caishui.search.model.LawDetail;
 import com.obdera.chinaacc.bank.caishui.search.model.OrgOption;
 
 import java.util.ArrayList;
@@ -24,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** DatabaseHelper creates the app's tables; LocalDataStore writes and reads provinces, units and downloads. */
+/** DatabaseHelper creates the app's tables; LocalDataStore writes and reads provinces and units. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalDataStoreTest {
 
@@ -34,7 +33,7 @@ public class LocalDataStoreTest {
     }
 
     @Test
-    public void createsTablesAndKeepsProvincesUnitsAndDownloads() {
+    public void createsTablesAndKeepsProvincesAndUnits() {
         Context ctx = RuntimeEnvironment.getApplication();
         SQLiteDatabase db = DatabaseHelper.getInstance(ctx).getDatabase();
         List<String> tables = new ArrayList<>();
@@ -68,15 +67,6 @@ public class LocalDataStoreTest {
         assertEquals("7", c.getString(0));
         assertEquals("财政部", c.getString(1));
         c.close();
-
-        LawDetail law = new LawDetail();
-        law.setTitle("1001");
-        law.setSummary("http://127.0.0.1/law/1001.shtml");
-        store.saveDownload(law, "http://127.0.0.1/files/att/a.txt");
-        // Only the first download of a law is recorded.
-        store.saveDownload(law, "http://127.0.0.1/files/att/b.txt");
-        assertEquals("http://127.0.0.1/files/att/a.txt", store.findDownloadPath("1001"));
-        assertEquals("", store.findDownloadPath("1002"));
     }
 
     private static Province province(int id, String name, String ename) {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -22,10 +23,12 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.obdera.chinaacc.bank.caishui.R;
 import com.obdera.chinaacc.bank.caishui.TestSupport;
 import com.obdera.chinaacc.bank.caishui.app.dao.LocalDataStore;
+import com.obdera.chinaacc.bank.caishui.app.model.Province;
 import com.obdera.chinaacc.bank.caishui.app.prefs.AppPreferences;
 import com.obdera.chinaacc.bank.caishui.app.util.AppConfig;
 import com.obdera.chinaacc.bank.caishui.category.dao.CategoryDao;
@@ -108,9 +111,13 @@ public class StartJobsTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(AppPreferences.getInstance().isFirstStart());
         final Context context = RuntimeEnvironment.getApplication();
-        idleUntil(() -> new LocalDataStore(context).listProvinces().size() == 32
-                && SearchHistoryDao.getInstance(context).getOrganizations().size() == 13
-                && new CategoryDao(context).hasCategories());
+        assertTrue(idleUntil(() -> new LocalDataStore(context).listProvinces().size() == 32
+                && SearchHistoryDao.getInstance(context).getOrganizations().size() == 13 + 1 // "所有" comes first
+                && new CategoryDao(context).hasCategories()));
+        Province beijing = new LocalDataStore(context).listProvinces().stream()
+                .filter(p -> p.getProvinceName().equals("北京")).findFirst().get();
+        assertEquals(1, beijing.getProvinceId());
+        assertEquals("beijing", beijing.getProvinceEname());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertTabShown(main, R.id.rb_newest, NewestFragment.class);
@@ -129,21 +136,24 @@ public class StartJobsTest {
         assertTrue(AppPreferences.getInstance().isFirstStart());
     }
 
-    /** The host's geocoder with an address in 广东省 for every location. */
+    /** The host's geocoder with an address in {@link #adminArea} for every location. */
     @Implements(Geocoder.class)
-    public static class GuangdongGeocoder {
+    public static class FixedGeocoder {
+        static String adminArea;
+
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
             Address address = new Address(Locale.CHINA);
-            address.setAdminArea("广东省");
+            address.setAdminArea(adminArea);
             return Collections.singletonList(address);
         }
     }
 
     /** Job 3: the last network location is turned into a province name (the admin area less its suffix) and stored. */
     @Test
-    @Config(shadows = GuangdongGeocoder.class)
+    @Config(shadows = FixedGeocoder.class)
     public void locatingTheCityStoresTheProvince() {
+        FixedGeocoder.adminArea = "广东省";
         Context context = RuntimeEnvironment.getApplication();
         Location location = new Location(LocationManager.NETWORK_PROVIDER);
         location.setLatitude(23.13);
@@ -153,6 +163,10 @@ public class StartJobsTest {
         assertEquals("", AppPreferences.getInstance().getLocationCityName());
         Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals("广东", AppPreferences.getInstance().getLocationCityName());
+        // An autonomous region loses its whole suffix, so the name matches the area table.
+        FixedGeocoder.adminArea = "广西壮族自治区";
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals("广西", AppPreferences.getInstance().getLocationCityName());
     }
 
     /** Job 4: the four tabs switch, and back twice within 2 s exits while once only shows the hint. */
@@ -188,6 +202,9 @@ public class StartJobsTest {
     public void crossPromotionPromptButtons() {
         UpdateRecord.setLastUpdateDate("2000-01-01");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The message takes the dialog's own theme, so it reads light on the dialog's dark panel.
+        TextView message = (TextView) ((ViewGroup) promptButton(1).getParent().getParent()).getChildAt(0);
+        assertTrue(Color.luminance(message.getCurrentTextColor()) > 0.5f);
         promptButton(1).performClick();
         Intent download = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());

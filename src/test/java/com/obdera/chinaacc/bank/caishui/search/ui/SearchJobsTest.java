@@ -64,7 +64,6 @@ public class SearchJobsTest {
     public void setUp() throws Exception {
         // the app keeps these singletons in static fields; each test has a fresh application and data directory
         TestSupport.freshStart();
-        SearchHistoryDao.instance = null;
         SearchFragment.tipView = null;
         SearchFragment.countView = null;
         SearchFragment.pageSize = SearchFragment.sortMode = SearchFragment.lastResultCode = SearchFragment.lastRequestCode = 0;

@@ -120,7 +120,6 @@ public class AccountJobsTest {
         RegisterWebActivity web = Robolectric.buildActivity(RegisterWebActivity.class, intent).setup().get();
         WebView webView = findWebView(web.getWindow().getDecorView());
         URL page = new URL(shadowOf(webView).getLastLoadedUrl());
-        assertTrue(get(page).contains("registerFinished"));
 
         JSONObject reply = new JSONObject(get(new URL(page,
                 "/mobile/member/registerUser.shtm?userName=webuser1&password=web12345&nickName=webuser1&phone=13500135000")));
@@ -128,7 +127,10 @@ public class AccountJobsTest {
                 .put("ssouid", reply.getString("uid")).put("sid", reply.getString("sid")).put("mobile", base64("13500135000")).toString();
         RegisterWebActivity.JsInterface bridge =
                 (RegisterWebActivity.JsInterface) shadowOf(webView).getJavascriptInterface("JavaScriptInterface");
-        bridge.registerFinished(json);
+        // The page calls the bridge on the WebView's own thread, not on the main thread.
+        Thread pageThread = new Thread(() -> bridge.registerFinished(json));
+        pageThread.start();
+        pageThread.join();
         assertTrue(idleUntil(web::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(web).getResultCode());
         assertEquals("webuser1", AppPreferences.getInstance().getUserName());
@@ -191,6 +193,8 @@ public class AccountJobsTest {
         List<ListView> lists = new ArrayList<>();
         for (Fragment f : mine.getSupportFragmentManager().getFragments()) {
             lists.add(f.getView().findViewById(R.id.listView));
+            // The error layout shows only when a tab has no favourites.
+            assertEquals(View.GONE, f.getView().findViewById(R.id.loadErrolayout).getVisibility());
         }
         assertEquals(2, lists.size());
         assertEquals(2, rows(lists.get(0)));

@@ -217,7 +217,8 @@ public class MyTabJobsTest {
         SideBar bar = areas.findViewById(R.id.slidebar);
         float y = bar.getHeight() * 2.5f / SideBar.LETTERS.length;
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, y, 0));
-        assertEquals(positionOf(list, "北京"), list.getSelectedItemPosition());
+        // In touch mode the list has no selection; the letter's first province moves to the top.
+        assertTrue(idleUntil(() -> list.getFirstVisiblePosition() == positionOf(list, "北京")));
     }
 
     /** Re-picking the current area only closes; a failed load closes with a tip and keeps the area. */
