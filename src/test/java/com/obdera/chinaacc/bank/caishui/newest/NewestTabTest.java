@@ -32,6 +32,8 @@ import com.obdera.chinaacc.bank.caishui.app.ui.ListItemInfoActivity;
 import com.obdera.chinaacc.bank.caishui.app.ui.MainActivity;
 import com.obdera.chinaacc.bank.caishui.config.UpdateRecord;
 import com.obdera.chinaacc.bank.caishui.newest.banner.BannerItem;
+import com.obdera.chinaacc.bank.caishui.newest.fragment.NewestFragment;
+import com.obdera.chinaacc.bank.caishui.newest.network.CarouselFetcher;
 import com.obdera.chinaacc.bank.caishui.newest.storage.BannerDao;
 import com.obdera.chinaacc.bank.caishui.newest.storage.LawDao;
 import com.obdera.chinaacc.bank.caishui.newest.ui.MoreLawListActivity;
@@ -226,6 +228,32 @@ public class NewestTabTest {
         Activity empty = Robolectric.buildActivity(MoreLawListActivity.class, new Intent().putExtra("type", "1")).setup().get();
         assertTrue(idleUntil(() -> empty.findViewById(R.id.fl_no_data_view).getVisibility() == View.VISIBLE && queueEmpty()));
         assertEquals(View.GONE, empty.findViewById(R.id.xlv_check_more_list).getVisibility());
+    }
+
+    /** A reply without the expected fields (the area list's here) is a failure: the carousel reports 101 and keeps its cache; the more list offers retry. */
+    @Test
+    public void malformedReplyIsAFailure() {
+        MainActivity main = openTab();
+        String baseUrl = setBaseUrl("http://127.0.0.1/api/law/getAreaList.shtm?x=");
+        int[] what = {0};
+        new CarouselFetcher(main, msg -> what[0] = msg.what).load();
+        assertTrue(idleUntil(() -> what[0] == 101 && queueEmpty()));
+        assertEquals(4, new BannerDao(main).queryBanners().size());
+        Activity list = Robolectric.buildActivity(MoreLawListActivity.class, new Intent().putExtra("type", "2")).setup().get();
+        assertTrue(idleUntil(() -> list.findViewById(R.id.loadErrolayout).getVisibility() == View.VISIBLE && queueEmpty()));
+        setBaseUrl(baseUrl);
+    }
+
+    /** The tab's view made anew (fragment detached and attached) shows the banner pages again. */
+    @Test
+    public void recreatedViewShowsBanners() {
+        MainActivity main = openTab();
+        NewestFragment newest = TestSupport.fragment(main, NewestFragment.class);
+        main.getSupportFragmentManager().beginTransaction().detach(newest).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(newest).commitNow();
+        ViewGroup dots = main.findViewById(R.id.ll_dianviewGroup);
+        assertTrue(idleUntil(() -> dots.getChildCount() == 4 && queueEmpty()));
+        assertTrue(((ViewGroup) main.findViewById(R.id.child_viewpager)).getChildCount() > 0);
     }
 
     /** Starts the app's main screen (Newest tab first) and waits for its columns. */

@@ -310,8 +310,8 @@ public class NewestFragment extends Fragment {
                 myImg = new NewestChildView(context, entity, i);
                 childViews.add(myImg.getView());
             }
-            // The adapter is created once around childViews. Later calls refill that same list,
-            // which is cleared at the top, so notifyDataSetChanged() is enough.
+            // The adapter is created once per view around childViews. Later calls refill that same
+            // list, which is cleared at the top, so notifyDataSetChanged() is enough.
             if (null == childAdapter) {
                 childAdapter = new ChildViewAdapter(childViews);
             }
@@ -460,6 +460,7 @@ public class NewestFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         childViews.clear();
+        childAdapter = null;
         rootView = null;
     }
 

@@ -64,6 +64,9 @@ public class CarouselFetcher {
                     }
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    Message message = new Message();
+                    message.what = 101;
+                    listener.onMessage(message);
                 }
             }
         }, new Response.ErrorListener() {
@@ -91,7 +94,6 @@ public class CarouselFetcher {
         } else {
             JSONArray jsonArray = response.getJSONArray("list");
             list = new ArrayList<BannerItem>();
-            cache.clearBanners();
             int length = jsonArray.length() <= 5 ? jsonArray.length() : 5;
             for (int i = 0; i < length; i++) {
                 JSONObject obj = jsonArray.getJSONObject(i);
@@ -103,8 +105,11 @@ public class CarouselFetcher {
                 bannerItem.setImgUrl(imageUrl);
                 bannerItem.setBannerId(newsId);
                 list.add(bannerItem);
-                // 网络获得数据的同时，缓存到本地
-                cache.insertBanner(bannerItem);
+            }
+            // 整个列表解析成功后，再替换本地缓存
+            cache.clearBanners();
+            for (BannerItem item : list) {
+                cache.insertBanner(item);
             }
         }
         return list;

@@ -60,6 +60,9 @@ public class MoreLawFetcher {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Message msg = new Message();
+                    msg.what = 101;
+                    listener.onMessage(msg);
                 }
             }
         }, new Response.ErrorListener() {

@@ -75,6 +75,9 @@ public class NewestLawFetcher {
                     }
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    Message msg = new Message();
+                    msg.what = 101;
+                    listener.onMessage(msg);
                 }
             }
         }, new Response.ErrorListener() {
@@ -99,13 +102,14 @@ public class NewestLawFetcher {
         hasLocalRegulations = response.getBoolean("hasLocalRegulations");
         if (hasLocalRegulations) {
             localFlag = 1;
+        } else {
+            localFlag = 0;
         }
         if (code != 1) {
             list = null;
         } else {
             JSONArray jsonArray = response.getJSONArray("list");
             list = new ArrayList<LawDetail>();
-            cache.clearLaws();
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject obj = jsonArray.getJSONObject(i);
                 LawDetail details = new LawDetail();
@@ -143,7 +147,11 @@ public class NewestLawFetcher {
                 details.setKeywords(zxdate);
 
                 list.add(details);
-                cache.insertLaw(details);
+            }
+            // 整个列表解析成功后，再替换本地缓存
+            cache.clearLaws();
+            for (LawDetail law : list) {
+                cache.insertLaw(law);
             }
         }
         return list;
