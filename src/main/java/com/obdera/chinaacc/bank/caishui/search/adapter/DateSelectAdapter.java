@@ -140,9 +140,10 @@ public class DateSelectAdapter extends BaseAdapter {
 
 			CheckableItem item = months.get(position);
 			holder.label.setText(item.getValue());
-			// Background, text and listener are reset first because the cell view may be recycled
-			// from another month.
+			// Background, text, text colour and listener are reset first because the cell view may
+			// be recycled from another month.
 			holder.label.setBackgroundColor(Color.parseColor("#ffffff"));
+			holder.label.setTextColor(Color.parseColor("#2c2f32"));
 			// Setting a click listener makes the view clickable again, so the setClickable(false)
 			// calls below must stay after this line.
 			holder.label.setOnClickListener(new MonthClickListener(year,

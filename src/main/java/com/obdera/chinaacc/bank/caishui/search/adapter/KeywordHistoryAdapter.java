@@ -67,14 +67,14 @@ public class KeywordHistoryAdapter extends BaseAdapter {
 		holder.keywordText.setText(keyword);
 		
 		// The listener is replaced on each bind so a recycled row fills in its current keyword.
-		// Tapping the arrow copies the keyword into InputKeywordActivity.keywordInput, which must
-		// be non-null, and puts the cursor at its end.
+		// Tapping the arrow copies the keyword into the keywordInput of the InputKeywordActivity
+		// given as context, and puts the cursor at its end.
 		holder.arrowView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				InputKeywordActivity.keywordInput.setText(keyword);
-				InputKeywordActivity.keywordInput.setSelection(keyword.length());
+				((InputKeywordActivity) context).keywordInput.setText(keyword);
+				((InputKeywordActivity) context).keywordInput.setSelection(keyword.length());
 			}
 		});
 

@@ -63,7 +63,7 @@ public class SearchHistoryDao {
 				values.put("wenhao", searchHistoryEntity.getWenhao());
 				values.put("cateId", searchHistoryEntity.getCateId());
 				values.put("orgnization", searchHistoryEntity.getOrgnization());
-				values.put("orgId", searchHistoryEntity.getId());
+				values.put("orgId", searchHistoryEntity.getOrgId());
 				values.put("startDate", searchHistoryEntity.getStartDate());
 				values.put("endDate", searchHistoryEntity.getEndDate());
 				values.put("searchType", searchHistoryEntity.getSearchType());

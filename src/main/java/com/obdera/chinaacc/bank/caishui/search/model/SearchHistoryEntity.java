@@ -1,5 +1,7 @@
 package com.obdera.chinaacc.bank.caishui.search.model;
 
+import android.text.TextUtils;
+
 import com.obdera.frame.util.StringUtils;
 
 public class SearchHistoryEntity {
@@ -36,6 +38,10 @@ public class SearchHistoryEntity {
 	}
 
 	public String getId() {
+		return id;
+	}
+
+	public String getOrgId() {
 		return orgId;
 	}
 
@@ -155,12 +161,13 @@ public class SearchHistoryEntity {
 		if (this == o) return true;
 		if ((o instanceof SearchHistoryEntity)) {
 			SearchHistoryEntity tmp=(SearchHistoryEntity)o;
-			if(!tmp.getArea().equals(area)) return false;
-			if(!tmp.getKeyword().equals(keyword)) return false;
-			if (!tmp.getCateId().equals(cateId)) return false;
-			if(!tmp.getOrgnization().equals(orgnization)) return false;
-			if(!tmp.getStartDate().equals(startDate)) return false;
-			if(!tmp.getEndDate().equals(endDate)) return false;
+			if(!TextUtils.equals(tmp.getArea(), area)) return false;
+			if(!TextUtils.equals(tmp.getKeyword(), keyword)) return false;
+			if(!TextUtils.equals(tmp.getWenhao(), wenhao)) return false;
+			if (!TextUtils.equals(tmp.getCateId(), cateId)) return false;
+			if(!TextUtils.equals(tmp.getOrgnization(), orgnization)) return false;
+			if(!TextUtils.equals(tmp.getStartDate(), startDate)) return false;
+			if(!TextUtils.equals(tmp.getEndDate(), endDate)) return false;
 
 		}else {
 			return false;

@@ -31,7 +31,7 @@ import java.util.ArrayList;
  */
 public class InputKeywordActivity extends AppBaseActivity implements
 		TextWatcher, AdapterView.OnItemClickListener, View.OnKeyListener {
-	public static EditText keywordInput;
+	public EditText keywordInput;
 	LinearLayout inputLayout, historyLayout;
 	ImageView clearButton;
 	TextView confirmButton, clearHistoryButton;

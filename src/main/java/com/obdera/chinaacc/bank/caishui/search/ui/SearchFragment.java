@@ -494,7 +494,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ad
                 // 判断如果机构名称不为空，则置颁布单位。否则置为所有
                 if (!footprint.getOrgnization().equals("")) {
                     organization.setOrgName(footprint.getOrgnization());
-                    organization.setOrgId(footprint.getId());
+                    organization.setOrgId(footprint.getOrgId());
                 }
                 intent.putExtra("organizationEntity", organization);
                 // Footprint dates are passed as stored, without going through formatDate.

@@ -131,7 +131,7 @@ public class SearchJobsTest {
         input = openKeywordInput("个人所得税");
         assertEquals(View.VISIBLE, input.findViewById(R.id.ll_history_keywords_layout).getVisibility());
         input.historyAdapter.getView(1, null, input.historyList).findViewById(R.id.iv_list_into).performClick();
-        assertEquals("增值税", InputKeywordActivity.keywordInput.getText().toString());
+        assertEquals("增值税", input.keywordInput.getText().toString());
         input.findViewById(R.id.tv_clear_keywords_history).performClick();
         InputKeywordActivity cleared = input;
         assertTrue(idleUntil(() -> cleared.historyAdapter.getCount() == 0));
@@ -169,6 +169,14 @@ public class SearchJobsTest {
         SearchResultActivity result = Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
         assertTrue(idleUntil(() -> results(result).getCount() == 1));
         assertEquals("1", ((LawDetail) results(result).getItem(0)).getTitle());
+        // the search is kept under its own row id, and its footprint replays the unit chosen
+        assertTrue(idleUntil(() -> result.cachedResults != null));
+        assertEquals("1", SearchHistoryDao.getInstance(result).getRecentSearchHistory().get(0).getId());
+        pickSearchTab();
+        ListView footprints = (ListView) view(R.id.lv_footprint);
+        assertTrue(idleUntil(() -> footprints.getAdapter().getCount() == 1));
+        footprints.performItemClick(footprints.getAdapter().getView(0, null, footprints), 0, 0);
+        assertEquals("3", ((OrgOption) shadowOf(main).getNextStartedActivity().getSerializableExtra("organizationEntity")).getOrgId());
     }
 
     @Test
@@ -298,6 +306,8 @@ public class SearchJobsTest {
         view(R.id.tv_clear_footprint_btn).performClick();
         assertTrue(idleUntil(() -> view(R.id.ll_footprint).getVisibility() == View.GONE));
         assertEquals(0, dao.getRecentSearchHistory().size());
+        // comparing with an entry whose fields were never set
+        assertFalse(history("全国", "个人所得税", "1").equals(new SearchHistoryEntity()));
     }
 
     @Test
