@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.obdera.chinaacc.bank.caishui.R;
 import com.obdera.chinaacc.bank.caishui.TestSupport;
 import com.obdera.chinaacc.bank.caishui.app.dao.LocalDataStore;
+import com.obdera.chinaacc.bank.caishui.app.net.FileDownloader;
 import com.obdera.chinaacc.bank.caishui.app.prefs.AppPreferences;
 import com.obdera.chinaacc.bank.caishui.app.ui.BigImageActicity;
 import com.obdera.chinaacc.bank.caishui.app.ui.ListItemInfoActivity;
@@ -32,6 +33,8 @@ import com.obdera.chinaacc.bank.caishui.search.model.LawDetail;
 import com.obdera.chinaacc.bank.caishui.user.dao.FavoriteDao;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -183,6 +186,34 @@ public class LawDetailTest {
         WebView noCard = openDetail("2", "1").findViewById(R.id.webView);
         shadowOf(noCard).getWebViewClient().shouldOverrideUrlLoading(noCard, HOST + "/files/att/zj2016-14-banfa.txt");
         assertEquals("下载失败，请检查SD卡", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Job 13: a missing file fails and leaves no file to be taken as downloaded; two downloads at once each open their own file. */
+    @Test
+    public void attachmentFailureAndTwoDownloads() {
+        Activity detail = openDetail("1", "1");
+        WebView web = detail.findViewById(R.id.webView);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        File dir = new File(Environment.getExternalStorageDirectory(), "caishui/download");
+        client.shouldOverrideUrlLoading(web, HOST + "/files/att/none.txt");
+        assertTrue(idleUntil(() -> "下载附件失败".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(new File(dir, "none.txt").exists());
+        String[] error = new String[1];
+        FileDownloader downloader = new FileDownloader(detail, HOST + "/files/img/none.png", dir + "/", "none.png", 0);
+        downloader.setOnErrorListener(result -> error[0] = result);
+        downloader.start();
+        assertTrue(idleUntil(() -> error[0] != null));
+        assertFalse(new File(dir, "none.png").exists());
+
+        client.shouldOverrideUrlLoading(web, HOST + "/files/att/cs2016-36-fujian1.txt");
+        client.shouldOverrideUrlLoading(web, HOST + "/files/att/jcs2016-1-biao.txt");
+        List<Uri> opened = new ArrayList<>();
+        assertTrue(idleUntil(() -> {
+            Intent next = shadowOf(detail).getNextStartedActivity();
+            return next != null && opened.add(next.getData()) && opened.size() == 2;
+        }));
+        assertTrue(opened.contains(Uri.fromFile(new File(dir, "cs2016-36-fujian1.txt"))));
+        assertTrue(opened.contains(Uri.fromFile(new File(dir, "jcs2016-1-biao.txt"))));
     }
 
     private static Activity openDetail(String id, String sort) {

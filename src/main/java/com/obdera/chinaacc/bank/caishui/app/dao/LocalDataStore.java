@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
 
 import com.obdera.chinaacc.bank.caishui.app.db.DatabaseHelper;
 import com.obdera.chinaacc.bank.caishui.app.model.Province;
@@ -95,7 +96,11 @@ public class LocalDataStore {
         strArr[0] = province.getProvinceName();
         strArr[1] = province.getProvinceEname();
         strArr[2] = new StringBuilder().append(province.getProvinceId()).toString();
-        if (this.database.rawQuery("update  LawRegionModel set provinceName=?,provinceEname=? where provinceID=?", strArr).getCount() > 0) {
+        SQLiteStatement statement = this.database.compileStatement("update  LawRegionModel set provinceName=?,provinceEname=? where provinceID=?");
+        statement.bindAllArgsAsStrings(strArr);
+        int updated = statement.executeUpdateDelete();
+        statement.close();
+        if (updated > 0) {
             return Boolean.valueOf(true);
         }
         return Boolean.valueOf(false);
@@ -106,7 +111,10 @@ public class LocalDataStore {
         if (province != null) {
             String[] strArr = new String[1];
             strArr[0] = new StringBuilder().append(province.getProvinceId()).toString();
-            if (this.database.rawQuery("select * from LawRegionModel where provinceID=?", strArr).getCount() > 0) {
+            Cursor cursor = this.database.rawQuery("select * from LawRegionModel where provinceID=?", strArr);
+            boolean exists = cursor.getCount() > 0;
+            cursor.close();
+            if (exists) {
                 updateProvince(province);
                 return;
             }
@@ -136,7 +144,10 @@ public class LocalDataStore {
         if (law != null) {
             String[] strArr = new String[1];
             strArr[0] = new StringBuilder().append(law.getTitle()).toString();
-            if (this.database.rawQuery("select * from DownLoadModel where lawID=?", strArr).getCount() <= 0) {
+            Cursor cursor = this.database.rawQuery("select * from DownLoadModel where lawID=?", strArr);
+            boolean exists = cursor.getCount() > 0;
+            cursor.close();
+            if (!exists) {
                 ContentValues values = new ContentValues();
                 values.put("lawID", law.getTitle());
                 values.put("filePath", law.getSummary());
@@ -157,6 +168,7 @@ public class LocalDataStore {
                 path = cursor.getString(cursor.getColumnIndex("downPath"));
             }
         }
+        cursor.close();
         return path;
     }
 }

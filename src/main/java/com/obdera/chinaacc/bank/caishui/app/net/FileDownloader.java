@@ -21,6 +21,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.CoreConnectionPNames;
@@ -101,7 +102,7 @@ public class FileDownloader {
 		// dirPath and fileName are joined without a separator, so dirPath must end with one.
 		targetFile = new File(dirPath + fileName);
 		// Any file already at this path counts as downloaded and is not fetched again. The empty
-		// file is created before the download begins.
+		// file is created before the download begins, and a failed download deletes it again.
 		if (!targetFile.exists()) {
 			try {
 				targetFile.createNewFile();
@@ -148,14 +149,18 @@ public class FileDownloader {
 			httpClient.getParams().setParameter(
 					CoreConnectionPNames.SO_TIMEOUT, 5000);
 			HttpGet httpGet = new HttpGet(url);
+			FileOutputStream fos = null;
 			try {
 				HttpResponse response = httpClient.execute(httpGet);
+				// 错误状态的内容不是文件，按下载失败处理
+				if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+					throw new IOException("HTTP " + response.getStatusLine().getStatusCode());
+				}
 				HttpEntity entity = response.getEntity();
 				// 获得文件的总长度
 				long total = entity.getContentLength();
 				long currentLength = 0;
 				InputStream is = entity.getContent();
-				FileOutputStream fos = null;
 				if (is != null) {
 					fos = new FileOutputStream(targetFile);
 					byte[] buf = new byte[1024];
@@ -163,8 +168,8 @@ public class FileDownloader {
 					int process = 0;
 					while ((ch = is.read(buf)) != -1) {
 						currentLength += ch;
-						// 控制位百分比
-						process = (int) (currentLength * 100 / total);
+						// 控制位百分比（长度未知时为 0）
+						process = total > 0 ? (int) (currentLength * 100 / total) : 0;
 						fos.write(buf, 0, ch);
 						// A progress message is sent after every read of up to 1024 bytes.
 						if (!cancelled) {
@@ -191,6 +196,15 @@ public class FileDownloader {
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				// 删除未下完或出错的文件，下次重新下载
+				targetFile.delete();
 				if (!cancelled) {
 					handler.sendEmptyMessage(262163);
 				}

@@ -60,7 +60,7 @@ public class ListItemInfoActivity extends AppBaseActivity {
 	private int favouriteState = 1;// 1：不是收藏 2：是收藏
 	/**
 	 * Once a file link is clicked this holds the whole file name from that link. saveDir +
-	 * fileExtension is the one path used to save, open and delete the attachment.
+	 * fileExtension, taken when a download starts, is the path used to save, open and delete it.
 	 */
 	private String fileExtension = ".doc";// 附件的文件名，先默认给个.doc
 	private Dialog loadingDialog;
@@ -333,6 +333,8 @@ public class ListItemInfoActivity extends AppBaseActivity {
 	 */
 	private void downloadAttachment(final String url) {
 		if (StringUtils.isNotEmpty(url)) {
+			// A later file link changes fileExtension, so this download keeps its own path.
+			final String filePath = saveDir + fileExtension;
 			FileDownloader downloader = new FileDownloader(this, url, saveDir,
 					fileExtension, 1);
 			downloader.setOnErrorListener(new OnErrorListener() {
@@ -341,14 +343,14 @@ public class ListItemInfoActivity extends AppBaseActivity {
 				public void onError(String result) {
 					ToastUtil.showToast(ListItemInfoActivity.this, "下载附件失败");
 					// 删除可能下载破损的文件
-					deleteFile(saveDir + fileExtension);
+					deleteFile(filePath);
 				}
 			});
 			downloader.setOnSuccessListener(new OnSuccessListener() {
 				@Override
 				public void onSuccess(String... result) {
 					ToastUtil.showToast(ListItemInfoActivity.this, "下载附件成功");
-					startActivity(getOpenFileIntent(saveDir + fileExtension));
+					startActivity(getOpenFileIntent(filePath));
 					browseRecorder.saveDownload(lawEntity, url);
 				}
 			});

@@ -43,7 +43,7 @@ public class CommonUtils {
     // 验证手机号
     public static boolean isMobileNumber(String mobileNumber) {
         // The whole string must be 11 characters starting with 1.
-        Pattern pattern = Pattern.compile("^[1][3,4,5,8][0-9]{9}$");
+        Pattern pattern = Pattern.compile("^[1][3-9][0-9]{9}$");
         Matcher matcher = pattern.matcher(mobileNumber);
         return matcher.matches();
     }
@@ -147,7 +147,9 @@ public class CommonUtils {
 
                 for (int i = 0; i < addresses.size(); i++) {
                     Address address = addresses.get(i);
-                    cityname += address.getAdminArea();
+                    if (address.getAdminArea() != null) {
+                        cityname += address.getAdminArea();
+                    }
                     if (cityname.contains("区")) {
                         address.toString();
                     }

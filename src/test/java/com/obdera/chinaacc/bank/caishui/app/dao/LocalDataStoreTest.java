@@ -60,6 +60,7 @@ public class LocalDataStoreTest {
         assertEquals("天津市", list.get(1).getProvinceName());
         assertEquals("2", store.findProvinceId("天津市"));
         assertEquals("", store.findProvinceId("上海"));
+        assertTrue(store.updateProvince(province(2, "天津", "tianjin")));
 
         store.saveOrganization(new OrgOption("7", "财政部"));
         c = db.rawQuery("select orgID, orgName from LawOrganizationModel", null);

@@ -15,6 +15,9 @@ public class CommonUtilsTest {
     public void mobileAndUserNameRules() {
         assertTrue(CommonUtils.isMobileNumber("13812345678"));
         assertTrue(CommonUtils.isMobileNumber("18912345678"));
+        assertTrue(CommonUtils.isMobileNumber("17712345678"));
+        assertTrue(CommonUtils.isMobileNumber("19912345678"));
+        assertFalse(CommonUtils.isMobileNumber("1,812345678"));
         assertFalse(CommonUtils.isMobileNumber("12812345678"));
         assertFalse(CommonUtils.isMobileNumber("1381234567"));
         assertFalse(CommonUtils.isMobileNumber("138123456789"));
