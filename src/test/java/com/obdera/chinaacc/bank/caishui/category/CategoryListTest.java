@@ -56,6 +56,13 @@ public class CategoryListTest {
         assertTrue(idleUntil(() -> count() == 15 && queueEmpty()));
         assertEquals("10", law(0).getTitle()); // newest first
         assertEquals("点击查看更多", footer());
+        String baseUrl = ConfigManager.getInstance().getProperties().getProperty("baseurl");
+        ConfigManager.getInstance().getProperties().setProperty("baseurl", "http://127.0.0.1:9");
+        footerView().performClick(); // a failed load-more keeps the rows shown
+        assertTrue(idleUntil(() -> queueEmpty()));
+        assertEquals(15, count());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.listContent).getVisibility());
+        ConfigManager.getInstance().getProperties().setProperty("baseurl", baseUrl);
         footerView().performClick();
         assertTrue(idleUntil(() -> count() == 21));
         assertEquals("已全部加载完成", footer());
@@ -64,6 +71,7 @@ public class CategoryListTest {
         PopupWindow sort = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(sort.isShowing());
         sort.getContentView().findViewById(R.id.sorting_asc).performClick();
+        touchRow(3); // while the sorted page loads
         assertTrue(idleUntil(() -> count() == 15 && "17".equals(law(0).getTitle())));
         assertTrue(!sort.isShowing());
 
@@ -149,6 +157,14 @@ public class CategoryListTest {
 
     String footer() {
         return ((TextView) ((ViewGroup) footerView()).getChildAt(1)).getText().toString();
+    }
+
+    /** A tap on the list's child view {@code child} (the header is child 0). */
+    void touchRow(int child) {
+        long t = SystemClock.uptimeMillis();
+        float y = rows.getChildAt(child).getTop() + 5;
+        rows.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        rows.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, y, 0));
     }
 
     /** The user's pull-down on the list's top. */

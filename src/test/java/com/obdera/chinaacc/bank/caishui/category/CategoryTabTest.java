@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -100,6 +101,8 @@ public class CategoryTabTest {
         assertEquals(2, grid.getAdapter().getCount());
         grid.performItemClick(null, 1, 1);
         assertOpened("综合政策", "206", "2");
+        first.findViewById(R.id.first_title).performClick(); // the header opens its own category
+        assertOpened("中央税收法规", "201", "2");
         withText(first, "企业所得税").performClick();
         assertOpened("企业所得税", "313", "3");
     }
@@ -200,6 +203,26 @@ public class CategoryTabTest {
         assertEquals(View.VISIBLE, twelve.findViewById(R.id.leixing1).getVisibility());
         withText(sections.getChildAt(0), "B子a").performClick();
         assertOpened("B子a", "102", "3");
+        sections.getChildAt(0).findViewById(R.id.first_title).performClick();
+        assertOpened("顶B", "101", "2");
+    }
+
+    /** A tab re-created by the framework (no-argument constructor) hosts its pages; before the provinces arrive the side bar and the located province do nothing. */
+    @Test
+    public void recreatedTabBeforeProvincesArrive() {
+        AppPreferences.getInstance().setLocationCityName("浙江");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new CategoryFragment()).commitNow();
+        View decor = host.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 480, 800); // the pager adds its pages; the provinces' reply is not delivered yet
+        View page = TestSupport.fragment(host, AreaFragment.class).getView();
+        SideBar bar = page.findViewById(R.id.slidebar);
+        touch(bar, bar.getHeight() / 2f);
+        page.findViewById(R.id.location).performClick();
+        assertEquals(null, shadowOf(host).getNextStartedActivity());
+        ListView list = page.findViewById(R.id.list_list);
+        assertTrue(idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 30));
     }
 
     /** Offline (categories stored before): toast and error layout with retry; retry online builds the tree once. */

@@ -238,8 +238,9 @@ public class AreaFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void onLetterChanged(String s) {
 				// getPositionForLetter returns -1 when no province matches the letter, and the list then
-				// stays where it is. s must be at least one character long.
-				int position = areaAdapter.getPositionForLetter(s.charAt(0));
+				// stays where it is, as it does before the provinces are shown. s must be at least one
+				// character long.
+				int position = areaAdapter == null ? -1 : areaAdapter.getPositionForLetter(s.charAt(0));
 				if (position != -1) {
 					// 列表带有头视图，位置需加1
 					listView.setSelection(position + 1);
@@ -339,9 +340,12 @@ public class AreaFragment extends Fragment implements View.OnClickListener {
 			areaName = locationText.getText().toString();
 			area.setProvinceName(areaName);
 			// The stored id must be numeric text, otherwise Integer.valueOf throws
-			// NumberFormatException.
-			area.setProvinceId(Integer.valueOf(queryAreaId(areaName)));
-			openCategory(area);
+			// NumberFormatException; before the provinces are stored there is no id and the tap
+			// does nothing.
+			if (StringUtils.isNotEmpty(queryAreaId(areaName))) {
+				area.setProvinceId(Integer.valueOf(queryAreaId(areaName)));
+				openCategory(area);
+			}
 			break;
 		case R.id.bt_location1:
 			areaName = locationButton1.getText().toString();

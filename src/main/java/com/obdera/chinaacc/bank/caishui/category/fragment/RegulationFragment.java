@@ -242,8 +242,8 @@ public class RegulationFragment extends Fragment implements OnClickListener {
      */
     private void buildCategoryData() {
         topNodeList = categoryDao.queryCategories("columnLevel", "2");
+        firstLevelList = new ArrayList<CategoryEntity>();
         if (topNodeList.size() != 0) {
-            firstLevelList = new ArrayList<CategoryEntity>();
             for (int i = 0; i < topNodeList.size(); i++) {
                 List<CategoryEntity> l2 = categoryDao
                         .queryCategories("parentCateID",
@@ -484,6 +484,17 @@ public class RegulationFragment extends Fragment implements OnClickListener {
                         .findViewById(R.id.textView);
                 String titles = nodes.get(m).getCateName();
                 textView.setText(titles);
+                // The section header opens the section's own category.
+                RelativeLayout firstTitle = (RelativeLayout) categorys
+                        .get(m).findViewById(R.id.first_title);
+                firstTitle.setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (StringUtils.isNotEmpty(titles)) {
+                            openCategory(titles);
+                        }
+                    }
+                });
                 // Runs at most three times: i = 0 and 1 add the visible rows, i = 2 fills the
                 // hidden container with the remaining full rows, and i = 3 breaks.
                 for (int i = 0; i < q2; i++) {
@@ -492,8 +503,6 @@ public class RegulationFragment extends Fragment implements OnClickListener {
                         break;
                     } else if (i == 2) {
                     } else {
-                        RelativeLayout firstTitle = (RelativeLayout) categorys
-                                .get(m).findViewById(R.id.first_title);
                         ImageView imageView = (ImageView) categorys.get(m).findViewById(
                                 R.id.search_iv);
                         ViewHelper.expandTouchArea(imageView, 50, 50, 50, 50);
@@ -519,14 +528,6 @@ public class RegulationFragment extends Fragment implements OnClickListener {
                         final String name1 = l2.get(bm).getName();
                         final String name2 = l2.get(bm + 1).getName();
                         final String name3 = l2.get(bm + 2).getName();
-                        firstTitle.setOnClickListener(new OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                if (StringUtils.isNotEmpty(name1)) {
-                                    openCategory(name1);
-                                }
-                            }
-                        });
                         rowText1.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {

@@ -42,7 +42,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
 
 	/**
 	 * The framework re-creates fragments through this public no-argument constructor, which leaves
-	 * fragmentManager unset.
+	 * fragmentManager unset; the pages then go to the manager this fragment was added to.
 	 */
 	public CategoryFragment() {
 	}
@@ -72,7 +72,8 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
 		// and onPageSelected both depend on this order.
 		fragments.add(new RegulationFragment());
 		fragments.add(new AreaFragment());
-		viewPager.setAdapter(new MyFragmentAdapter(fragmentManager, fragments));
+		viewPager.setAdapter(new MyFragmentAdapter(
+				fragmentManager != null ? fragmentManager : getFragmentManager(), fragments));
 		viewPager.setOnPageChangeListener(new MyPagerChangeListener());
 
 		// The initial tab styling matches page 0, which the pager shows first.

@@ -163,11 +163,10 @@ public class CategoryListActivity extends AppBaseActivity implements TextWatcher
 			titleView.setText(title);//初始化标题
 		}
 		option=getIntent().getStringExtra("option");
-		// The value "1" only picks the hint text; option is then stored as "0" for the rest of the
-		// screen.
+		// The value "1" (an area) picks the hint text, and an area without laws shows the notice
+		// dialog.
 		if (option.equals("1")) {
 			searchEditText.setHint("在" + title + "法规下搜索");
-			option="0";
 		}else
 		{
 			searchEditText.setHint("在"+title+"下搜索");
@@ -189,6 +188,7 @@ public class CategoryListActivity extends AppBaseActivity implements TextWatcher
 			// 向服务器请求最新数据
 			requestLaws(101);
 			lawList.clear();
+			adapter.notifyDataSetChanged();
 			contentLayout.setVisibility(View.VISIBLE);
 			errorLayout.setVisibility(View.GONE);
 		} else {
@@ -345,6 +345,7 @@ public class CategoryListActivity extends AppBaseActivity implements TextWatcher
 			sortPopup.dismiss();
 			orderType="2";
 			lawList.clear();
+			adapter.notifyDataSetChanged();
 			listView.reset();
 			listView.setFootHintViewVisi(View.GONE);
 			requestLaws(101);
@@ -354,6 +355,7 @@ public class CategoryListActivity extends AppBaseActivity implements TextWatcher
 			sortPopup.dismiss();
 			orderType="1";
 			lawList.clear();
+			adapter.notifyDataSetChanged();
 			listView.reset();
 			listView.setFootHintViewVisi(View.GONE);
 			requestLaws(101);
@@ -365,6 +367,7 @@ public class CategoryListActivity extends AppBaseActivity implements TextWatcher
 			keyword=searchEditText.getText().toString();
 			searchButton.setVisibility(View.VISIBLE);
 			lawList.clear();
+			adapter.notifyDataSetChanged();
 			listView.reset();
 			listView.setFootHintViewVisi(View.GONE);
 			requestLaws(101);
@@ -379,6 +382,7 @@ public class CategoryListActivity extends AppBaseActivity implements TextWatcher
 			if(!searchEditText.getText().equals("")){
 				keyword=searchEditText.getText().toString();
 				lawList.clear();
+				adapter.notifyDataSetChanged();
 				listView.reset();
 				listView.setFootHintViewVisi(View.GONE);
 				requestLaws(101);
@@ -397,6 +401,7 @@ public class CategoryListActivity extends AppBaseActivity implements TextWatcher
 			sortPopup.dismiss();
 			orderType="0";
 			lawList.clear();
+			adapter.notifyDataSetChanged();
 			listView.reset();
 			listView.setFootHintViewVisi(View.GONE);
 			requestLaws(101);
@@ -508,6 +513,14 @@ public class CategoryListActivity extends AppBaseActivity implements TextWatcher
 					loadMore(msg);
 					break;
 				case 101://请求失败
+					// A failed load-more keeps the rows already shown; pageIndex is unchanged, so the
+					// next load-more asks for the same page again.
+					if (tag == 102) {
+						listView.stopLoadMore();
+						ViewHelper.showToastRes(getBaseContext(),
+								R.drawable.pop_image_tscw, R.string.please_online_fault);
+						break;
+					}
 					searchLayout.setVisibility(View.GONE);
 					contentLayout.setVisibility(View.GONE);
 					lawList.clear();
@@ -522,7 +535,8 @@ public class CategoryListActivity extends AppBaseActivity implements TextWatcher
 					rightImageView.setVisibility(View.GONE);
 					break;			
 				case 102://无数据
-					if(option.equals("1")){
+					// Only the area's own list, not a search inside it, makes the notice dialog.
+					if(option.equals("1") && StringUtils.isEmpty(keyword)){
 						showAreaDialog();
 					}else
 					{
