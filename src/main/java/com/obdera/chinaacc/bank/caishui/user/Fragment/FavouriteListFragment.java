@@ -38,18 +38,26 @@ public class FavouriteListFragment extends Fragment implements AdapterView.OnIte
     }
 
     /**
-     * Only this constructor sets the context, user key and store. onResume and onItemClick rely on
-     * all three.
+     * Sets the context, user key and store, and keeps the user key in the arguments. A fragment
+     * the system recreates through the empty constructor takes all three back in onCreateView.
      */
     @SuppressLint("ValidFragment")
     public FavouriteListFragment(Context context, String userKey) {
         this.userKey = userKey;
         this.context = context;
         favouriteStore = new FavoriteDao(context);
+        Bundle args = new Bundle();
+        args.putString("userKey", userKey);
+        setArguments(args);
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (favouriteStore == null) {
+            context = getActivity();
+            userKey = getArguments().getString("userKey");
+            favouriteStore = new FavoriteDao(context);
+        }
         rootView = inflater.inflate(R.layout.favourite_franment_layout, container, false);
         initViews();
         return rootView;
@@ -71,13 +79,16 @@ public class FavouriteListFragment extends Fragment implements AdapterView.OnIte
     public void onResume() {
         super.onResume();
         favourites = favouriteStore.queryFavorites(userKey);
-        // A null or empty result shows the no-data text without a retry button and hides the list.
+        // A null or empty result shows the no-data text without a retry button and hides the list;
+        // otherwise the list is shown and the no-data text hidden.
         if (favourites == null || favourites.size() <= 0) {
             loadErrLayout.setErrorVisible(true);
             loadErrLayout.setRetryVisible(false);
             loadErrLayout.setErrorText("没有数据", "");
             listView.setVisibility(View.GONE);
         } else {
+            loadErrLayout.setErrorVisible(false);
+            listView.setVisibility(View.VISIBLE);
             adapter = new SearchResultAdapter(context, favourites);
             listView.setAdapter(adapter);
         }

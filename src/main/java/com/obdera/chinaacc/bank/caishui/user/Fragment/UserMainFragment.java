@@ -142,13 +142,11 @@ public class UserMainFragment extends Fragment implements
 
     /**
      * context is used for the DAOs, intents, toasts and the update check. checkUpdate casts it to
-     * Activity, so pass the hosting activity.
+     * Activity, so pass the hosting activity. A null context, or the no-arg constructor the system
+     * uses to recreate the fragment, gets the hosting activity in onCreate.
      */
     public UserMainFragment(Context context) {
         this.context = context;
-        if (context == null) {
-            this.context = getActivity();
-        }
     }
 
     public UserMainFragment() {
@@ -172,7 +170,15 @@ public class UserMainFragment extends Fragment implements
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (context == null) {
+            this.context = getActivity();
+        }
+    }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(favouriteReceiver);
     }
 
     protected void initData() {
@@ -180,8 +186,8 @@ public class UserMainFragment extends Fragment implements
         favouriteStore = new FavoriteDao(context);
         recommendItems = new ArrayList<RecommendAppInfo>();
 
-        // Registered on the hosting activity each time the view is created. It listens only for
-        // the favourite refresh action.
+        // Registered on the hosting activity each time the view is created, and unregistered when
+        // the view is destroyed. It listens only for the favourite refresh action.
         favouriteReceiver = new RefreshFavouriteReceiver();
         IntentFilter filter = new IntentFilter(
                 "com.obdera.chinaacc.bank.caishui.refreshMyFavourite");
@@ -436,16 +442,12 @@ public class UserMainFragment extends Fragment implements
     }
 
     /**
-     * The adapter is created once with the list current at that moment. Later calls only notify
-     * it.
+     * A new adapter is made with the list current at that moment and set on the current list view,
+     * which is new when the view has been recreated.
      */
     private void showRecommend() {
-        if (recommendAdapter == null) {
-            recommendAdapter = new AppRecommendAdapter(context, recommendItems);
-            recommendList.setAdapter(recommendAdapter);
-        } else {
-            recommendAdapter.notifyDataSetChanged();
-        }
+        recommendAdapter = new AppRecommendAdapter(context, recommendItems);
+        recommendList.setAdapter(recommendAdapter);
     }
 
     /**

@@ -154,6 +154,8 @@ public class FavoriteDao {
 					model.setKeywords(cursor.getString(cursor.getColumnIndex("zxdate")));
 					model.setLegalBasis(cursor.getString(cursor.getColumnIndex("uptime")));
 				}
+			}
+			if (cursor != null) {
 				cursor.close();
 			}
 		}

@@ -132,7 +132,8 @@ public class AppInstallDialog {
 			// 打开下载链接
 			try {
 				if(appInfo.getDownloadLink() != null 
-						&& !appInfo.getDownloadLink().startsWith("http://")){
+						&& !appInfo.getDownloadLink().startsWith("http://")
+						&& !appInfo.getDownloadLink().startsWith("https://")){
 					appInfo.setDownloadLink("http://"+appInfo.getDownloadLink());
 				}
 				

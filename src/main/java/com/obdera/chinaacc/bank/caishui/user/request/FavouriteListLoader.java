@@ -68,6 +68,9 @@ public class FavouriteListLoader {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Message msg = new Message();
+							msg.what = 101;// 获取收藏信息失败
+							callback.onMessage(msg);
 						}
 					}
 				}, new Response.ErrorListener() {

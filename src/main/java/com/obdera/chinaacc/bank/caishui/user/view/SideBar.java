@@ -87,6 +87,7 @@ public class SideBar extends View {
 		final int c = (int) (y / getHeight() * LETTERS.length);
 
 		switch (action) {
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP: {
 			setBackgroundColor(getResources().getColor(R.color.transparent));
 			selectedIndex = -1;

@@ -28,6 +28,7 @@ import com.obdera.chinaacc.bank.caishui.app.ui.MainActivity;
 import com.obdera.chinaacc.bank.caishui.search.model.LawDetail;
 import com.obdera.chinaacc.bank.caishui.user.Fragment.FavouriteListFragment;
 import com.obdera.chinaacc.bank.caishui.user.Fragment.UserMainFragment;
+import com.obdera.chinaacc.bank.caishui.user.request.FavouriteListLoader;
 import com.obdera.chinaacc.bank.caishui.user.ui.FindPasswordActivity;
 import com.obdera.chinaacc.bank.caishui.user.ui.LoginActivity;
 import com.obdera.chinaacc.bank.caishui.user.ui.MyFavouriteListActivity;
@@ -204,6 +205,24 @@ public class AccountJobsTest {
         LawDetail law = (LawDetail) shadowOf(mine).getNextStartedActivity().getSerializableExtra("lawEntity");
         assertEquals("40", law.getTitle());
         assertEquals("2", law.getRemark());
+    }
+
+    /** Job 33: a tab that was empty shows the favourites synced meanwhile on return, and again after rotation. */
+    @Test
+    public void favouritesShownOnReturnAndAfterRotation() {
+        logInAs("zhangsan", "10002");
+        ActivityController<MyFavouriteListActivity> controller = Robolectric.buildActivity(MyFavouriteListActivity.class).setup();
+        addOnServer("1", 1);
+        final boolean[] done = {false};
+        new FavouriteListLoader(controller.get(), msg -> done[0] = true).loadFavourites();
+        assertTrue(idleUntil(() -> done[0]));
+        controller.pause().resume();
+        View page = controller.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":0").getView();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.listView).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.loadErrolayout).getVisibility());
+        controller.recreate();
+        page = controller.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":0").getView();
+        assertEquals(1, rows(page.findViewById(R.id.listView)));
     }
 
     /** Login rules: empty name and password are asked for; an unknown user and an unreachable server show their messages. */

@@ -279,6 +279,14 @@ public class MyTabJobsTest {
         app.setDownloadLink("downloads.example/cached.apk");
         app.setAppUrl("http://127.0.0.1/files/icon/a1.png");
         new AppDao(RuntimeEnvironment.getApplication()).insertApp(app);
+        RecommendAppInfo secure = new RecommendAppInfo();
+        secure.setAppId("10");
+        secure.setPackageName("com.example.secure");
+        secure.setAppName("安全下载");
+        secure.setAppUrl("http://127.0.0.1/files/icon/a2.png");
+        secure.setDownloadLink("https://downloads.example/secure.apk");
+        secure.setOrderShow(1);
+        new AppDao(RuntimeEnvironment.getApplication()).insertApp(secure);
         PackageInfo installed = new PackageInfo();
         installed.packageName = "com.example.cached";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
@@ -287,13 +295,27 @@ public class MyTabJobsTest {
                 resolveInfo("com.example.cached"));
         openMyTab();
         ViewGroup strip = (ViewGroup) ((ViewGroup) view(R.id.recommend_layout)).getChildAt(0);
-        assertEquals(1, strip.getChildCount());
+        assertEquals(2, strip.getChildCount());
         assertEquals("缓存应用", ((TextView) strip.getChildAt(0).findViewById(R.id.tv_appname1)).getText().toString());
         strip.getChildAt(0).findViewById(R.id.iv_appicon1).performClick();
         MessageDialog dialog = (MessageDialog) ShadowDialog.getLatestDialog();
         assertEquals("检测到您已安装此应用，是否启动 ？", ((TextView) dialog.findViewById(R.id.message_dialog_message)).getText().toString());
         dialog.findViewById(R.id.message_dialog_confirm).performClick();
         assertEquals("com.example.cached", shadowOf(main).getNextStartedActivity().getPackage());
+        // a link that already has a secure scheme opens as it is
+        strip.getChildAt(1).findViewById(R.id.iv_appicon1).performClick();
+        ((MessageDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.message_dialog_confirm).performClick();
+        assertEquals("https://downloads.example/secure.apk", shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
+    /** A recreated activity restores the My tab without a crash; once destroyed, no favourites receiver is left registered. */
+    @Test
+    public void myTabSurvivesRecreationAndLeavesNoReceiver() {
+        openMyTab();
+        controller.recreate();
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .noneMatch(r -> r.broadcastReceiver.getClass().getSimpleName().equals("RefreshFavouriteReceiver")));
     }
 
     /** Offline: the tab says so, and the update check and feedback are not sent. */
