@@ -3,8 +3,10 @@ package com.obdera.chinaacc.bank.caishui.user.request;
 import android.content.Context;
 import android.os.Message;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.obdera.chinaacc.bank.caishui.app.callback.MessageCallback;
 import com.obdera.chinaacc.bank.caishui.app.prefs.AppPreferences;
@@ -12,7 +14,6 @@ import com.obdera.chinaacc.bank.caishui.app.util.AppConfig;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.crypto.Encrypt;
 import com.obdera.chinaacc.bank.caishui.app.util.CommonUtils;
-import com.obdera.frame.util.StringUtils;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -48,8 +49,8 @@ public class ModifyPasswordRequest {
 		params.put("passwd", pwd);
 		params.put("verifyCode", verifyCode);
 		params.put("pkey", pk);
-		String url = StringUtils.buildUrl(AppConfig.getCourseApi() + "/mobile/findPwd/modifyPassword.shtm", params);
-		StringRequest request = new StringRequest(url,
+		String url = AppConfig.getCourseApi() + "/mobile/findPwd/modifyPassword.shtm";
+		StringRequest request = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -59,8 +60,9 @@ public class ModifyPasswordRequest {
 							String resultMsg = "";
 							Message msg = new Message();
 							msg.what = 101;
-							if (code.equals("0")) {
+							if (code.equals("0")) { // 验证码不正确
 								resultMsg = jsonObject.optString("msg");
+								msg.what = 102;
 							} else if (code.equals("-1")) {
 								resultMsg = jsonObject.optString("msg");
 							} else if (code.equals("1")) {
@@ -73,9 +75,20 @@ public class ModifyPasswordRequest {
 							callback.onMessage(msg);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							callback.onMessage(Message.obtain(null, 101, "更新密码失败"));
 						}
 					}
-				}, null);
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						callback.onMessage(Message.obtain(null, 101, "更新密码失败"));
+					}
+				}) {
+			@Override
+			protected Map<String, String> getParams() {
+				return params;
+			}
+		};
 		requestQueue.add(request);
 	}
 

@@ -33,7 +33,6 @@ public class VerifyCodeSender {
 	private final String sourceType = "1";
 	String resultMsg = "";
 	int resultCode;
-	String verifyCode = "";
 	private int sendType;// 1: checkBindUser 接口，2: sendNoteVerifyCode 接口
 
 	public VerifyCodeSender(Context context, MessageCallback callback,
@@ -79,17 +78,12 @@ public class VerifyCodeSender {
 					resultCode = Integer.valueOf(jsonObject
 							.optString("code"));
 					resultMsg = jsonObject.optString("msg");
-					if (resultCode == 1) {
-						verifyCode = jsonObject.optString("codeVerify");
-						if (sendType == 2) {
-							verifyCode = jsonObject.optString("verifycode");
-							String uid = jsonObject.optString("uid");
-							AppPreferences.getInstance().setUid(uid);
-						}
-						message.obj = verifyCode;
-					} else {
-						message.obj = resultMsg;
+					// 验证码留在服务端，由注册、重置密码请求带上用户输入的验证码去校验
+					if (resultCode == 1 && sendType == 2) {
+						String uid = jsonObject.optString("uid");
+						AppPreferences.getInstance().setUid(uid);
 					}
+					message.obj = resultMsg;
 					message.what = 100;
 					message.arg1 = resultCode;
 					callback.onMessage(message);

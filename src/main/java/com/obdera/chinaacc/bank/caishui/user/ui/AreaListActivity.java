@@ -147,9 +147,9 @@ public class AreaListActivity extends AppBaseActivity {
 		sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
 			@Override
 			public void onLetterChanged(String s) {
-				// The adapter maps the side bar letter to a list position. -1 means no match, so
-				// the list does not move.
-				int position = areaAdapter.getPositionForLetter(s.charAt(0));
+				// The adapter maps the side bar letter to a list position. -1 means no match (or no
+				// list yet), so the list does not move.
+				int position = areaAdapter == null ? -1 : areaAdapter.getPositionForLetter(s.charAt(0));
 				if (position != -1) {
 					areaListView.setSelection(position);
 				}

@@ -50,7 +50,7 @@ public class FindPasswordActivity extends AppBaseActivity implements View.OnFocu
 	private Button titleLeftButton;
 	private TextView titleView;
 	private String phoneNumber;
-	private String yzmCode;
+	private boolean yzmSent; // 验证码已发出（验证码只在服务端，重置密码时由服务端校验）
 	private String userName;
 	private String password;
 	private String yzmInput;
@@ -305,7 +305,7 @@ public class FindPasswordActivity extends AppBaseActivity implements View.OnFocu
 				String info = (String) msg.obj;
 				switch (code) {
 				case 1: // 发送验证码成功
-					yzmCode = info;
+					yzmSent = true;
 					yzmTextView.setTextColor(getResources().getColor(R.color.year_select_item_color));
 					ToastUtil.showToast(context, "验证码已发送到您的手机，请注意查收");
 					break;
@@ -371,7 +371,7 @@ public class FindPasswordActivity extends AppBaseActivity implements View.OnFocu
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				if (elapsed == countdown) {
+				if (countdown <= elapsed) {
 					yzmTextView.setClickable(true);
 					stopCountdown();
 					yzmTextView.setTextColor(getResources().getColor(R.color.menu_pressed));
@@ -420,7 +420,7 @@ public class FindPasswordActivity extends AppBaseActivity implements View.OnFocu
 			phoneEditText.requestFocus();
 			ViewHelper.showToastRes(context, R.drawable.pop_image_ts,
 					R.string.register_yzm_fail);
-		}else if (StringUtils.isEmpty(yzmCode) || !yzmInput.equals(yzmCode)) {
+		}else if (!yzmSent || StringUtils.isEmpty(yzmInput)) {
 			yzmEditText.requestFocus();
 			ViewHelper.showToastRes(context, R.drawable.pop_image_ts,
 					R.string.verifycode_not_right);
@@ -465,6 +465,12 @@ public class FindPasswordActivity extends AppBaseActivity implements View.OnFocu
 				finish();
 				break;
 			}
+			case 102: { // 验证码不正确
+				yzmEditText.requestFocus();
+				ViewHelper.showToastRes(context, R.drawable.pop_image_ts,
+						R.string.verifycode_not_right);
+				break;
+			}
 			case 101: { // 修改密码失败
 				AppPreferences.getInstance().setUid("");
 				ViewHelper.showToastRes(context, R.drawable.pop_image_tscw,
@@ -474,6 +480,11 @@ public class FindPasswordActivity extends AppBaseActivity implements View.OnFocu
 			}
 		}
 	};
+
+	@Override
+	protected void release() {
+		stopCountdown();
+	}
 
 	@Override
 	protected void onPreLoad() {}

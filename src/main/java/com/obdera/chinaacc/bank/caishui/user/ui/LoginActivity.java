@@ -227,7 +227,7 @@ public class LoginActivity extends AppBaseActivity implements View.OnFocusChange
     /**
      * The name is checked before the password, so at most one toast appears. The values read here
      * are the ones later stored on success, even if the fields change while the request runs. When
-     * offline, this returns without any message.
+     * offline, the offline message is shown.
      */
     private void checkInput() {
         userName = userNameEdit.getText().toString();
@@ -242,13 +242,14 @@ public class LoginActivity extends AppBaseActivity implements View.OnFocusChange
         }
         if (NetworkUtils.isNetworkAvailable(context)) {
             doLogin();
+        } else {
+            ViewHelper.showToastRes(context, R.drawable.pop_image_tscw, R.string.please_online_fault);
         }
     }
 
     /**
      * Response codes: "0" means success. "-4" and "-1" both show the auth-error message, and "-5"
-     * shows the no-user message. Any other code matches no branch, so the progress dialog stays up
-     * and no message is shown.
+     * shows the no-user message. Any other code closes the dialog and shows the login-failed message.
      */
     Response.Listener<ContentValues> loginListener = new Response.Listener<ContentValues>() {
         @Override
@@ -287,6 +288,9 @@ public class LoginActivity extends AppBaseActivity implements View.OnFocusChange
                 } else if ("-5".equals(code)) {
                     dismissProgressDialog();
                     ViewHelper.showToastRes(context, R.drawable.pop_image_ts, R.string.login_error_nouser);
+                } else {
+                    dismissProgressDialog();
+                    ViewHelper.showToastRes(context, R.drawable.pop_image_tscw, R.string.login_error);
                 }
             } else {
                 // A null or empty result is treated as an unreadable response and gets its own

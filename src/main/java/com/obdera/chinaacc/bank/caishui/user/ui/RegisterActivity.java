@@ -71,7 +71,7 @@ public class RegisterActivity extends AppBaseActivity implements OnFocusChangeLi
     private String userName;
     private String phoneNumber;
     private String password;
-    private String serverCodeToken;
+    private boolean codeSent; // 验证码已发出（验证码只在服务端，注册时由服务端校验）
     private String verifyCode;
     private Context context;
     private Dialog progressDialog;
@@ -326,8 +326,7 @@ public class RegisterActivity extends AppBaseActivity implements OnFocusChangeLi
             return;
         }
         // 验证验证码
-        if (StringUtils.isEmpty(serverCodeToken)
-                || !Encrypt.encrypt(verifyCode + "best@&$^").equals(serverCodeToken)) {
+        if (!codeSent || StringUtils.isEmpty(verifyCode)) {
             verifyCodeEdit.requestFocus();
             ViewHelper.showToastRes(context, R.drawable.pop_image_ts, R.string.verifycode_not_right);
             return;
@@ -359,7 +358,7 @@ public class RegisterActivity extends AppBaseActivity implements OnFocusChangeLi
     private void submitRegister() {
         if (NetworkUtils.isNetworkAvailable(context)) {
             showProgress();
-            BaseApplication.getInstance().getRequestQueue().add(new RegisterRequest(activityContext, userName, password, userName, phoneNumber, registerErrorListener, registerListener));
+            BaseApplication.getInstance().getRequestQueue().add(new RegisterRequest(activityContext, userName, password, userName, phoneNumber, verifyCode, registerErrorListener, registerListener));
         } else {
             ViewHelper.showToastRes(context, R.drawable.pop_image_tscw, R.string.please_online_fault);
             registering = false;
@@ -371,6 +370,7 @@ public class RegisterActivity extends AppBaseActivity implements OnFocusChangeLi
         if (NetworkUtils.isNetworkAvailable(context)) {
             BaseApplication.getInstance().getRequestQueue().add(new LoginRequest(activityContext, userName, password, loginErrorListener, loginListener));
         } else {
+            hideProgress();
             ViewHelper.showToastRes(context, R.drawable.pop_image_tscw, R.string.please_online_fault);
         }
     }
@@ -396,6 +396,7 @@ public class RegisterActivity extends AppBaseActivity implements OnFocusChangeLi
                 AccountTracker.trackRegister((String) result.get("uid"), phoneNumber, userName);
                 // 注册成功后自动登录
                 if (AppPreferences.getInstance().checkLogin()) {
+                    hideProgress();
                     finish();
                     return;
                 } else {
@@ -407,6 +408,10 @@ public class RegisterActivity extends AppBaseActivity implements OnFocusChangeLi
             } else if ("-2".equals(code)) {
                 ViewHelper.showToastRes(context, R.drawable.pop_image_ts, R.string.register_error_word);
                 usernameTaken = true;
+                hideProgress();
+            } else if ("-6".equals(code)) { // 验证码不正确
+                verifyCodeEdit.requestFocus();
+                ViewHelper.showToastRes(context, R.drawable.pop_image_ts, R.string.verifycode_not_right);
                 hideProgress();
             } else {
                 // 注册失败
@@ -433,6 +438,7 @@ public class RegisterActivity extends AppBaseActivity implements OnFocusChangeLi
         @Override
         public void onResponse(ContentValues result) {
             String code = (String) result.get("code");
+            hideProgress();
             if ("0".equals(code)) {
                 // 登录成功，保存登录账号
                 AppPreferences.getInstance().setUserName(userName);
@@ -450,7 +456,6 @@ public class RegisterActivity extends AppBaseActivity implements OnFocusChangeLi
                 context.sendBroadcast(intentFavorite);
 
                 CommonUtils.setJPushTags(context);
-                hideProgress();
                 finish();
             } else if ("-4".equals(code)) {
                 ViewHelper.showToastRes(context, R.drawable.pop_image_tscw, R.string.login_error_auth);
@@ -478,7 +483,7 @@ public class RegisterActivity extends AppBaseActivity implements OnFocusChangeLi
     ErrorListener checkErrorListener = new ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
-
+            checkingUsername = false;
         }
     };
     Listener<String> checkListener = new Listener<String>() {
@@ -540,7 +545,7 @@ public class RegisterActivity extends AppBaseActivity implements OnFocusChangeLi
                     String data = (String) msg.obj;
                     switch (status) {
                         case 1:
-                            serverCodeToken = data;
+                            codeSent = true;
                             verifyCodeButton.setTextColor(getResources().getColor(
                                     R.color.year_select_item_color));
                             ToastUtil.showToast(context, "验证码已发送到您的手机，请注意查收");
@@ -601,7 +606,7 @@ public class RegisterActivity extends AppBaseActivity implements OnFocusChangeLi
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    if (count == time) {
+                    if (time <= count) {
                         verifyCodeButton.setClickable(true);
                         stopCountdown();
                         verifyCodeButton.setTextColor(getResources().getColor(R.color.menu_pressed));
@@ -626,7 +631,7 @@ public class RegisterActivity extends AppBaseActivity implements OnFocusChangeLi
 
     @Override
     protected void release() {
-
+        stopCountdown();
     }
 
     /** 监听EditText 获得焦点时，显示icon**/

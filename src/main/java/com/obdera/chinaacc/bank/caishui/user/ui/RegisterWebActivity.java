@@ -120,6 +120,7 @@ public class RegisterWebActivity extends BaseWebActivity {
 			BaseApplication.getInstance().getRequestQueue()
 					.add(new LoginRequest(context, userName, password, errorListener, loginListener));
 		} else {
+			dismissLoadingDialog();
 			ViewHelper.showToastRes(context, R.drawable.pop_image_tscg,
 					R.string.please_online_fault);
 		}

@@ -28,11 +28,14 @@ import com.obdera.chinaacc.bank.caishui.app.ui.MainActivity;
 import com.obdera.chinaacc.bank.caishui.search.model.LawDetail;
 import com.obdera.chinaacc.bank.caishui.user.Fragment.FavouriteListFragment;
 import com.obdera.chinaacc.bank.caishui.user.Fragment.UserMainFragment;
+import com.obdera.chinaacc.bank.caishui.user.request.ModifyPasswordRequest;
+import com.obdera.chinaacc.bank.caishui.user.request.VerifyCodeSender;
 import com.obdera.chinaacc.bank.caishui.user.ui.FindPasswordActivity;
 import com.obdera.chinaacc.bank.caishui.user.ui.LoginActivity;
 import com.obdera.chinaacc.bank.caishui.user.ui.MyFavouriteListActivity;
 import com.obdera.chinaacc.bank.caishui.user.ui.RegisterActivity;
 import com.obdera.chinaacc.bank.caishui.user.ui.RegisterWebActivity;
+import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.config.ConfigManager;
 
 import java.io.InputStream;
@@ -121,8 +124,9 @@ public class AccountJobsTest {
         WebView webView = findWebView(web.getWindow().getDecorView());
         URL page = new URL(shadowOf(webView).getLastLoadedUrl());
 
-        JSONObject reply = new JSONObject(get(new URL(page,
-                "/mobile/member/registerUser.shtm?userName=webuser1&password=web12345&nickName=webuser1&phone=13500135000")));
+        get(new URL(page + "&phone=13500135000")); // the page's 获取验证码
+        JSONObject reply = new JSONObject(get(new URL(page, "/mobile/member/registerUser.shtm?userName=webuser1"
+                + "&password=web12345&nickName=webuser1&phone=13500135000&verifyCode=" + LawServer.smsCode("13500135000"))));
         String json = new JSONObject().put("code", "0").put("userName", "webuser1").put("pwd", base64("web12345"))
                 .put("ssouid", reply.getString("uid")).put("sid", reply.getString("sid")).put("mobile", base64("13500135000")).toString();
         RegisterWebActivity.JsInterface bridge =
@@ -170,9 +174,18 @@ public class AccountJobsTest {
         assertTrue(idleUntil(() -> "验证码已发送到您的手机，请注意查收".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(idleUntil(() -> codeButton.getText().toString().matches("已发送 \\d+s")));
         assertFalse(codeButton.isClickable());
-        type(find, R.id.yzmEditText, LawServer.smsCode("13900139000"));
+        type(find, R.id.yzmEditText, "x" + LawServer.smsCode("13900139000"));
         type(find, R.id.userPswEditText, "newpass99");
         find.findViewById(R.id.register_btn).performClick();
+        assertTrue(idleUntil(() -> "验证码不正确".equals(ShadowToast.getTextOfLatestToast())));
+        type(find, R.id.yzmEditText, LawServer.smsCode("13900139000"));
+        find.findViewById(R.id.register_btn).performClick();
+        String[] url = {""}; // the new password goes in the POST body, not in the URL
+        BaseApplication.getInstance().getRequestQueue().cancelAll(r -> {
+            url[0] += r.getUrl();
+            return false;
+        });
+        assertTrue(url[0], url[0].endsWith("/mobile/findPwd/modifyPassword.shtm"));
         assertTrue(idleUntil(find::isFinishing));
         assertEquals("密码重置成功", ShadowToast.getTextOfLatestToast());
         assertEquals("newpass99", LawServer.user("zhangsan").get("password"));
@@ -237,12 +250,12 @@ public class AccountJobsTest {
         Activity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         type(register, R.id.phoneEditText, "13700137001");
         register.findViewById(R.id.yzm_tv).performClick();
-        assertTrue(idleUntil(() -> LawServer.smsCode("13700137001") != null));
+        assertTrue(idleUntil(() -> "验证码已发送到您的手机，请注意查收".equals(ShadowToast.getTextOfLatestToast())));
         type(register, R.id.yzmEditText, "x" + LawServer.smsCode("13700137001"));
         type(register, R.id.userPswEditText, "pass1234");
         type(register, R.id.userNameEditText, "newname2");
         register.findViewById(R.id.register_btn).performClick();
-        assertEquals("验证码不正确", ShadowToast.getTextOfLatestToast());
+        assertTrue(idleUntil(() -> "验证码不正确".equals(ShadowToast.getTextOfLatestToast())));
 
         type(register, R.id.yzmEditText, LawServer.smsCode("13700137001"));
         type(register, R.id.userNameEditText, "test001");
@@ -273,6 +286,25 @@ public class AccountJobsTest {
         find.findViewById(R.id.register_btn).performClick();
         assertEquals("验证码不正确", ShadowToast.getTextOfLatestToast());
         assertFalse(find.isFinishing());
+    }
+
+    /** The code request's answer brings the app only the server's message, never the code or its digest;
+     * a failed password reset (server unreachable) reaches the caller's callback as a failure. */
+    @Test
+    public void smsCodeStaysOnServerAndResetFailureReported() {
+        List<Object> got = new ArrayList<>();
+        new VerifyCodeSender(BaseApplication.appContext, m -> got.add(m.obj), 1).sendVerifyCode("", "13700137002");
+        new VerifyCodeSender(BaseApplication.appContext, m -> got.add(m.obj), 2).sendVerifyCode("zhangsan", "13900139000");
+        assertTrue(idleUntil(() -> got.size() == 2));
+        assertEquals("[验证码已发送, 验证码已发送]", got.toString());
+
+        String api = ConfigManager.getInstance().getProperties().getProperty("courseapi");
+        ConfigManager.getInstance().getProperties().setProperty("courseapi", "http://127.0.0.1:9");
+        new ModifyPasswordRequest(BaseApplication.appContext, m -> got.add(m.what)).modifyPassword("newpass99", "123456");
+        boolean answered = idleUntil(() -> got.size() == 3);
+        ConfigManager.getInstance().getProperties().setProperty("courseapi", api);
+        assertTrue(answered);
+        assertEquals(101, got.get(2));
     }
 
     /** Bridge errors: an empty callback argument and a failed registration each show their message and log nobody in. */

@@ -202,7 +202,7 @@ public class MyTabJobsTest {
 
     // ---- rules and error paths ----
 
-    /** No stored provinces: "没有数据" and retry, which downloads them; the side bar jumps to a letter. */
+    /** No stored provinces: "没有数据", a side bar touch moves nothing, and retry downloads them; the side bar jumps to a letter. */
     @Test
     public void areaListEmptyRetriesAndSideBarJumps() {
         AreaListActivity areas = Robolectric.buildActivity(AreaListActivity.class).setup().get();
@@ -210,12 +210,14 @@ public class MyTabJobsTest {
         LoadErrLayout error = areas.findViewById(R.id.loadErrolayout);
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals(View.GONE, list.getVisibility());
+        SideBar bar = areas.findViewById(R.id.slidebar);
+        float y = bar.getHeight() * 2.5f / SideBar.LETTERS.length;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, y, 0)); // no list yet: nothing moves
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, y, 0));
         error.getFindView().performClick();
         assertTrue(idleUntil(() -> list.getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, error.getVisibility());
         assertEquals(32, list.getAdapter().getCount());
-        SideBar bar = areas.findViewById(R.id.slidebar);
-        float y = bar.getHeight() * 2.5f / SideBar.LETTERS.length;
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, y, 0));
         // In touch mode the list has no selection; the letter's first province moves to the top.
         assertTrue(idleUntil(() -> list.getFirstVisiblePosition() == positionOf(list, "北京")));
