@@ -29,6 +29,7 @@ import com.obdera.chinaacc.bank.caishui.view.LoadErrLayout;
 import com.obdera.chinaacc.bank.caishui.view.xlistview.XListView;
 import com.obdera.frame.config.ConfigManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,12 @@ public class CategoryListTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.freshStart();
+    }
+
+    /** Lets requests still in flight deliver, so that none reaches the next test's fresh looper. */
+    @After
+    public void settle() {
+        idleUntil(TestSupport::queueEmpty);
     }
 
     /** Pages of 15, the sort popup, a search inside the list, and 3 free opens when logged out in search mode. */

@@ -37,6 +37,7 @@ import com.obdera.chinaacc.bank.caishui.category.ui.CategoryListActivity;
 import com.obdera.chinaacc.bank.caishui.user.view.SideBar;
 import com.obdera.chinaacc.bank.caishui.view.LoadErrLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,12 @@ public class CategoryTabTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.freshStart();
+    }
+
+    /** Lets requests still in flight deliver, so that none reaches the next test's fresh looper. */
+    @After
+    public void settle() {
+        idleUntil(TestSupport::queueEmpty);
     }
 
     /** Job 23: two pages; the tabs and a swipe switch them and restyle both tabs. */

@@ -36,6 +36,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,12 @@ public class LawDetailTest {
         LawServer.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         TestSupport.freshStart();
+    }
+
+    /** Lets requests still in flight deliver, so that none reaches the next test's fresh looper. */
+    @After
+    public void settle() {
+        idleUntil(TestSupport::queueEmpty);
     }
 
     /** Job 9: a row of a Newest column (in MainActivity) opens the detail page, titled by sort, showing the law's page. */

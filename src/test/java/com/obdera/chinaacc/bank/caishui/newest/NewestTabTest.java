@@ -48,6 +48,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +66,12 @@ public class NewestTabTest {
         TestSupport.freshStart();
         // the cross-promotion prompt was declined today, so only this tab's dialogs can show
         UpdateRecord.setLastUpdateDate(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+    }
+
+    /** Lets requests still in flight deliver, so that none reaches the next test's fresh looper. */
+    @After
+    public void settle() {
+        idleUntil(TestSupport::queueEmpty);
     }
 
     /** Job 6: the carousel shows the server's banners, turns every 4 s with its dots, caches them, and a tap opens the banner's law. */

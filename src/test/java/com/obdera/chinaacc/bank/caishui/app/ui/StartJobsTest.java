@@ -47,6 +47,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +69,12 @@ public class StartJobsTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.freshStart();
+    }
+
+    /** Lets requests still in flight deliver, so that none reaches the next test's fresh looper. */
+    @After
+    public void settle() {
+        idleUntil(TestSupport::queueEmpty);
     }
 
     /** Starts the launcher as the launcher intent would, lets its delay pass and returns the activity it asked for. */

@@ -41,6 +41,7 @@ import com.obdera.chinaacc.bank.caishui.search.model.SearchHistoryEntity;
 import com.obdera.chinaacc.bank.caishui.user.ui.AreaListActivity;
 import com.obdera.chinaacc.bank.caishui.user.ui.LoginActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +68,12 @@ public class SearchJobsTest {
         SearchFragment.tipView = null;
         SearchFragment.countView = null;
         SearchFragment.pageSize = SearchFragment.sortMode = SearchFragment.lastResultCode = SearchFragment.lastRequestCode = 0;
+    }
+
+    /** Lets requests still in flight deliver, so that none reaches the next test's fresh looper. */
+    @After
+    public void settle() {
+        idleUntil(TestSupport::queueEmpty);
     }
 
     // ---- the jobs ----

@@ -47,6 +47,7 @@ import java.util.Base64;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,12 @@ public class AccountJobsTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.freshStart();
+    }
+
+    /** Lets requests still in flight deliver, so that none reaches the next test's fresh looper. */
+    @After
+    public void settle() {
+        idleUntil(TestSupport::queueEmpty);
     }
 
     /** Job 28: the My tab shows the logged-out state, area and version; logged in (on return) the name and favourites row. */

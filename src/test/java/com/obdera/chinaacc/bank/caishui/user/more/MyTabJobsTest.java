@@ -73,6 +73,8 @@ public class MyTabJobsTest {
     public void tearDown() {
         // an area pick sets this static flag for the Newest tab; don't hand it to the next test
         NewestFragment.needsRefresh = false;
+        // let requests still in flight deliver, so that none reaches the next test's fresh looper
+        idleUntil(TestSupport::queueEmpty);
     }
 
     /** Job 34: a province with laws becomes the current area; the Newest columns reload for it. */
