@@ -1,6 +1,7 @@
 /* Stand-in for the outside framework's base application: keeps the running instance and the static
  * application context, runs the subclass hooks (loadProperties, createSdDirectories, initFrameworks)
- * in that order from onCreate, owns the one shared Volley request queue and the activity registry. */
+ * in that order from onCreate, owns the one shared Volley request queue and the activity registry, and
+ * sets up the image loader with its default configuration. */
 package com.obdera.frame.activity;
 
 import android.app.Application;
@@ -9,6 +10,8 @@ import android.content.Context;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 public abstract class BaseApplication extends Application {
     /** 应用上下文，在 onCreate 最先设置 */
@@ -28,6 +31,7 @@ public abstract class BaseApplication extends Application {
         super.onCreate();
         instance = this;
         appContext = getApplicationContext();
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(appContext));
         loadProperties();
         createSdDirectories();
         initFrameworks();

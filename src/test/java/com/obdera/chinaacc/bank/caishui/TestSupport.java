@@ -9,12 +9,14 @@ import android.support.v4.app.FragmentActivity;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.android.volley.RequestQueue;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obdera.chinaacc.bank.caishui.app.db.DatabaseHelper;
 import com.obdera.chinaacc.bank.caishui.search.db.SearchHistoryDao;
 import com.obdera.frame.activity.BaseApplication;
 
 import java.lang.reflect.Field;
 import java.util.Collection;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stubserver.LawServer;
@@ -50,15 +52,29 @@ public final class TestSupport {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    /** True when every Volley request has been answered and delivered. */
+    /** True when every Volley request has been answered and delivered, and the image loader has no task left and nothing of its waits on the main looper. */
     public static boolean queueEmpty() {
         try {
             Field f = RequestQueue.class.getDeclaredField("mCurrentRequests");
             f.setAccessible(true);
             Collection<?> current = (Collection<?>) f.get(BaseApplication.getInstance().getRequestQueue());
             synchronized (current) {
-                return current.isEmpty();
+                if (!current.isEmpty()) {
+                    return false;
+                }
             }
+            f = ImageLoader.class.getDeclaredField("engine");
+            f.setAccessible(true);
+            Object engine = f.get(ImageLoader.getInstance());
+            for (String name : new String[] {"taskDistributor", "taskExecutor", "taskExecutorForCachedImages"}) {
+                Field executor = engine.getClass().getDeclaredField(name);
+                executor.setAccessible(true);
+                ThreadPoolExecutor pool = (ThreadPoolExecutor) executor.get(engine);
+                if (pool.getTaskCount() != pool.getCompletedTaskCount()) {
+                    return false;
+                }
+            }
+            return shadowOf(Looper.getMainLooper()).isIdle();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.a.d;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.obdera.chinaacc.bank.caishui.R;
 import com.obdera.chinaacc.bank.caishui.app.net.FileDownloader;
 import com.obdera.chinaacc.bank.caishui.app.ui.base.AppBaseActivity;
@@ -26,7 +26,7 @@ import com.obdera.frame.widget.ToastUtil;
  */
 public class BigImageActicity extends AppBaseActivity {
 	private String imgUrl;
-	private c_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 	private ImageLoadHelper.FadeInImageListener displayListener;
 
 	@Override
@@ -36,7 +36,7 @@ public class BigImageActicity extends AppBaseActivity {
 
 	@Override
 	protected void initData() {
-		displayOptions = new c_2.a_2().a(Bitmap.Config.RGB_565).a().b().a(d.EXACTLY).c();
+		displayOptions = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory().cacheOnDisc().imageScaleType(ImageScaleType.EXACTLY).build();
 		displayListener = new ImageLoadHelper.FadeInImageListener();
 	}
 
@@ -52,7 +52,7 @@ public class BigImageActicity extends AppBaseActivity {
 		// checks imgUrl again.
 		this.imgUrl = this.getIntent().getStringExtra("imgurl");
 		if (StringUtils.isNotEmpty(this.imgUrl)) {
-			d_2.a().a(imgUrl, iv, displayOptions, displayListener);
+			ImageLoader.getInstance().displayImage(imgUrl, iv, displayOptions, displayListener);
 		}
 		save.setOnClickListener(new View.OnClickListener() {
 

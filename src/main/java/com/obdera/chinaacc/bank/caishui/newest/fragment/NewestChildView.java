@@ -8,9 +8,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.c.a.b.a.d;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.obdera.chinaacc.bank.caishui.R;
 import com.obdera.chinaacc.bank.caishui.app.ui.ListItemInfoActivity;
 import com.obdera.chinaacc.bank.caishui.app.util.ImageLoadHelper.FadeInImageListener;
@@ -24,7 +24,7 @@ import com.obdera.frame.util.StringUtils;
  */
 public class NewestChildView extends View {
     private BannerItem law;
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     private FadeInImageListener displayListener;
     int position;
     private Activity activity;
@@ -39,11 +39,11 @@ public class NewestChildView extends View {
         this.activity = (Activity) context;
         this.position = position;
         this.law = law;
-        displayOptions = new c_2.a_2()
-                .a(Bitmap.Config.RGB_565)
-                .a()
-                .b()
-                .a(d.EXACTLY).c();
+        displayOptions = new DisplayImageOptions.Builder()
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheInMemory()
+                .cacheOnDisc()
+                .imageScaleType(ImageScaleType.EXACTLY).build();
         displayListener = new FadeInImageListener();
         // Inflated without a parent, so no parent layout params are applied to it.
         rootView = LayoutInflater.from(activity).inflate(R.layout.layout_childview, null, false);
@@ -66,7 +66,7 @@ public class NewestChildView extends View {
         if (StringUtils.isEmpty(imgPath)) {
             imageView.setBackgroundResource(R.drawable.load_err);
         } else {
-            d_2.a().a(imgPath, imageView, displayOptions, displayListener);
+            ImageLoader.getInstance().displayImage(imgPath, imageView, displayOptions, displayListener);
         }
         // Same rule as the single-banner case: only banners with a link open the detail page, with
         // the banner id as title and the link as summary.

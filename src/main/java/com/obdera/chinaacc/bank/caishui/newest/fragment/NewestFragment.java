@@ -22,8 +22,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.obdera.chinaacc.bank.caishui.R;
 import com.obdera.chinaacc.bank.caishui.app.callback.MessageCallback;
 import com.obdera.chinaacc.bank.caishui.app.prefs.AppPreferences;
@@ -60,7 +61,7 @@ public class NewestFragment extends Fragment {
     private ImageButton rightButton;
     private ImageView bannerView;
     private FadeInImageListener displayListener;
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     private FrameLayout noDataView;
     private LoadErrLayout loadErrLayout;
     private FrameLayout shufflingView;
@@ -277,13 +278,13 @@ public class NewestFragment extends Fragment {
             if (StringUtils.isEmpty(imgPath)) {
                 bannerView.setBackgroundResource(R.drawable.load_err);
             } else {
-                displayOptions = new c_2.a_2().a(Bitmap.Config.RGB_565)
-                        .a()
-                        .b()
-                        .a(com.c.a.b.a.d.EXACTLY)
-                        .c();
+                displayOptions = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565)
+                        .cacheInMemory()
+                        .cacheOnDisc()
+                        .imageScaleType(ImageScaleType.EXACTLY)
+                        .build();
                 displayListener = new FadeInImageListener();
-                d_2.a().a(imgPath, bannerView, displayOptions, displayListener);
+                ImageLoader.getInstance().displayImage(imgPath, bannerView, displayOptions, displayListener);
             }
             // Opens the detail page only when the banner has a link. The banner id is passed as
             // the title and the link as the summary.

@@ -9,10 +9,11 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.a.c;
-import com.c.a.b.a.h;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.obdera.chinaacc.bank.caishui.R;
 import com.obdera.chinaacc.bank.caishui.user.recommend.AppInstallDialog;
 import com.obdera.chinaacc.bank.caishui.user.recommend.RecommendAppInfo;
@@ -30,21 +31,21 @@ public class AppRecommendAdapter extends BaseAdapter implements OnClickListener 
 	private Context context;
 	private List<RecommendAppInfo> apps;
 	private AppInstallDialog dialogHelper;
-	private c_2 imageOptions;
-	private c imageListener;
+	private DisplayImageOptions imageOptions;
+	private ImageLoadingListener imageListener;
 	
 	public AppRecommendAdapter(Context context, List<RecommendAppInfo> apps){
 		this.context = context;
 		this.apps = apps;
 		dialogHelper = new AppInstallDialog(context);
 		// Built once and reused for every row.
-		imageOptions = new c_2.a_2()
-		.a(R.drawable.notify_dialog)
-		.b(R.drawable.notify_dialog)
-		.a(Bitmap.Config.RGB_565)
-		.a()
-		.b()
-		.c();
+		imageOptions = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.notify_dialog)
+		.showImageOnFail(R.drawable.notify_dialog)
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.cacheInMemory()
+		.cacheOnDisc()
+		.build();
 		imageListener = new ImageLoadListener();
 	}
 	
@@ -80,7 +81,7 @@ public class AppRecommendAdapter extends BaseAdapter implements OnClickListener 
 		if(appInfo != null){
 			// appName must be non-null, or trim() throws.
 			holder.nameView.setText(appInfo.getAppName().trim());
-			d_2.a().a(appInfo.getAppUrl(), holder.iconView, imageOptions, imageListener);
+			ImageLoader.getInstance().displayImage(appInfo.getAppUrl(), holder.iconView, imageOptions, imageListener);
 			// The position is reset on every bind because recycled rows move to other positions.
 			// onClick reads it back from this tag.
 			holder.iconView.setOnClickListener(this);
@@ -94,7 +95,7 @@ public class AppRecommendAdapter extends BaseAdapter implements OnClickListener 
 		ImageView iconView;
 	}
 	
-	private static class ImageLoadListener extends h {
+	private static class ImageLoadListener extends SimpleImageLoadingListener {
 		/**
 		 * Static and synchronized, so the call below with 1000 runs once per URL across all
 		 * adapters for the life of the process. Later loads of the same URL skip it.
@@ -102,12 +103,12 @@ public class AppRecommendAdapter extends BaseAdapter implements OnClickListener 
 		static final List<String> shownUrls = Collections.synchronizedList(new LinkedList<String>());
 
 		@Override
-		public void a(String imageUri, View view, Bitmap loadedImage) {
+		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 			if (loadedImage != null) {
 				ImageView imageView = (ImageView) view;
 				boolean notShown = !shownUrls.contains(imageUri);
 				if (notShown) {
-					com.c.a.b.c.b_2.a(imageView, 1000);
+					FadeInBitmapDisplayer.animate(imageView, 1000);
 					shownUrls.add(imageUri);
 				}
 			}
