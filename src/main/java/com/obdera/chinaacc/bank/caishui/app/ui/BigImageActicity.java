@@ -15,6 +15,7 @@ import com.obdera.chinaacc.bank.caishui.app.ui.base.AppBaseActivity;
 import com.obdera.chinaacc.bank.caishui.app.util.AppConfig;
 import com.obdera.chinaacc.bank.caishui.app.util.ImageLoadHelper;
 import com.obdera.chinaacc.bank.caishui.view.photoview.PhotoView;
+import com.obdera.chinaacc.bank.caishui.view.photoview.PhotoViewAttacher;
 import com.obdera.frame.listener.OnErrorListener;
 import com.obdera.frame.listener.OnSuccessListener;
 import com.obdera.frame.util.StringUtils;
@@ -62,10 +63,10 @@ public class BigImageActicity extends AppBaseActivity {
 			}
 		});
 
-		iv.setOnPhotoTapListener(new com.obdera.chinaacc.bank.caishui.view.photoview.b_2.d() {
+		iv.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
 
 			@Override
-			public void a(View view, float x, float y) {
+			public void onPhotoTap(View view, float x, float y) {
 				finish();
 			}
 		});

@@ -11,7 +11,7 @@ import android.view.ScaleGestureDetector;
 import android.widget.ImageView;
 
 /**
- * 可双指缩放、拖动的ImageView，单击时回调b_2.d
+ * 可双指缩放、拖动的ImageView，单击时回调PhotoViewAttacher.OnPhotoTapListener
  */
 public class PhotoView extends ImageView {
 	private static final float MAX_SCALE = 3f;
@@ -21,7 +21,7 @@ public class PhotoView extends ImageView {
 	private float zoom = 1f;
 	private ScaleGestureDetector scaleDetector;
 	private GestureDetector gestureDetector;
-	private b_2.d photoTapListener;
+	private PhotoViewAttacher.OnPhotoTapListener photoTapListener;
 
 	public PhotoView(Context context) {
 		this(context, null);
@@ -60,14 +60,14 @@ public class PhotoView extends ImageView {
 			@Override
 			public boolean onSingleTapUp(MotionEvent e) {
 				if (photoTapListener != null && getWidth() > 0 && getHeight() > 0) {
-					photoTapListener.a(PhotoView.this, e.getX() / getWidth(), e.getY() / getHeight());
+					photoTapListener.onPhotoTap(PhotoView.this, e.getX() / getWidth(), e.getY() / getHeight());
 				}
 				return true;
 			}
 		});
 	}
 
-	public void setOnPhotoTapListener(b_2.d listener) {
+	public void setOnPhotoTapListener(PhotoViewAttacher.OnPhotoTapListener listener) {
 		this.photoTapListener = listener;
 	}
 

@@ -5,12 +5,12 @@ import android.view.View;
 /**
  * PhotoView的点击回调类型
  */
-public class b_2 {
+public class PhotoViewAttacher {
 
 	/**
 	 * 点击图片的回调，x、y为点击处在视图中的相对位置（0到1）
 	 */
-	public interface d {
-		void a(View view, float x, float y);
+	public interface OnPhotoTapListener {
+		void onPhotoTap(View view, float x, float y);
 	}
 }
