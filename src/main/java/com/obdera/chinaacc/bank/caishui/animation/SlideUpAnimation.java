@@ -1,6 +1,5 @@
 package com.obdera.chinaacc.bank.caishui.animation;
 
-import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.view.View;
 
@@ -11,9 +10,9 @@ public class SlideUpAnimation extends BaseAnimation {
      */
     @Override
     protected void buildAnimators(View target) {
-        getAnimatorSet().playTogether(new Animator[]{
-                ObjectAnimator.ofFloat(target, "translationY", new float[]{300.0f, 0.0f}).setDuration(this.duration),
-                ObjectAnimator.ofFloat(target, "alpha", new float[]{0.0f, 1.0f}).setDuration((this.duration * 3) / 2)
-        });
+        getAnimatorSet().playTogether(
+                ObjectAnimator.ofFloat(target, "translationY", 300.0f, 0.0f).setDuration(this.duration),
+                ObjectAnimator.ofFloat(target, "alpha", 0.0f, 1.0f).setDuration((this.duration * 3) / 2)
+        );
     }
 }
