@@ -95,7 +95,7 @@ public class LocalDataStore {
         String[] strArr = new String[3];
         strArr[0] = province.getProvinceName();
         strArr[1] = province.getProvinceEname();
-        strArr[2] = new StringBuilder().append(province.getProvinceId()).toString();
+        strArr[2] = String.valueOf(province.getProvinceId());
         SQLiteStatement statement = this.database.compileStatement("update  LawRegionModel set provinceName=?,provinceEname=? where provinceID=?");
         statement.bindAllArgsAsStrings(strArr);
         int updated = statement.executeUpdateDelete();
@@ -110,7 +110,7 @@ public class LocalDataStore {
     public void saveProvince(Province province) {
         if (province != null) {
             String[] strArr = new String[1];
-            strArr[0] = new StringBuilder().append(province.getProvinceId()).toString();
+            strArr[0] = String.valueOf(province.getProvinceId());
             Cursor cursor = this.database.rawQuery("select * from LawRegionModel where provinceID=?", strArr);
             boolean exists = cursor.getCount() > 0;
             cursor.close();
@@ -143,7 +143,7 @@ public class LocalDataStore {
     public void saveDownload(LawDetail law, String downPath) {
         if (law != null) {
             String[] strArr = new String[1];
-            strArr[0] = new StringBuilder().append(law.getTitle()).toString();
+            strArr[0] = String.valueOf(law.getTitle());
             Cursor cursor = this.database.rawQuery("select * from DownLoadModel where lawID=?", strArr);
             boolean exists = cursor.getCount() > 0;
             cursor.close();
