@@ -135,7 +135,7 @@ public class LocalDataStore {
             ContentValues values = new ContentValues();
             values.put("orgID", organization.getOrgId());
             values.put("orgName", organization.getOrgName());
-            this.database.insert("LawOrganizationModel", (String) null, values);
+            this.database.insert("LawOrganizationModel", null, values);
         }
     }
 
@@ -152,7 +152,7 @@ public class LocalDataStore {
                 values.put("lawID", law.getTitle());
                 values.put("filePath", law.getSummary());
                 values.put("downPath", downPath);
-                this.database.insert("DownLoadModel", (String) null, values);
+                this.database.insert("DownLoadModel", null, values);
             }
         }
     }
