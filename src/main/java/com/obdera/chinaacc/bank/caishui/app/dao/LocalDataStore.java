@@ -101,9 +101,9 @@ public class LocalDataStore {
         int updated = statement.executeUpdateDelete();
         statement.close();
         if (updated > 0) {
-            return Boolean.valueOf(true);
+            return true;
         }
-        return Boolean.valueOf(false);
+        return false;
     }
 
     // Updates an existing province row, otherwise inserts a new one.

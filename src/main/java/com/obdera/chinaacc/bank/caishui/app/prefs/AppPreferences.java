@@ -134,7 +134,7 @@ public class AppPreferences extends BasePreference {
         } else {
             this.loggedIn = false;
         }
-        return Boolean.valueOf(this.loggedIn);
+        return this.loggedIn;
     }
 
     public void setFavoriteCount(String favoriteCount) {
