@@ -92,12 +92,12 @@ public class LocalDataStore {
     }
 
     public Boolean updateProvince(Province province) {
-        String[] strArr = new String[3];
-        strArr[0] = province.getProvinceName();
-        strArr[1] = province.getProvinceEname();
-        strArr[2] = String.valueOf(province.getProvinceId());
+        String[] args = new String[3];
+        args[0] = province.getProvinceName();
+        args[1] = province.getProvinceEname();
+        args[2] = String.valueOf(province.getProvinceId());
         SQLiteStatement statement = this.database.compileStatement("update  LawRegionModel set provinceName=?,provinceEname=? where provinceID=?");
-        statement.bindAllArgsAsStrings(strArr);
+        statement.bindAllArgsAsStrings(args);
         int updated = statement.executeUpdateDelete();
         statement.close();
         if (updated > 0) {
@@ -109,9 +109,9 @@ public class LocalDataStore {
     // Updates an existing province row, otherwise inserts a new one.
     public void saveProvince(Province province) {
         if (province != null) {
-            String[] strArr = new String[1];
-            strArr[0] = String.valueOf(province.getProvinceId());
-            Cursor cursor = this.database.rawQuery("select * from LawRegionModel where provinceID=?", strArr);
+            String[] selectionArgs = new String[1];
+            selectionArgs[0] = String.valueOf(province.getProvinceId());
+            Cursor cursor = this.database.rawQuery("select * from LawRegionModel where provinceID=?", selectionArgs);
             boolean exists = cursor.getCount() > 0;
             cursor.close();
             if (exists) {
@@ -142,9 +142,9 @@ public class LocalDataStore {
     // Records the download only if the law is not stored yet.
     public void saveDownload(LawDetail law, String downPath) {
         if (law != null) {
-            String[] strArr = new String[1];
-            strArr[0] = String.valueOf(law.getTitle());
-            Cursor cursor = this.database.rawQuery("select * from DownLoadModel where lawID=?", strArr);
+            String[] selectionArgs = new String[1];
+            selectionArgs[0] = String.valueOf(law.getTitle());
+            Cursor cursor = this.database.rawQuery("select * from DownLoadModel where lawID=?", selectionArgs);
             boolean exists = cursor.getCount() > 0;
             cursor.close();
             if (!exists) {
