@@ -33,7 +33,7 @@ public class ViewHelper {
                 TouchDelegate touchDelegate = new TouchDelegate(bounds, view);
                 // A parent holds a single TouchDelegate, so expanding a second child of the same
                 // parent replaces the first.
-                if (View.class.isInstance(view.getParent())) {
+                if (view.getParent() instanceof View) {
                     ((View) view.getParent()).setTouchDelegate(touchDelegate);
                 }
             }
