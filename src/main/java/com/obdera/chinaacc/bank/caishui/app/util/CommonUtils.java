@@ -75,9 +75,7 @@ public class CommonUtils {
      */
     public static String firstWord(String text) {
         String[] words = text.split(" ");
-        String firstWord = words[0];
-
-        return firstWord;
+        return words[0];
     }
 
     /**
