@@ -64,17 +64,17 @@ public class AppConfig {
 	/**
 	 * 图片或附件保存在SD内的目录路径 如果SD卡存在
 	 * 
-	 * @param Type
+	 * @param type
 	 *            1为下载文件 其他为图片或其他文件
 	 * 
 	 * @return 返回BasePath 基础路径+地址路径 如果SD卡不存在 返回空 否则返回基础的路径
 	 */
-	public static String getStoragePath(Context context, int Type) {
+	public static String getStoragePath(Context context, int type) {
 		if (!SdCardUtil.isAvailable()) {
 			return "";
 		}
 		String path = "";
-		if (Type == 1) {
+		if (type == 1) {
 			path = Environment.getExternalStorageDirectory().getAbsolutePath()
 					+ File.separator + getDownPath();
 		} else {
