@@ -69,7 +69,7 @@ public class FileDownloader {
 	private int showProgress = 1;
 
 	/** 下载完成的接口 */
-	protected OnSuccessListener progressListener;
+	protected OnSuccessListener successListener;
 	/** 错误事件接口 */
 	protected OnErrorListener errorListener;
 
@@ -236,8 +236,8 @@ public class FileDownloader {
 					if (showProgress == 1) {
 						dismissDialog();
 					}
-					if (progressListener != null) {
-						progressListener.onSuccess(targetFile.getAbsolutePath());
+					if (successListener != null) {
+						successListener.onSuccess(targetFile.getAbsolutePath());
 					}
 					break;
 				case 262163:
@@ -275,8 +275,8 @@ public class FileDownloader {
 		}
 	}
 
-	public void setOnSuccessListener(OnSuccessListener progressListener) {
-		this.progressListener = progressListener;
+	public void setOnSuccessListener(OnSuccessListener successListener) {
+		this.successListener = successListener;
 	}
 
 	public void setOnErrorListener(OnErrorListener errorListener) {
