@@ -99,8 +99,8 @@ public class SplashActivity extends AppBaseSplashActivity {
                 switch (msg.what) {
                     case 100:
                         @SuppressWarnings("unchecked")
-                        List<OrgOption> areas = (List<OrgOption>) msg.obj;
-                        saveSearchData(areas);
+                        List<OrgOption> units = (List<OrgOption>) msg.obj;
+                        saveSearchData(units);
                         break;
                     // 102 means the request returned no units.
                     case 102:
@@ -133,7 +133,7 @@ public class SplashActivity extends AppBaseSplashActivity {
     /**
      * 本地颁布单位数据不足时，在后台线程中保存颁布单位信息
      */
-    public void saveSearchData(final List<OrgOption> areas) {
+    public void saveSearchData(final List<OrgOption> units) {
         final LocalDataStore dataStore = new LocalDataStore(this);
         SearchHistoryDao dao = SearchHistoryDao.getInstance(this);
         List<?> orgs = dao.getOrganizations();
@@ -145,7 +145,7 @@ public class SplashActivity extends AppBaseSplashActivity {
             new Thread() {
                 @Override
                 public void run() {
-                    for (OrgOption org : areas) {
+                    for (OrgOption org : units) {
                         dataStore.saveOrganization(org);
                     }
                 }
