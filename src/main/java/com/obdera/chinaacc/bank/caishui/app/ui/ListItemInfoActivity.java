@@ -60,9 +60,9 @@ public class ListItemInfoActivity extends AppBaseActivity {
 	private int favouriteState = 1;// 1：不是收藏 2：是收藏
 	/**
 	 * Once a file link is clicked this holds the whole file name from that link. saveDir +
-	 * fileExtension, taken when a download starts, is the path used to save, open and delete it.
+	 * attachmentName, taken when a download starts, is the path used to save, open and delete it.
 	 */
-	private String fileExtension = ".doc";// 附件的文件名，先默认给个.doc
+	private String attachmentName = ".doc";// 附件的文件名，先默认给个.doc
 	private Dialog loadingDialog;
 	private String saveDir, sort;
 	private long touchDownTime;
@@ -328,15 +328,15 @@ public class ListItemInfoActivity extends AppBaseActivity {
 	}
 
 	/**
-	 * Saves to saveDir + fileExtension. On failure that path is deleted; on success it is opened
+	 * Saves to saveDir + attachmentName. On failure that path is deleted; on success it is opened
 	 * and recorded against lawEntity.
 	 */
 	private void downloadAttachment(final String url) {
 		if (StringUtils.isNotEmpty(url)) {
-			// A later file link changes fileExtension, so this download keeps its own path.
-			final String filePath = saveDir + fileExtension;
+			// A later file link changes attachmentName, so this download keeps its own path.
+			final String filePath = saveDir + attachmentName;
 			FileDownloader downloader = new FileDownloader(this, url, saveDir,
-					fileExtension, 1);
+					attachmentName, 1);
 			downloader.setOnErrorListener(new OnErrorListener() {
 
 				@Override
@@ -383,7 +383,7 @@ public class ListItemInfoActivity extends AppBaseActivity {
 						// 文件链接
 						browseRecorder.findDownloadPath(lawId);
 						// 先下载文件，再将其写到本地数据库中
-						fileExtension = requestUrl.substring(
+						attachmentName = requestUrl.substring(
 								requestUrl.lastIndexOf("/")).replace("/", "");// 附件的文件名
 						//判断是否有SD卡（saveDir 无 SD 卡时只有 "/"）
 						if (!"/".equals(saveDir)) {
