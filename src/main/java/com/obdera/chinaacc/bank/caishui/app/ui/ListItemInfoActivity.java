@@ -55,8 +55,8 @@ public class ListItemInfoActivity extends AppBaseActivity {
 	private WebView webView;
 	private FavoriteDao favouriteDao;
 	private LocalDataStore browseRecorder;
-	private final int codeFirst = 1;// 下载附件 存放的文件分类
-	private final int codeSecond = 2;
+	private final int attachmentStorageType = 1;// 下载附件 存放的文件分类
+	private final int imageStorageType = 2;
 	private int favouriteState = 1;// 1：不是收藏 2：是收藏
 	/**
 	 * Once a file link is clicked this holds the whole file name from that link. saveDir +
@@ -89,7 +89,7 @@ public class ListItemInfoActivity extends AppBaseActivity {
 			}
 			sort = lawEntity.getRemark();
 		}
-		saveDir = AppConfig.getStoragePath(ListItemInfoActivity.this, codeFirst)
+		saveDir = AppConfig.getStoragePath(ListItemInfoActivity.this, attachmentStorageType)
 				+ "/";
 	}
 
