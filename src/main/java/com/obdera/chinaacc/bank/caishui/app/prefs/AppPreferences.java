@@ -6,7 +6,7 @@ import com.obdera.frame.preference.BasePreference;
 import com.obdera.frame.util.StringUtils;
 
 /**
- * The key fields are not read by the methods shown. Each accessor uses its own string literal, so
+ * The key fields are never read. Each accessor uses its own string literal, so
  * renaming a field leaves the stored key unchanged.
  */
 public class AppPreferences extends BasePreference {
