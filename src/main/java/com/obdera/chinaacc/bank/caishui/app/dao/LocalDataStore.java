@@ -92,26 +92,26 @@ public class LocalDataStore {
     }
 
     public Boolean updateProvince(Province province) {
-        String[] strArr = new String[3];
-        strArr[0] = province.getProvinceName();
-        strArr[1] = province.getProvinceEname();
-        strArr[2] = new StringBuilder().append(province.getProvinceId()).toString();
+        String[] args = new String[3];
+        args[0] = province.getProvinceName();
+        args[1] = province.getProvinceEname();
+        args[2] = String.valueOf(province.getProvinceId());
         SQLiteStatement statement = this.database.compileStatement("update  LawRegionModel set provinceName=?,provinceEname=? where provinceID=?");
-        statement.bindAllArgsAsStrings(strArr);
+        statement.bindAllArgsAsStrings(args);
         int updated = statement.executeUpdateDelete();
         statement.close();
         if (updated > 0) {
-            return Boolean.valueOf(true);
+            return true;
         }
-        return Boolean.valueOf(false);
+        return false;
     }
 
     // Updates an existing province row, otherwise inserts a new one.
     public void saveProvince(Province province) {
         if (province != null) {
-            String[] strArr = new String[1];
-            strArr[0] = new StringBuilder().append(province.getProvinceId()).toString();
-            Cursor cursor = this.database.rawQuery("select * from LawRegionModel where provinceID=?", strArr);
+            String[] selectionArgs = new String[1];
+            selectionArgs[0] = String.valueOf(province.getProvinceId());
+            Cursor cursor = this.database.rawQuery("select * from LawRegionModel where provinceID=?", selectionArgs);
             boolean exists = cursor.getCount() > 0;
             cursor.close();
             if (exists) {
@@ -135,16 +135,16 @@ public class LocalDataStore {
             ContentValues values = new ContentValues();
             values.put("orgID", organization.getOrgId());
             values.put("orgName", organization.getOrgName());
-            this.database.insert("LawOrganizationModel", (String) null, values);
+            this.database.insert("LawOrganizationModel", null, values);
         }
     }
 
     // Records the download only if the law is not stored yet.
     public void saveDownload(LawDetail law, String downPath) {
         if (law != null) {
-            String[] strArr = new String[1];
-            strArr[0] = new StringBuilder().append(law.getTitle()).toString();
-            Cursor cursor = this.database.rawQuery("select * from DownLoadModel where lawID=?", strArr);
+            String[] selectionArgs = new String[1];
+            selectionArgs[0] = String.valueOf(law.getTitle());
+            Cursor cursor = this.database.rawQuery("select * from DownLoadModel where lawID=?", selectionArgs);
             boolean exists = cursor.getCount() > 0;
             cursor.close();
             if (!exists) {
@@ -152,7 +152,7 @@ public class LocalDataStore {
                 values.put("lawID", law.getTitle());
                 values.put("filePath", law.getSummary());
                 values.put("downPath", downPath);
-                this.database.insert("DownLoadModel", (String) null, values);
+                this.database.insert("DownLoadModel", null, values);
             }
         }
     }
