@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -605,8 +606,7 @@ public class RegulationFragment extends Fragment implements OnClickListener {
                             // bm advances by three per row, so each row reads the next three
                             // children.
                             bm = bm + 3;
-                            // 1 is Gravity.CENTER_HORIZONTAL.
-                            rowContainer.setHorizontalGravity(1);
+                            rowContainer.setHorizontalGravity(Gravity.CENTER_HORIZONTAL);
                             rowContainer.addView(add2, itemParams);
                         }
                         // The extra rows start collapsed.

@@ -3,6 +3,7 @@ package com.obdera.chinaacc.bank.caishui.category.ui;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Message;
@@ -148,9 +149,9 @@ public class CategoryListActivity extends AppBaseActivity implements TextWatcher
 	    sortDescView=(TextView)view.findViewById(R.id.sorting_desc);
 	    sortAscView=(TextView)view.findViewById(R.id.sorting_asc);
 	    sortPopup=new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-	    // A background drawable is set so that outside touches can dismiss the sort popup; the
-	    // colour value is zero, which is fully transparent.
-	    ColorDrawable colorDrawable=new ColorDrawable(0000000000);
+	    // A transparent background drawable is set so that outside touches can dismiss the sort
+	    // popup.
+	    ColorDrawable colorDrawable=new ColorDrawable(Color.TRANSPARENT);
 	    sortPopup.setBackgroundDrawable(colorDrawable);
 	    rightImageView.setVisibility(View.VISIBLE);
 	    rightImageView.setImageResource(R.drawable.title_qiehuan_selector);
