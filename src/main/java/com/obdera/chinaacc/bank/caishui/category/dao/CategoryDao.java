@@ -101,7 +101,7 @@ public class CategoryDao {
         // column is put into the SQL text exactly as given, so it must be a column name of
         // LawCategoryModel. Only value is bound.
         String sql = "select * from LawCategoryModel where " + column + " like ?";
-        LogUtil.log("regulation", "" + sql);
+        LogUtil.log("regulation", sql);
         // Prefix match: value "12" finds rows whose column starts with 12, such as 12, 120 and
         // 1234.
         Cursor cursor = database.rawQuery(sql, new String[] { value + "%" });

@@ -566,7 +566,7 @@ public class CategoryListActivity extends AppBaseActivity implements TextWatcher
 		lawEntities=new ArrayList<LawDetail>();
 		// A null reply adds nothing and leaves list empty, so the footer reports that everything
 		// is loaded.
-		if ((List<LawDetail>) msg.obj != null) {
+		if (msg.obj != null) {
 			list = (List<LawDetail>) msg.obj;
 			lawList.addAll((List<LawDetail>) msg.obj);
 		}
