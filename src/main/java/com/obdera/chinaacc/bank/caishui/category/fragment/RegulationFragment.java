@@ -246,15 +246,15 @@ public class RegulationFragment extends Fragment implements OnClickListener {
         firstLevelList = new ArrayList<CategoryEntity>();
         if (topNodeList.size() != 0) {
             for (int i = 0; i < topNodeList.size(); i++) {
-                List<CategoryEntity> l2 = categoryDao
+                List<CategoryEntity> children = categoryDao
                         .queryCategories("parentCateID",
                                 String.valueOf(topNodeList.get(i).getCateId()));
                 childItemList = new ArrayList<AreaEntity>();
-                for (int j = 0; j < l2.size(); j++) {
-                    if (l2.size() > 0 && topNodeList.get(i).getCateId() == l2.get(j).getParentCateId()) {
+                for (int j = 0; j < children.size(); j++) {
+                    if (children.size() > 0 && topNodeList.get(i).getCateId() == children.get(j).getParentCateId()) {
                         childItem = new AreaEntity();
-                        childItem.setName(l2.get(j).getCateName());
-                        childItem.setId(l2.get(j).getCateId());
+                        childItem.setName(children.get(j).getCateName());
+                        childItem.setId(children.get(j).getCateId());
                         childItemList.add(childItem);
                         // setAreas runs only when a child is added, so an empty child query leaves
                         // areas null.
@@ -393,13 +393,13 @@ public class RegulationFragment extends Fragment implements OnClickListener {
     /**
      * Looks the category up by name and opens the list screen. pkey is the MD5 of the person key
      * followed by the formatted date, and that same string is sent as time, so both must come from
-     * d.
+     * the one time value.
      */
     protected void openCategory(String title) {
         Intent intent = new Intent(getActivity(),
                 CategoryListActivity.class);
-        String d = CommonUtils.formatDate(new Date());
-        String pkey = Encrypt.encrypt(AppConfig.getPersonKey() + d);
+        String time = CommonUtils.formatDate(new Date());
+        String pkey = Encrypt.encrypt(AppConfig.getPersonKey() + time);
         // Names longer than 8 characters are cut to their first 7 before the lookup; a
         // 10-character name becomes its first 7 characters.
         if (title.length() > 8) {
@@ -407,17 +407,17 @@ public class RegulationFragment extends Fragment implements OnClickListener {
         }
         // At least one row must match, or get(0) throws. The stored name then replaces the one
         // passed in.
-        List<CategoryEntity> temp = categoryDao.queryCategories("cateName",
+        List<CategoryEntity> matches = categoryDao.queryCategories("cateName",
                 title);
-        String id = String.valueOf(temp.get(0).getCateId());
-        title = temp.get(0).getCateName();
-        String level = String.valueOf(temp.get(0).getColumnLevel());
-        String columnId = String.valueOf(temp.get(0).getColumnId());
+        String id = String.valueOf(matches.get(0).getCateId());
+        title = matches.get(0).getCateName();
+        String level = String.valueOf(matches.get(0).getColumnLevel());
+        String columnId = String.valueOf(matches.get(0).getColumnId());
         // 把获取到的categoryid、title等存入数据库
         saveRecentChoice(id, title, level, columnId);
         Bundle b = new Bundle();
         b.putString("pkey", pkey);
-        b.putString("time", d);
+        b.putString("time", time);
         b.putString("title", title);
         b.putString("id", id);
         b.putString("columnLevel", level);
@@ -465,10 +465,10 @@ public class RegulationFragment extends Fragment implements OnClickListener {
     }
 
     /**
-     * Lays out each section's children three per row. For 10 children q2 = 3 and y2 = 1: children
-     * 0-2 and 3-5 go straight into the section, 6-8 go into the hidden leixing1 container, and
-     * child 9 becomes a one-item row in that container behind the more toggle. With fewer than
-     * three children q2 is 0, so only the remainder row is built.
+     * Lays out each section's children three per row. For 10 children fullRows = 3 and
+     * leftover = 1: children 0-2 and 3-5 go straight into the section, 6-8 go into the hidden
+     * leixing1 container, and child 9 becomes a one-item row in that container behind the more
+     * toggle. With fewer than three children fullRows is 0, so only the remainder row is built.
      */
     private View buildRows(LayoutInflater in, List<CategoryEntity> nodes,
                            RelativeLayout rl1, List<LinearLayout> rows, List<View> categorys,
@@ -476,11 +476,11 @@ public class RegulationFragment extends Fragment implements OnClickListener {
         // 获取二级栏目的行
         for (int m = 0; m < num; m++) {
             if (nodes.get(m).getAreas() != null) {
-                int cm = 0;
-                int bm = 0;
-                List<AreaEntity> l2 = nodes.get(m).getAreas();
-                int q2 = l2.size() / 3;
-                int y2 = l2.size() % 3;
+                int visibleRows = 0;
+                int childIndex = 0;
+                List<AreaEntity> children = nodes.get(m).getAreas();
+                int fullRows = children.size() / 3;
+                int leftover = children.size() % 3;
                 TextView textView = (TextView) categorys.get(m)
                         .findViewById(R.id.textView);
                 String titles = nodes.get(m).getCateName();
@@ -498,7 +498,7 @@ public class RegulationFragment extends Fragment implements OnClickListener {
                 });
                 // Runs at most three times: i = 0 and 1 add the visible rows, i = 2 fills the
                 // hidden container with the remaining full rows, and i = 3 breaks.
-                for (int i = 0; i < q2; i++) {
+                for (int i = 0; i < fullRows; i++) {
                     View add = in.inflate(R.layout.row_layout, null);
                     if (i > 2) {
                         break;
@@ -522,13 +522,13 @@ public class RegulationFragment extends Fragment implements OnClickListener {
                                 .findViewById(R.id.textView2);
                         rowText3 = (TextView) add
                                 .findViewById(R.id.textView3);
-                        rowText1.setText(l2.get(bm).getName());
-                        Log.d(TAG, "setRLayout: " + l2.get(bm).getName());
-                        rowText2.setText(l2.get(bm + 1).getName());
-                        rowText3.setText(l2.get(bm + 2).getName());
-                        final String name1 = l2.get(bm).getName();
-                        final String name2 = l2.get(bm + 1).getName();
-                        final String name3 = l2.get(bm + 2).getName();
+                        rowText1.setText(children.get(childIndex).getName());
+                        Log.d(TAG, "setRLayout: " + children.get(childIndex).getName());
+                        rowText2.setText(children.get(childIndex + 1).getName());
+                        rowText3.setText(children.get(childIndex + 2).getName());
+                        final String name1 = children.get(childIndex).getName();
+                        final String name2 = children.get(childIndex + 1).getName();
+                        final String name3 = children.get(childIndex + 2).getName();
                         rowText1.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -556,7 +556,7 @@ public class RegulationFragment extends Fragment implements OnClickListener {
                     }
 
                     // 前两行直接显示，其余行放入可展开的容器
-                    if (cm >= 2) {
+                    if (visibleRows >= 2) {
                         rowContainer = (LinearLayout) categorys.get(m)
                                 .findViewById(R.id.leixing1);
 
@@ -564,7 +564,7 @@ public class RegulationFragment extends Fragment implements OnClickListener {
                         // The first two full rows are already shown above.
                         int skip = 2;
 
-                        for (int k = 0; k < q2 - skip; k++) {
+                        for (int k = 0; k < fullRows - skip; k++) {
                             View add2 = in.inflate(R.layout.row_layout,
                                     null);
                             rowText1 = (TextView) add2
@@ -573,12 +573,12 @@ public class RegulationFragment extends Fragment implements OnClickListener {
                                     .findViewById(R.id.textView2);
                             rowText3 = (TextView) add2
                                     .findViewById(R.id.textView3);
-                            rowText1.setText(l2.get(bm).getName());
-                            rowText2.setText(l2.get(bm + 1).getName());
-                            rowText3.setText(l2.get(bm + 2).getName());
-                            final String text1 = l2.get(bm).getName();
-                            final String text2 = l2.get(bm + 1).getName();
-                            final String text3 = l2.get(bm + 2).getName();
+                            rowText1.setText(children.get(childIndex).getName());
+                            rowText2.setText(children.get(childIndex + 1).getName());
+                            rowText3.setText(children.get(childIndex + 2).getName());
+                            final String text1 = children.get(childIndex).getName();
+                            final String text2 = children.get(childIndex + 1).getName();
+                            final String text3 = children.get(childIndex + 2).getName();
                             rowText1.setOnClickListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -603,9 +603,9 @@ public class RegulationFragment extends Fragment implements OnClickListener {
                                     }
                                 }
                             });
-                            // bm advances by three per row, so each row reads the next three
-                            // children.
-                            bm = bm + 3;
+                            // childIndex advances by three per row, so each row reads the next
+                            // three children.
+                            childIndex = childIndex + 3;
                             rowContainer.setHorizontalGravity(Gravity.CENTER_HORIZONTAL);
                             rowContainer.addView(add2, itemParams);
                         }
@@ -613,7 +613,7 @@ public class RegulationFragment extends Fragment implements OnClickListener {
                         rowContainer.setVisibility(View.GONE);
 
                         moreLayout = (LinearLayout) categorys.get(m).findViewById(R.id.toMore);
-                        if (cm >= 2) {
+                        if (visibleRows >= 2) {
                             moreLayout.setVisibility(View.VISIBLE);
                         }
                         moreText = (TextView) moreLayout.findViewById(R.id.to_more);
@@ -669,16 +669,16 @@ public class RegulationFragment extends Fragment implements OnClickListener {
                         });
                     } else {
                         rows.get(m).addView(add, itemParams);
-                        bm = bm + 3;
-                        cm++;
+                        childIndex = childIndex + 3;
+                        visibleRows++;
                     }
                 }
 
                 // The one or two leftover children get a last row with its separators hidden. It
                 // joins the hidden container when there are more than two full rows, otherwise the
                 // visible rows.
-                if (y2 > 0) {
-                    if (y2 == 1) {
+                if (leftover > 0) {
+                    if (leftover == 1) {
                         View add3 = in.inflate(
                                 R.layout.row_layout, null);
                         rowText1 = (TextView) add3.findViewById(R.id.textView1);
@@ -688,9 +688,9 @@ public class RegulationFragment extends Fragment implements OnClickListener {
                         bottomLine1.setVisibility(View.INVISIBLE);
                         bottomLine2.setVisibility(View.INVISIBLE);
                         bottomLine3.setVisibility(View.INVISIBLE);
-                        rowText1.setText(l2.get(bm).getName());
+                        rowText1.setText(children.get(childIndex).getName());
 
-                        final String text11 = l2.get(bm).getName();
+                        final String text11 = children.get(childIndex).getName();
                         rowText1.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -701,12 +701,12 @@ public class RegulationFragment extends Fragment implements OnClickListener {
                         });
 
 
-                        if (q2 > 2) {
+                        if (fullRows > 2) {
                             rowContainer.addView(add3, itemParams);
                         } else {
                             rows.get(m).addView(add3, itemParams);
                         }
-                    } else if (y2 == 2) {
+                    } else if (leftover == 2) {
                         View add3 = in.inflate(
                                 R.layout.row_layout, null);
                         bottomLine1 = add3.findViewById(R.id.bottom_line1);
@@ -719,11 +719,11 @@ public class RegulationFragment extends Fragment implements OnClickListener {
                         rowText2 = (TextView) add3
                                 .findViewById(R.id.textView2);
 
-                        rowText1.setText(l2.get(bm).getName());
-                        rowText2.setText(l2.get(bm + 1).getName());
+                        rowText1.setText(children.get(childIndex).getName());
+                        rowText2.setText(children.get(childIndex + 1).getName());
 
-                        final String text11 = l2.get(bm).getName();
-                        final String text12 = l2.get(bm + 1).getName();
+                        final String text11 = children.get(childIndex).getName();
+                        final String text12 = children.get(childIndex + 1).getName();
 
                         rowText1.setOnClickListener(new OnClickListener() {
                             @Override
@@ -743,7 +743,7 @@ public class RegulationFragment extends Fragment implements OnClickListener {
                         });
 
 
-                        if (q2 > 2) {
+                        if (fullRows > 2) {
                             rowContainer.addView(add3, itemParams);
                         } else {
                             rows.get(m).addView(add3, itemParams);
