@@ -39,7 +39,7 @@ public class CategoryDao {
     public boolean hasCategories() {
         int count = 0;
         Cursor cursor;
-        boolean flag = false;
+        boolean hasRows = false;
         try {
             // Reopens through DatabaseHelper if the shared database was closed elsewhere.
             if (!database.isOpen()) {
@@ -49,18 +49,18 @@ public class CategoryDao {
             cursor = database.rawQuery("select * from LawCategoryModel", null);
             if(cursor==null){
                 // A null cursor or any exception while querying counts as "no local categories".
-                return flag;
+                return hasRows;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            return flag;
+            return hasRows;
         }
         count = cursor.getCount();
         if (count > 0) {
-            flag = true;
+            hasRows = true;
         }
         cursor.close();
-        return flag;
+        return hasRows;
     }
 
 

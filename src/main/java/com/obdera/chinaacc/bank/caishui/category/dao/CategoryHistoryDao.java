@@ -40,7 +40,7 @@ public class CategoryHistoryDao {
     public boolean hasHistory() {
         int count = 0;
         Cursor cursor;
-        boolean flag = false;
+        boolean hasRows = false;
         try {
             // Reopens through DatabaseHelper if the shared database was closed elsewhere.
             if (!database.isOpen()) {
@@ -50,18 +50,18 @@ public class CategoryHistoryDao {
             cursor = database.rawQuery("select * from LawCategoryHistory", null);
             if(cursor==null){
                 // A null cursor or any exception while querying counts as "no history".
-                return flag;
+                return hasRows;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            return flag;
+            return hasRows;
         }
         count = cursor.getCount();
         if (count > 0) {
-            flag = true;
+            hasRows = true;
         }
         cursor.close();
-        return flag;
+        return hasRows;
     }
 
 
