@@ -39,7 +39,7 @@ public class CategoryDao {
     public boolean hasCategories() {
         int count = 0;
         Cursor cursor;
-        boolean flag = false;
+        boolean hasRows = false;
         try {
             // Reopens through DatabaseHelper if the shared database was closed elsewhere.
             if (!database.isOpen()) {
@@ -49,18 +49,18 @@ public class CategoryDao {
             cursor = database.rawQuery("select * from LawCategoryModel", null);
             if(cursor==null){
                 // A null cursor or any exception while querying counts as "no local categories".
-                return flag;
+                return hasRows;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            return flag;
+            return hasRows;
         }
         count = cursor.getCount();
         if (count > 0) {
-            flag = true;
+            hasRows = true;
         }
         cursor.close();
-        return flag;
+        return hasRows;
     }
 
 
@@ -101,7 +101,7 @@ public class CategoryDao {
         // column is put into the SQL text exactly as given, so it must be a column name of
         // LawCategoryModel. Only value is bound.
         String sql = "select * from LawCategoryModel where " + column + " like ?";
-        LogUtil.log("regulation", "" + sql);
+        LogUtil.log("regulation", sql);
         // Prefix match: value "12" finds rows whose column starts with 12, such as 12, 120 and
         // 1234.
         Cursor cursor = database.rawQuery(sql, new String[] { value + "%" });
