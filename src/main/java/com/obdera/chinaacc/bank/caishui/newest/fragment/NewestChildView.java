@@ -23,7 +23,7 @@ import com.obdera.frame.util.StringUtils;
  * itself is never attached. The context must be an Activity, or the cast throws.
  */
 public class NewestChildView extends View {
-    private BannerItem law;
+    private BannerItem banner;
     private c_2 displayOptions;
     private FadeInImageListener displayListener;
     int position;
@@ -34,11 +34,11 @@ public class NewestChildView extends View {
     /**
      * 构造方法，调用方法创建子视图
      */
-    public NewestChildView(Context context, BannerItem law, int position) {
+    public NewestChildView(Context context, BannerItem banner, int position) {
         super(context);
         this.activity = (Activity) context;
         this.position = position;
-        this.law = law;
+        this.banner = banner;
         displayOptions = new c_2.a_2()
                 .a(Bitmap.Config.RGB_565)
                 .a()
@@ -62,7 +62,7 @@ public class NewestChildView extends View {
 
     public void bindImage() {
         imageView = (ImageView) rootView.findViewById(R.id.child_img);
-        String imgPath = law.getImgUrl();
+        String imgPath = banner.getImgUrl();
         if (StringUtils.isEmpty(imgPath)) {
             imageView.setBackgroundResource(R.drawable.load_err);
         } else {
@@ -73,10 +73,10 @@ public class NewestChildView extends View {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = law.getLinkUrl();
+                String url = banner.getLinkUrl();
                 if (!StringUtils.isEmpty(url)) {
                     LawDetail law = new LawDetail();
-                    law.setTitle(NewestChildView.this.law.getBannerId());
+                    law.setTitle(banner.getBannerId());
                     law.setSummary(url);
                     Intent intent = new Intent(activity, ListItemInfoActivity.class);
                     intent.putExtra("lawEntity", law);

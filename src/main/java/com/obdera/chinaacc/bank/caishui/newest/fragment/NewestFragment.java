@@ -65,7 +65,7 @@ public class NewestFragment extends Fragment {
     private LoadErrLayout loadErrLayout;
     private FrameLayout shufflingView;
     private RelativeLayout newestLayout;
-    private ArrayList<BannerItem> newestLaws;
+    private ArrayList<BannerItem> cachedBanners;
     private AutoScrollViewPager bannerPager;
     private LinearLayout dotsGroup;
     private ImageView[] dots;
@@ -74,7 +74,7 @@ public class NewestFragment extends Fragment {
     private ArrayList<ImageView> childViews;
     private LawDao columnLoader;
     private ArrayList<LawDetail> columnLaws;
-    private BannerDao lawLoader;
+    private BannerDao bannerLoader;
     private LinearLayout columnContainer;
     private View rootView;
     /**
@@ -169,15 +169,15 @@ public class NewestFragment extends Fragment {
      */
     private void loadCachedNewest() {
         // The query runs off the main thread. Message 1 hands control back to resultHandler, which
-        // reads newestLaws and shows or hides the banner area.
-        lawLoader = new BannerDao(context);
-        newestLaws = new ArrayList<BannerItem>();
+        // reads cachedBanners and shows or hides the banner area.
+        bannerLoader = new BannerDao(context);
+        cachedBanners = new ArrayList<BannerItem>();
         new Thread() {
             @Override
             public void run() {
                 super.run();
-                newestLaws = lawLoader.queryBanners();
-                Message.obtain(resultHandler, 1, newestLaws).sendToTarget();
+                cachedBanners = bannerLoader.queryBanners();
+                Message.obtain(resultHandler, 1, cachedBanners).sendToTarget();
             }
         }.start();
     }
@@ -252,10 +252,10 @@ public class NewestFragment extends Fragment {
     }
 
     /* 显示轮播图片 */
-    public void showBanner(ArrayList<BannerItem> laws) {
+    public void showBanner(ArrayList<BannerItem> banners) {
         childViews.clear();
         dotsGroup.removeAllViews();
-        bannerCount = laws.size();
+        bannerCount = banners.size();
         dots = new ImageView[bannerCount];
         for (int i = 0; i < bannerCount; i++) {
             ImageView imgView = new ImageView(context);
@@ -269,11 +269,11 @@ public class NewestFragment extends Fragment {
         }
         if (bannerCount == 1) {
             bannerPager.stopAutoScroll();
-            final BannerItem law = laws.get(0);
+            final BannerItem banner = banners.get(0);
             bannerPager.setVisibility(View.GONE);
             dotsGroup.setVisibility(View.GONE);
             bannerView.setVisibility(View.VISIBLE);
-            String imgPath = law.getImgUrl();
+            String imgPath = banner.getImgUrl();
             if (StringUtils.isEmpty(imgPath)) {
                 bannerView.setBackgroundResource(R.drawable.load_err);
             } else {
@@ -291,8 +291,8 @@ public class NewestFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     LawDetail entitiy = new LawDetail();
-                    String title = law.getBannerId();
-                    String url = law.getLinkUrl();
+                    String title = banner.getBannerId();
+                    String url = banner.getLinkUrl();
                     if (!StringUtils.isEmpty(url)) {
                         entitiy.setTitle(title);
                         entitiy.setSummary(url);
@@ -306,7 +306,7 @@ public class NewestFragment extends Fragment {
             NewestChildView myImg = null;
             BannerItem entity = null;
             for (int i = 0; i < bannerCount; i++) {
-                entity = laws.get(i);
+                entity = banners.get(i);
                 myImg = new NewestChildView(context, entity, i);
                 childViews.add(myImg.getView());
             }
@@ -521,9 +521,9 @@ public class NewestFragment extends Fragment {
             public boolean handleMessage(Message msg) {
                 switch (msg.what) {
                     case 1:
-                        if (newestLaws.size() > 0) {
+                        if (cachedBanners.size() > 0) {
                             shufflingView.setVisibility(View.VISIBLE);
-                            showBanner(newestLaws);
+                            showBanner(cachedBanners);
                         } else {
                             shufflingView.setVisibility(View.GONE);
                         }
