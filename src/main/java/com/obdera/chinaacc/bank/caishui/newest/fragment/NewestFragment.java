@@ -477,10 +477,10 @@ public class NewestFragment extends Fragment {
         public void onPageSelected(int position) {
             // dots is null before the first showBanner() call and empty when there are no banners.
             if (null != dots && dots.length > 0) {
-                int count = position % dots.length;
+                int current = position % dots.length;
                 for (int i = 0; i < dots.length; i++) {
                     dots[i].setBackgroundResource(R.drawable.banner_point1);
-                    if (count == i) {
+                    if (current == i) {
                         continue;
                     }
                     dots[i].setBackgroundResource(R.drawable.banner_point2);
