@@ -92,7 +92,7 @@ public class MoreLawFetcher {
                 LawDetail details = new LawDetail();
                 String id = obj.getString("id");
                 String name = obj.getString("title");
-                String code1 = obj.getString("wenhao");
+                String wenhao = obj.getString("wenhao");
                 String unit = obj.getString("piwen");
                 String bbdate = obj.getString("bbdate");
                 String newuser = obj.getString("newuser");
@@ -106,7 +106,7 @@ public class MoreLawFetcher {
 
                 details.setTitle(id);
                 details.setSource(name);
-                details.setDocNumber(code1);
+                details.setDocNumber(wenhao);
                 details.setIssuer(unit);
                 details.setEffectiveDate(bbdate);
                 details.setCategory(newuser);
