@@ -260,7 +260,7 @@ public class MoreLawListActivity extends AppBaseActivity implements
 		switch (parent.getId()) {
 		case R.id.xlv_check_more_list:
 			// Position 0 belongs to the list header, so row n maps to lawList index n - 1.
-			LawDetail selectLaw = lawList.get((int) (position - 1));
+			LawDetail selectLaw = lawList.get(position - 1);
 			Intent intent = new Intent(MoreLawListActivity.this, ListItemInfoActivity.class);
 			intent.putExtra("lawEntity", selectLaw);
 			startActivity(intent);
