@@ -82,7 +82,7 @@ public class NewestColumnView extends View implements View.OnClickListener, Adap
             iconView.setImageResource(R.drawable.image_dqzxfg);
             locationLayout.setVisibility(View.VISIBLE);
             Province province = new Province();
-            province.setProvinceId(Integer.parseInt((AppPreferences.getInstance().getLocationCityNameId())));
+            province.setProvinceId(Integer.parseInt(AppPreferences.getInstance().getLocationCityNameId()));
             province.setProvinceName(AppPreferences.getInstance().getLocationCityName());
             locationText.setText(province.getProvinceName());
         } else if (2 == type) {
@@ -113,7 +113,7 @@ public class NewestColumnView extends View implements View.OnClickListener, Adap
             case R.id.check_more:
                 Intent intent2 = new Intent(getContext(), MoreLawListActivity.class);
                 // The more-list screen receives the same note string used as this column's type.
-                intent2.putExtra("type", laws.get(0).getNote().toString());
+                intent2.putExtra("type", laws.get(0).getNote());
                 activity.startActivity(intent2);
                 break;
         }
