@@ -66,7 +66,7 @@ public class NewestFragment extends Fragment {
     private LoadErrLayout loadErrLayout;
     private FrameLayout shufflingView;
     private RelativeLayout newestLayout;
-    private ArrayList<BannerItem> newestLaws;
+    private ArrayList<BannerItem> cachedBanners;
     private AutoScrollViewPager bannerPager;
     private LinearLayout dotsGroup;
     private ImageView[] dots;
@@ -75,7 +75,7 @@ public class NewestFragment extends Fragment {
     private ArrayList<ImageView> childViews;
     private LawDao columnLoader;
     private ArrayList<LawDetail> columnLaws;
-    private BannerDao lawLoader;
+    private BannerDao bannerLoader;
     private LinearLayout columnContainer;
     private View rootView;
     /**
@@ -170,15 +170,15 @@ public class NewestFragment extends Fragment {
      */
     private void loadCachedNewest() {
         // The query runs off the main thread. Message 1 hands control back to resultHandler, which
-        // reads newestLaws and shows or hides the banner area.
-        lawLoader = new BannerDao(context);
-        newestLaws = new ArrayList<BannerItem>();
+        // reads cachedBanners and shows or hides the banner area.
+        bannerLoader = new BannerDao(context);
+        cachedBanners = new ArrayList<BannerItem>();
         new Thread() {
             @Override
             public void run() {
                 super.run();
-                newestLaws = lawLoader.queryBanners();
-                Message.obtain(resultHandler, 1, newestLaws).sendToTarget();
+                cachedBanners = bannerLoader.queryBanners();
+                Message.obtain(resultHandler, 1, cachedBanners).sendToTarget();
             }
         }.start();
     }
@@ -253,10 +253,10 @@ public class NewestFragment extends Fragment {
     }
 
     /* 显示轮播图片 */
-    public void showBanner(ArrayList<BannerItem> laws) {
+    public void showBanner(ArrayList<BannerItem> banners) {
         childViews.clear();
         dotsGroup.removeAllViews();
-        bannerCount = laws.size();
+        bannerCount = banners.size();
         dots = new ImageView[bannerCount];
         for (int i = 0; i < bannerCount; i++) {
             ImageView imgView = new ImageView(context);
@@ -270,11 +270,11 @@ public class NewestFragment extends Fragment {
         }
         if (bannerCount == 1) {
             bannerPager.stopAutoScroll();
-            final BannerItem law = laws.get(0);
+            final BannerItem banner = banners.get(0);
             bannerPager.setVisibility(View.GONE);
             dotsGroup.setVisibility(View.GONE);
             bannerView.setVisibility(View.VISIBLE);
-            String imgPath = law.getImgUrl();
+            String imgPath = banner.getImgUrl();
             if (StringUtils.isEmpty(imgPath)) {
                 bannerView.setBackgroundResource(R.drawable.load_err);
             } else {
@@ -292,8 +292,8 @@ public class NewestFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     LawDetail entitiy = new LawDetail();
-                    String title = law.getBannerId();
-                    String url = law.getLinkUrl();
+                    String title = banner.getBannerId();
+                    String url = banner.getLinkUrl();
                     if (!StringUtils.isEmpty(url)) {
                         entitiy.setTitle(title);
                         entitiy.setSummary(url);
@@ -307,7 +307,7 @@ public class NewestFragment extends Fragment {
             NewestChildView myImg = null;
             BannerItem entity = null;
             for (int i = 0; i < bannerCount; i++) {
-                entity = laws.get(i);
+                entity = banners.get(i);
                 myImg = new NewestChildView(context, entity, i);
                 childViews.add(myImg.getView());
             }
@@ -478,10 +478,10 @@ public class NewestFragment extends Fragment {
         public void onPageSelected(int position) {
             // dots is null before the first showBanner() call and empty when there are no banners.
             if (null != dots && dots.length > 0) {
-                int count = position % dots.length;
+                int current = position % dots.length;
                 for (int i = 0; i < dots.length; i++) {
                     dots[i].setBackgroundResource(R.drawable.banner_point1);
-                    if (count == i) {
+                    if (current == i) {
                         continue;
                     }
                     dots[i].setBackgroundResource(R.drawable.banner_point2);
@@ -522,9 +522,9 @@ public class NewestFragment extends Fragment {
             public boolean handleMessage(Message msg) {
                 switch (msg.what) {
                     case 1:
-                        if (newestLaws.size() > 0) {
+                        if (cachedBanners.size() > 0) {
                             shufflingView.setVisibility(View.VISIBLE);
-                            showBanner(newestLaws);
+                            showBanner(cachedBanners);
                         } else {
                             shufflingView.setVisibility(View.GONE);
                         }
