@@ -77,7 +77,7 @@ public class UserMainFragment extends Fragment implements
     private RelativeLayout updateLayout;
     private TextView updateText;
     private HorizontalListView recommendList;
-    private AppDao userInfoManager;
+    private AppDao appStore;
     private List<RecommendAppInfo> recommendItems;
     private AppRecommendAdapter recommendAdapter;
     private Context context;
@@ -128,8 +128,8 @@ public class UserMainFragment extends Fragment implements
     Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
-            if (userInfoManager.hasAnyApp()) {
-                recommendItems = userInfoManager.queryAllApps();
+            if (appStore.hasAnyApp()) {
+                recommendItems = appStore.queryAllApps();
                 if (recommendItems != null && recommendItems.size() > 0) {
                     showRecommend();
                 }
@@ -182,7 +182,7 @@ public class UserMainFragment extends Fragment implements
     }
 
     protected void initData() {
-        userInfoManager = new AppDao(context);
+        appStore = new AppDao(context);
         favouriteStore = new FavoriteDao(context);
         recommendItems = new ArrayList<RecommendAppInfo>();
 
@@ -405,9 +405,9 @@ public class UserMainFragment extends Fragment implements
      * been created yet. Once any app is cached, this path never refetches.
      */
     public void loadRecommend() {
-        if (userInfoManager != null) {
-            if (userInfoManager.hasAnyApp()) {
-                recommendItems = userInfoManager.queryAllApps();
+        if (appStore != null) {
+            if (appStore.hasAnyApp()) {
+                recommendItems = appStore.queryAllApps();
                 if (recommendItems != null && recommendItems.size() > 0) {
                     showRecommend();
                 }

@@ -128,7 +128,7 @@ public class AppRecommendAdapter extends BaseAdapter implements OnClickListener 
 	private void showRecommendDialog(RecommendAppInfo appInfo){
 		if(appInfo != null){
 			dialogHelper.setAppInfo(appInfo);
-			dialogHelper.show2();
+			dialogHelper.show();
 		}
 	}
 }

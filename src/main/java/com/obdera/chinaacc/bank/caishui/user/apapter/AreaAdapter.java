@@ -96,8 +96,8 @@ public class AreaAdapter extends BaseAdapter {
 	 */
 	public int getPositionForLetter(int letterAscii) {
 		for (int i = 0; i < areas.size(); i++) {
-			Province momo = areas.get(i);
-			if (firstLetter(momo.getProvinceEname()).toUpperCase().toUpperCase().charAt(0) == letterAscii) return i;
+			Province area = areas.get(i);
+			if (firstLetter(area.getProvinceEname()).toUpperCase().toUpperCase().charAt(0) == letterAscii) return i;
 		}
 		return -1;
 	}

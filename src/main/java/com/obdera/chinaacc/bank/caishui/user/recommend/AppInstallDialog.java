@@ -35,7 +35,7 @@ public class AppInstallDialog {
 	/**
 	 * setAppInfo must be called first, because a null appInfo fails here.
 	 */
-	public void show2() {
+	public void show() {
 		if (isInstalled(appInfo.getPackageName())) {
 			//说明已安装
 			showLaunchDialog();

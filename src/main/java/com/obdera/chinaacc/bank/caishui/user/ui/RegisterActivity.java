@@ -205,7 +205,7 @@ public class RegisterActivity extends AppBaseActivity implements OnFocusChangeLi
         userNameClearIcon.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (userNameClearIcon.isShown()) {
                     userNameClearIcon.setVisibility(View.INVISIBLE);
                     userNameEdit.setText("");
@@ -216,7 +216,7 @@ public class RegisterActivity extends AppBaseActivity implements OnFocusChangeLi
         passwordClearIcon.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (passwordClearIcon.isShown()) {
                     passwordClearIcon.setVisibility(View.INVISIBLE);
                     passwordEdit.setText("");
@@ -226,7 +226,7 @@ public class RegisterActivity extends AppBaseActivity implements OnFocusChangeLi
         phoneClearIcon.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (phoneClearIcon.isShown()) {
                     phoneClearIcon.setVisibility(View.INVISIBLE);
                     phoneEdit.setText("");

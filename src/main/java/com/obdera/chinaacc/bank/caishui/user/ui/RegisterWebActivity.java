@@ -276,26 +276,26 @@ public class RegisterWebActivity extends BaseWebActivity {
 
 		/* 注册 */
 		@JavascriptInterface
-		public void registerFinished(final String string) {
+		public void registerFinished(final String json) {
 			// The page calls this on the WebView's own thread; toasts and the login need the main thread.
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					onRegisterFinished(string);
+					onRegisterFinished(json);
 				}
 			});
 		}
 
-		private void onRegisterFinished(String string) {
+		private void onRegisterFinished(String json) {
 
 			LogUtil.debug(
 					"request", "registerFinished");
 			// An empty callback argument shows a toast and stops there, with no login attempt.
-			if (StringUtils.isEmpty(string)) {
+			if (StringUtils.isEmpty(json)) {
 				ToastUtil.showToast(context, "自动登录失败，没有返回值类型！");
 			} else {
 				try {
-					JSONObject obj = new JSONObject(string);
+					JSONObject obj = new JSONObject(json);
 					String code = obj.optString("code");
 					// optString returns "" for a missing key, so this comparison cannot throw on a
 					// missing code.

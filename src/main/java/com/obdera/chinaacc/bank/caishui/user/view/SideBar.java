@@ -84,7 +84,7 @@ public class SideBar extends View {
 		final OnTouchingLetterChangedListener listener = SideBar.this.listener;
 		// The touch maps to an index by its share of the height. For example, y = 130 of 800 gives
 		// 130/800*16 = 2.6, which is 2, or "B". Small negative values truncate to 0.
-		final int c = (int) (y / getHeight() * LETTERS.length);
+		final int touchedIndex = (int) (y / getHeight() * LETTERS.length);
 
 		switch (action) {
 		case MotionEvent.ACTION_CANCEL:
@@ -102,16 +102,16 @@ public class SideBar extends View {
 			setBackgroundColor(-1);
 			// The listener fires only when the index changes, so dragging within one letter does
 			// not repeat the call.
-			if (oldSelect != c) {
-				if (c >= 0 && c < LETTERS.length) {
+			if (oldSelect != touchedIndex) {
+				if (touchedIndex >= 0 && touchedIndex < LETTERS.length) {
 					if (listener != null) {
-						listener.onLetterChanged(LETTERS[c]);
+						listener.onLetterChanged(LETTERS[touchedIndex]);
 					}
 					if (hintTextView != null) {
-						hintTextView.setText(LETTERS[c]);
+						hintTextView.setText(LETTERS[touchedIndex]);
 						hintTextView.setVisibility(View.VISIBLE);
 					}
-					selectedIndex = c;
+					selectedIndex = touchedIndex;
 					invalidate();
 				}
 			}
