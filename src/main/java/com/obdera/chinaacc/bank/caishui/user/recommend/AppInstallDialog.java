@@ -138,7 +138,7 @@ public class AppInstallDialog {
 				}
 				
 				Uri uri = Uri.parse(appInfo.getDownloadLink());
-				Intent intent = new Intent("android.intent.action.VIEW", uri); 
+				Intent intent = new Intent(Intent.ACTION_VIEW, uri); 
 				context.startActivity(intent);
 			} catch (Exception e) {
 				e.printStackTrace();

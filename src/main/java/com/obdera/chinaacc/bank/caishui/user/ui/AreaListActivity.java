@@ -135,7 +135,7 @@ public class AreaListActivity extends AppBaseActivity {
 				List<Province> l = (List<Province>) msg.obj;
 				break;
 			case 101:
-				Toast.makeText(AreaListActivity.this, R.string.area_data_text, 0).show();
+				Toast.makeText(AreaListActivity.this, R.string.area_data_text, Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

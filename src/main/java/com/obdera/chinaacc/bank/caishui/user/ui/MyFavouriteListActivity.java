@@ -104,13 +104,13 @@ public class MyFavouriteListActivity extends AppBaseActivity {
         viewPager.setCurrentItem(index);
         // Indices other than 0 or 1 move the pager but leave both tab styles unchanged.
         switch (index) {
-            case 0:
+            case leftTabIndex:
                 tabLeftView.setBackgroundResource(R.drawable.tab_left_selected);
                 tabLeftView.setTextColor(getResources().getColor(R.color.title_bg));
                 tabRightView.setBackgroundResource(R.drawable.tab_right_unselected);
                 tabRightView.setTextColor(getResources().getColor(R.color.white));
                 break;
-            case 1:
+            case rightTabIndex:
                 tabLeftView.setBackgroundResource(R.drawable.tab_left_unselected);
                 tabLeftView.setTextColor(getResources().getColor(R.color.white));
                 tabRightView.setBackgroundResource(R.drawable.tab_right_selected);

@@ -174,8 +174,8 @@ public class RegisterWebActivity extends BaseWebActivity {
 
 				CommonUtils.setJPushTags(context);
 
-				// -1 is Activity.RESULT_OK and tells the caller that registration ended logged in.
-				setResult(-1);
+				// RESULT_OK tells the caller that registration ended logged in.
+				setResult(RESULT_OK);
 
 				// 退出注册
 				finish();

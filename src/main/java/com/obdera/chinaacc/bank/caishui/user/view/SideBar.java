@@ -2,6 +2,7 @@ package com.obdera.chinaacc.bank.caishui.user.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
@@ -98,8 +99,8 @@ public class SideBar extends View {
 			break;
 		}
 		default: {
-			// -1 as a colour int is opaque white, shown while a finger is down.
-			setBackgroundColor(-1);
+			// Opaque white, shown while a finger is down.
+			setBackgroundColor(Color.WHITE);
 			// The listener fires only when the index changes, so dragging within one letter does
 			// not repeat the call.
 			if (oldSelect != touchedIndex) {
