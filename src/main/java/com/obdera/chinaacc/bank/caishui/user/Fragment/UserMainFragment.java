@@ -344,7 +344,7 @@ public class UserMainFragment extends Fragment implements
     protected void showLogoutDialog() {
         MessageDialog.getInstance(context)
                 .withBackground(R.drawable.dialog_bg)
-                .withTitle((CharSequence) "退出提示")
+                .withTitle("退出提示")
                 .withTitleColor(Color.BLACK)
                 .withMessage("您真的要退出登录吗？")
                 .withDividerColor("#2c2f32")

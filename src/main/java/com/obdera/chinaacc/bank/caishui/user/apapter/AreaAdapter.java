@@ -110,8 +110,7 @@ public class AreaAdapter extends BaseAdapter {
 	private String firstLetter(String name) {
 		// Returns the first character unchanged, and callers upper-case it.
 		if (StringUtils.isNotEmpty(name)) {
-			String first = name.substring(0, 1);
-			return first;
+			return name.substring(0, 1);
 		}
 		return "";
 	}

@@ -32,7 +32,6 @@ import com.obdera.chinaacc.bank.caishui.view.LoadingDialog;
 import com.obdera.frame.util.NetworkUtils;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 地区列表界面
@@ -132,7 +131,6 @@ public class AreaListActivity extends AppBaseActivity {
 			loadAreas();
 			switch (msg.what) {
 			case 100:
-				List<Province> l = (List<Province>) msg.obj;
 				break;
 			case 101:
 				Toast.makeText(AreaListActivity.this, R.string.area_data_text, Toast.LENGTH_SHORT).show();
