@@ -97,7 +97,7 @@ public class AreaAdapter extends BaseAdapter {
 	public int getPositionForLetter(int letterAscii) {
 		for (int i = 0; i < areas.size(); i++) {
 			Province area = areas.get(i);
-			if (firstLetter(area.getProvinceEname()).toUpperCase().toUpperCase().charAt(0) == letterAscii) return i;
+			if (firstLetter(area.getProvinceEname()).toUpperCase().charAt(0) == letterAscii) return i;
 		}
 		return -1;
 	}

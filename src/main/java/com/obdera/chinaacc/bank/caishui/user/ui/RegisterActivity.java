@@ -350,7 +350,6 @@ public class RegisterActivity extends AppBaseActivity implements OnFocusChangeLi
             registering = true;
             // 提交注册
             submitRegister();
-            return;
         }
     }
 
