@@ -96,8 +96,8 @@ public class AreaAdapter extends BaseAdapter {
 	 */
 	public int getPositionForLetter(int letterAscii) {
 		for (int i = 0; i < areas.size(); i++) {
-			Province momo = areas.get(i);
-			if (firstLetter(momo.getProvinceEname()).toUpperCase().toUpperCase().charAt(0) == letterAscii) return i;
+			Province area = areas.get(i);
+			if (firstLetter(area.getProvinceEname()).toUpperCase().charAt(0) == letterAscii) return i;
 		}
 		return -1;
 	}
@@ -110,8 +110,7 @@ public class AreaAdapter extends BaseAdapter {
 	private String firstLetter(String name) {
 		// Returns the first character unchanged, and callers upper-case it.
 		if (StringUtils.isNotEmpty(name)) {
-			String first = name.substring(0, 1);
-			return first;
+			return name.substring(0, 1);
 		}
 		return "";
 	}

@@ -35,7 +35,7 @@ public class AppInstallDialog {
 	/**
 	 * setAppInfo must be called first, because a null appInfo fails here.
 	 */
-	public void show2() {
+	public void show() {
 		if (isInstalled(appInfo.getPackageName())) {
 			//说明已安装
 			showLaunchDialog();
@@ -138,7 +138,7 @@ public class AppInstallDialog {
 				}
 				
 				Uri uri = Uri.parse(appInfo.getDownloadLink());
-				Intent intent = new Intent("android.intent.action.VIEW", uri); 
+				Intent intent = new Intent(Intent.ACTION_VIEW, uri); 
 				context.startActivity(intent);
 			} catch (Exception e) {
 				e.printStackTrace();
