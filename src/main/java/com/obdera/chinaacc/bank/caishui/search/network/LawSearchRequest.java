@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Message;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -46,7 +47,7 @@ public class LawSearchRequest {
 	public void fetchLaws() {
 		if (NetworkUtils.isNetworkAvailable(context)) {
 			String requestURL = StringUtils.buildUrl(searchUrl, params);
-			JsonObjectRequest searchReq = new JsonObjectRequest(0,
+			JsonObjectRequest searchReq = new JsonObjectRequest(Request.Method.GET,
 					requestURL, null, new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {

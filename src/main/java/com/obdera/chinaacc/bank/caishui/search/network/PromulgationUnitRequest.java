@@ -3,6 +3,7 @@ package com.obdera.chinaacc.bank.caishui.search.network;
 import android.content.Context;
 import android.os.Message;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -58,8 +59,8 @@ public class PromulgationUnitRequest {
 			params.put("pkey", pkey);
 			params.put("time", time);
 			String requestURL = StringUtils.buildUrl(url, params);
-			// Method 0 is a Volley GET, so the parameters travel in the URL and the body is null.
-			JsonObjectRequest unitReq = new JsonObjectRequest(0,
+			// A GET request, so the parameters travel in the URL and the body is null.
+			JsonObjectRequest unitReq = new JsonObjectRequest(Request.Method.GET,
 					requestURL, null, new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {

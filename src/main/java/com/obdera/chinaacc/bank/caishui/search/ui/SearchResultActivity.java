@@ -509,7 +509,7 @@ public class SearchResultActivity extends AppBaseActivity implements
 							refreshResultList();
 							// A batch shorter than one full page of 15 is taken as the end of the
 							// results, and the footer says everything is loaded.
-							if (data.size() < 15) {
+							if (data.size() < pageSize) {
 								listView.setFootText("已全部加载完成");
 							}else{
 								listView.setFootText("点击查看更多");
