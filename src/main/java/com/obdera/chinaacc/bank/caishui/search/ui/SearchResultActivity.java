@@ -193,7 +193,7 @@ public class SearchResultActivity extends AppBaseActivity implements
 		}
 		listView = (XListView) findViewById(R.id.xlv_search_law_list);
 		listView.setAdapter(adapter);
-		noDataView = (View) findViewById(R.id.fl_no_data_view);
+		noDataView = findViewById(R.id.fl_no_data_view);
 		loadErrLayout = (LoadErrLayout) findViewById(R.id.loadErrolayout);
 		filterTipView = (TextView) findViewById(R.id.tv_shaixuan_tip);
 		filterTipView2 = (TextView) findViewById(R.id.tv_shaixuan_tip2);
