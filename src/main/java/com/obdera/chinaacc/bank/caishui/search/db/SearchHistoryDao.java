@@ -81,12 +81,11 @@ public class SearchHistoryDao {
 		values.put("searchDate", historyEntity.getSearchDate());
 		// A row matches only when all seven columns are equal; rows that differ only in searchType
 		// or orgId still match.
-		int columns = database.update("LawSearchHistoryModel", values,
+		return database.update("LawSearchHistoryModel", values,
 				"area=? and keyword=? and wenhao=? and cateId=?" +
 						" and orgnization=? and startDate=? and endDate=?",
 				new String[]{historyEntity.getArea(), historyEntity.getKeyword(), historyEntity.getWenhao(), historyEntity.getCateId(),
 						historyEntity.getOrgnization(), historyEntity.getStartDate(), historyEntity.getEndDate()});
-		return columns;
 	}
 
 	//获取搜索历史记录
@@ -146,15 +145,13 @@ public class SearchHistoryDao {
 	//清除搜索关键词记录
 	public int clearKeywordHistory() {
 		// Deletes only keyword rows (searchType "0"); rows from the condition search stay.
-		int count = database.delete("LawSearchHistoryModel", "searchType=?", new String[]{"0"});
-		return count;
+		return database.delete("LawSearchHistoryModel", "searchType=?", new String[]{"0"});
 	}
 
 	//清除搜索记录
 	public int clearSearchHistory() {
 		// Deletes only condition search rows (searchType "1"); keyword rows stay.
-		int count = database.delete("LawSearchHistoryModel", "searchType=?", new String[]{"1"});
-		return count;
+		return database.delete("LawSearchHistoryModel", "searchType=?", new String[]{"1"});
 	}
 
 	//获取热点分类,并按热点分类的排序字段进行排序

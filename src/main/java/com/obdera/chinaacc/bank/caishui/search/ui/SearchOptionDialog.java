@@ -54,9 +54,8 @@ public class SearchOptionDialog extends DialogFragment {
                 if ( selectedMark != null)
                     selectedMark.setVisibility(View.GONE);
                 
-                ImageView mark = (ImageView) arg1
+                selectedMark = (ImageView) arg1
                         .findViewById(R.id.iv_option_select_item_mark);
-                selectedMark = mark;
                 selectedMark.setVisibility(View.VISIBLE);
                 adapter.setSelected(options.get(position));
                 // The selection is recorded in the adapter first. The task then waits briefly so
