@@ -159,7 +159,7 @@ public class SearchHistoryEntity {
 	@Override
 	public boolean equals(Object o) {
 		if (this == o) return true;
-		if ((o instanceof SearchHistoryEntity)) {
+		if (o instanceof SearchHistoryEntity) {
 			SearchHistoryEntity tmp=(SearchHistoryEntity)o;
 			if(!TextUtils.equals(tmp.getArea(), area)) return false;
 			if(!TextUtils.equals(tmp.getKeyword(), keyword)) return false;
