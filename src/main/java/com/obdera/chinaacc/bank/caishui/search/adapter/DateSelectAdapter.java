@@ -150,22 +150,22 @@ public class DateSelectAdapter extends BaseAdapter {
 					position));
 
 			// 标记已选的开始月份，选截止时间时开始月份之前的月份不可选
-			if(SearchFragment.tipView!=null) {
-				// Only for the year in SearchFragment.pageSize. While picking the end (dateTarget
+			if(SearchFragment.startMonthView!=null) {
+				// Only for the year in SearchFragment.startYear. While picking the end (dateTarget
 				// 12), months before the start month are greyed and disabled. The start cell is
 				// labelled "开始".
-				if(Integer.parseInt(year)==SearchFragment.pageSize) {
-				if(position<SearchFragment.sortMode-1) {
+				if(Integer.parseInt(year)==SearchFragment.startYear) {
+				if(position<SearchFragment.startMonth-1) {
 					if (SearchFragment.dateTarget == 12) {
 						holder.label.setTextColor(Color.parseColor("#ced3d6"));
 						holder.label.setClickable(false);
 					}
 					
 					
-				} else if(position==SearchFragment.sortMode-1) {
+				} else if(position==SearchFragment.startMonth-1) {
 						// When picking the end and the start month equals
 						// SearchDateSelectActivity.currentMonth, the start cell is left unmarked.
-						if (SearchFragment.dateTarget == 12 && SearchFragment.sortMode==SearchDateSelectActivity.currentMonth) {
+						if (SearchFragment.dateTarget == 12 && SearchFragment.startMonth==SearchDateSelectActivity.currentMonth) {
 						
 						
 					} else {
@@ -181,12 +181,12 @@ public class DateSelectAdapter extends BaseAdapter {
 			}
 			
 			// 标记已选的截止月份
-			if(SearchFragment.countView!=null && SearchFragment.countView!=SearchFragment.tipView) {
+			if(SearchFragment.endMonthView!=null && SearchFragment.endMonthView!=SearchFragment.startMonthView) {
 				// When start and end are the same month, the label follows dateTarget: "开始" for
 				// 11, "截止" for 12. Otherwise the end cell always shows "截止".
-				if(Integer.parseInt(year) == SearchFragment.lastResultCode &&  position == SearchFragment.lastRequestCode-1) {
+				if(Integer.parseInt(year) == SearchFragment.endYear &&  position == SearchFragment.endMonth-1) {
 					
-					if(SearchFragment.pageSize==SearchFragment.lastResultCode && SearchFragment.sortMode==SearchFragment.lastRequestCode){
+					if(SearchFragment.startYear==SearchFragment.endYear && SearchFragment.startMonth==SearchFragment.endMonth){
 						if(SearchFragment.dateTarget == 11){
 							
 							holder.label.setBackgroundColor(Color
@@ -252,11 +252,11 @@ public class DateSelectAdapter extends BaseAdapter {
 			// runs.
 			if(SearchFragment.dateTarget == 11){
 				Log.e("DateSelectAdapter","点击了开始时间");
-				if(SearchFragment.tipView!=null) {
-					Log.e("上次选择的开始时间是：", SearchFragment.pageSize+"/"+SearchFragment.sortMode);
+				if(SearchFragment.startMonthView!=null) {
+					Log.e("上次选择的开始时间是：", SearchFragment.startYear+"/"+SearchFragment.startMonth);
 				restoreStart();
 				}
-				if(Integer.parseInt(year) == SearchFragment.pageSize && month+1 == SearchFragment.sortMode) {
+				if(Integer.parseInt(year) == SearchFragment.startYear && month+1 == SearchFragment.startMonth) {
 					restoreStart();
 					resetStart();
 					scheduleRefresh();
@@ -268,13 +268,13 @@ public class DateSelectAdapter extends BaseAdapter {
 				tv.setBackgroundColor(Color.parseColor("#0e9cfa"));
 				tv.setTextColor(Color.parseColor("#e0eefe"));
 				
-				if(Integer.parseInt(year)>SearchFragment.lastResultCode || (Integer.parseInt(year) == SearchFragment.lastResultCode && month+1 >SearchFragment.lastRequestCode)) {
+				if(Integer.parseInt(year)>SearchFragment.endYear || (Integer.parseInt(year) == SearchFragment.endYear && month+1 >SearchFragment.endMonth)) {
 					resetEnd();
 				}
 				
-				SearchFragment.tipView = tv;
-				SearchFragment.sortMode = month+1;
-				SearchFragment.pageSize = Integer.parseInt(year);
+				SearchFragment.startMonthView = tv;
+				SearchFragment.startMonth = month+1;
+				SearchFragment.startYear = Integer.parseInt(year);
 				
 				
 				
@@ -284,12 +284,12 @@ public class DateSelectAdapter extends BaseAdapter {
 			// current end clears it.
 			if(SearchFragment.dateTarget == 12){
 				Log.e("DateSelectAdapter","点击了截止时间");
-				if(SearchFragment.countView!=null) {
-				Log.e("上次选择的截止时间是：", SearchFragment.lastResultCode+"/"+SearchFragment.lastRequestCode);
+				if(SearchFragment.endMonthView!=null) {
+				Log.e("上次选择的截止时间是：", SearchFragment.endYear+"/"+SearchFragment.endMonth);
 				restoreEnd();
 				}
 				
-				if(Integer.parseInt(year) == SearchFragment.lastResultCode && month+1 == SearchFragment.lastRequestCode) {
+				if(Integer.parseInt(year) == SearchFragment.endYear && month+1 == SearchFragment.endMonth) {
 					restoreEnd();
 					resetEnd();
 					scheduleRefresh();
@@ -300,9 +300,9 @@ public class DateSelectAdapter extends BaseAdapter {
 				tv.setBackgroundColor(Color.parseColor("#0e9cfa"));
 				tv.setTextColor(Color.parseColor("#e0eefe"));
 				
-				SearchFragment.countView = tv;
-				SearchFragment.lastRequestCode = month+1;
-				SearchFragment.lastResultCode = Integer.parseInt(year);
+				SearchFragment.endMonthView = tv;
+				SearchFragment.endMonth = month+1;
+				SearchFragment.endYear = Integer.parseInt(year);
 				
 			}
 			
@@ -334,36 +334,36 @@ public class DateSelectAdapter extends BaseAdapter {
 		 * Zero means "no start"; no year parses to 0, so getView then marks nothing.
 		 */
 		public void resetStart() {
-			SearchFragment.tipView = null;
-		    SearchFragment.sortMode = 0;
-			SearchFragment.pageSize = 0;
+			SearchFragment.startMonthView = null;
+		    SearchFragment.startMonth = 0;
+			SearchFragment.startYear = 0;
 		}
 		
 		public void resetEnd() {
-			SearchFragment.countView = null;
-			SearchFragment.lastRequestCode = 0;
-			SearchFragment.lastResultCode = 0;
+			SearchFragment.endMonthView = null;
+			SearchFragment.endMonth = 0;
+			SearchFragment.endYear = 0;
 		}
 		
 		/**
-		 * Requires countView to be non-null. It writes the stored month back as the label, e.g.
-		 * lastRequestCode 5 shows "5".
+		 * Requires endMonthView to be non-null. It writes the stored month back as the label, e.g.
+		 * endMonth 5 shows "5".
 		 */
 		public void restoreEnd() {
-			SearchFragment.countView.setBackgroundColor(Color
+			SearchFragment.endMonthView.setBackgroundColor(Color
 					.parseColor("#ffffff"));
-			SearchFragment.countView.setText(SearchFragment.lastRequestCode + "");
-			SearchFragment.countView.setTextColor(Color.parseColor("#2c2f32"));
+			SearchFragment.endMonthView.setText(SearchFragment.endMonth + "");
+			SearchFragment.endMonthView.setTextColor(Color.parseColor("#2c2f32"));
 		}
 		
 		/**
-		 * Requires tipView to be non-null; it writes sortMode back as the label.
+		 * Requires startMonthView to be non-null; it writes startMonth back as the label.
 		 */
 		public void restoreStart() {
-			SearchFragment.tipView.setBackgroundColor(Color
+			SearchFragment.startMonthView.setBackgroundColor(Color
 					.parseColor("#ffffff"));
-			SearchFragment.tipView.setText(SearchFragment.sortMode + "");
-			SearchFragment.tipView.setTextColor(Color.parseColor("#2c2f32"));
+			SearchFragment.startMonthView.setText(SearchFragment.startMonth + "");
+			SearchFragment.startMonthView.setTextColor(Color.parseColor("#2c2f32"));
 		}
 		
 

@@ -21,8 +21,8 @@ import java.util.Calendar;
 
 /**
  * dateTarget 11 selects the start month and 12 the stop month. The reply is built from
- * SearchFragment fields: pageSize/sortMode give the start as year年month月, and
- * lastResultCode/lastRequestCode give the stop.
+ * SearchFragment fields: startYear/startMonth give the start as year年month月, and
+ * endYear/endMonth give the stop.
  */
 public class SearchDateSelectActivity extends AppBaseActivity implements
 		View.OnClickListener {
@@ -55,10 +55,10 @@ public class SearchDateSelectActivity extends AppBaseActivity implements
 			public boolean handleMessage(Message msg) {
 				Intent intent=new Intent();
 				if(SearchFragment.dateTarget==11){
-					intent.putExtra("start_time", SearchFragment.pageSize+"年"+SearchFragment.sortMode+"月");
-					intent.putExtra("stop_time", SearchFragment.lastResultCode+"年"+SearchFragment.lastRequestCode+"月");
+					intent.putExtra("start_time", SearchFragment.startYear+"年"+SearchFragment.startMonth+"月");
+					intent.putExtra("stop_time", SearchFragment.endYear+"年"+SearchFragment.endMonth+"月");
 				}else if(SearchFragment.dateTarget==12){
-					intent.putExtra("stop_time",SearchFragment.lastResultCode+"年"+SearchFragment.lastRequestCode+"月");
+					intent.putExtra("stop_time",SearchFragment.endYear+"年"+SearchFragment.endMonth+"月");
 				}
 				setResult(0, intent);
 				finish();
@@ -139,10 +139,10 @@ public class SearchDateSelectActivity extends AppBaseActivity implements
 			stopTime= intent.getStringExtra("stop_time");
 			// 0 means no start year was chosen. 1998 is written back to the shared field and stays
 			// there afterwards. A start year above the current year yields no rows.
-			if(SearchFragment.pageSize==0){
-				SearchFragment.pageSize=1998;
+			if(SearchFragment.startYear==0){
+				SearchFragment.startYear=1998;
 			}
-			for (int i = currentYear; i >= SearchFragment.pageSize; i--) {
+			for (int i = currentYear; i >= SearchFragment.startYear; i--) {
 				SearchFilter parent = new SearchFilter();
 				parent.setKeyword(i + "");
 				ArrayList<CheckableItem> children = new ArrayList<CheckableItem>();
@@ -156,8 +156,8 @@ public class SearchDateSelectActivity extends AppBaseActivity implements
 				}
 				// Months before the start month are checked, e.g. a start month of 4 checks 1–3.
 				// When the start year is the current year, both rules apply to the same row.
-				if (i == SearchFragment.pageSize) {
-					for (int k = SearchFragment.sortMode - 1; k >= 1; k--) {
+				if (i == SearchFragment.startYear) {
+					for (int k = SearchFragment.startMonth - 1; k >= 1; k--) {
 						children.get(k - 1).setChecked(true);
 					}
 				}

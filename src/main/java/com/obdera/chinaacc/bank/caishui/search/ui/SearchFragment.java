@@ -81,12 +81,12 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ad
     public Province areaEntity;
 
     public static int dateTarget;
-    public static TextView tipView;
-    public static int pageSize;
-    public static int sortMode;
-    public static TextView countView;
-    public static int lastResultCode;
-    public static int lastRequestCode;
+    public static TextView startMonthView;
+    public static int startYear;
+    public static int startMonth;
+    public static TextView endMonthView;
+    public static int endYear;
+    public static int endMonth;
     public static String keyWords;
 
     // 默认法律分类：所有

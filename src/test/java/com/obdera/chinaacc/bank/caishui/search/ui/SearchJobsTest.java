@@ -65,9 +65,9 @@ public class SearchJobsTest {
     public void setUp() throws Exception {
         // the app keeps these singletons in static fields; each test has a fresh application and data directory
         TestSupport.freshStart();
-        SearchFragment.tipView = null;
-        SearchFragment.countView = null;
-        SearchFragment.pageSize = SearchFragment.sortMode = SearchFragment.lastResultCode = SearchFragment.lastRequestCode = 0;
+        SearchFragment.startMonthView = null;
+        SearchFragment.endMonthView = null;
+        SearchFragment.startYear = SearchFragment.startMonth = SearchFragment.endYear = SearchFragment.endMonth = 0;
     }
 
     /** Lets requests still in flight deliver, so that none reaches the next test's fresh looper. */
