@@ -99,12 +99,12 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ad
     Handler handler;
     View rootView;
     boolean isFirstLoad = true;
-    private FootprintHistoryAdapter mapter;
-    private LawTypeAdapter adapter1;
+    private FootprintHistoryAdapter footprintAdapter;
+    private LawTypeAdapter lawTypeAdapter;
 
-    private SelectedOptionAdapter adapter2;
+    private SelectedOptionAdapter categoryAdapter;
 
-    private OptionSelectAdapter adapter3;
+    private OptionSelectAdapter organizationAdapter;
     AppPreferences preference;
     SearchOptionDialog categoryDialog;
     SearchCategoryDialog organizationDialog;
@@ -147,13 +147,13 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ad
         // and dialogs receive these same list objects.
         categoryList = new ArrayList<>();
         organizationList = new ArrayList<>();
-        adapter2 = new SelectedOptionAdapter(context, categoryList, categoryEntity);
-        adapter3 = new OptionSelectAdapter(context, organizationList, organizationEntity);
+        categoryAdapter = new SelectedOptionAdapter(context, categoryList, categoryEntity);
+        organizationAdapter = new OptionSelectAdapter(context, organizationList, organizationEntity);
 
         lawTypeList = new ArrayList<>();
-        adapter1 = new LawTypeAdapter(context, lawTypeList);
+        lawTypeAdapter = new LawTypeAdapter(context, lawTypeList);
         footprintList = new ArrayList<>();
-        mapter = new FootprintHistoryAdapter(context, footprintList);
+        footprintAdapter = new FootprintHistoryAdapter(context, footprintList);
 
         if (isFirstLoad && !NetworkUtils.isNetworkAvailable(BaseApplication.appContext)) {
             ViewHelper.showToastRes(BaseApplication.appContext, R.drawable.pop_image_tscw, R.string.nonet_checkcache);
@@ -220,9 +220,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ad
         searchButton.setOnClickListener(this); // 去搜索界面
         clearFootprintButton.setOnClickListener(this); // 清空查询足迹
 
-        footprintListView.setAdapter(mapter);
+        footprintListView.setAdapter(footprintAdapter);
         footprintListView.setOnItemClickListener(this);
-        lawTypeGridView.setAdapter(adapter1);
+        lawTypeGridView.setAdapter(lawTypeAdapter);
         lawTypeGridView.setOnItemClickListener(this);
 
     }
@@ -363,12 +363,12 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ad
                         // Lists are refilled in place rather than replaced because the adapters
                         // hold these same objects.
                         categoryList.addAll((ArrayList<CategoryEntity>) msg.obj);
-                        adapter2.notifyDataSetChanged();
+                        categoryAdapter.notifyDataSetChanged();
                         break;
                     case 52:
                         lawTypeList.clear();
                         lawTypeList.addAll((ArrayList<CategoryEntity>) msg.obj);
-                        adapter1.notifyDataSetChanged();
+                        lawTypeAdapter.notifyDataSetChanged();
                         break;
                     case 53:
                         // This message is only sent when the database returned at least one
@@ -376,12 +376,12 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ad
                         footprintLayout.setVisibility(View.VISIBLE);
                         footprintList.clear();
                         footprintList.addAll((ArrayList<SearchHistoryEntity>) msg.obj);
-                        mapter.notifyDataSetChanged();
+                        footprintAdapter.notifyDataSetChanged();
                         break;
                     case 54:
                         organizationList.clear();
                         organizationList.addAll((ArrayList<OrgOption>) msg.obj);
-                        adapter3.notifyDataSetChanged();
+                        organizationAdapter.notifyDataSetChanged();
                         break;
                     case 71:
                         Toast.makeText(context, "对不起，清空数据失败！", Toast.LENGTH_SHORT).show();
@@ -681,7 +681,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ad
         if (categoryDialog == null) {
             categoryDialog = new SearchOptionDialog();
         }
-        categoryDialog.setOptions(categoryList, adapter2);
+        categoryDialog.setOptions(categoryList, categoryAdapter);
         categoryDialog.show(getActivity().getFragmentManager(), "cateChooseDF");
         categoryDialog.setListener(new ResultCallback() {
             @Override
@@ -704,7 +704,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ad
         if (organizationDialog == null) {
             organizationDialog = new SearchCategoryDialog();
         }
-        organizationDialog.setCategories(organizationList, adapter3);
+        organizationDialog.setCategories(organizationList, organizationAdapter);
         organizationDialog.show(getActivity().getFragmentManager(), "orgChooseDF");
         organizationDialog.setListener(new ResultCallback() {
             @Override
