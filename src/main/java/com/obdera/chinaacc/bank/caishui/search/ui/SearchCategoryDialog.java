@@ -28,11 +28,11 @@ import java.util.ArrayList;
 public class SearchCategoryDialog extends DialogFragment {
 	
     /**
-     * categories and adapter come from setCategories and must be set before the dialog is created.
-     * A tapped position indexes categories directly, so the adapter must show the same list in the
-     * same order.
+     * organizations and adapter come from setOrganizations and must be set before the dialog is
+     * created. A tapped position indexes organizations directly, so the adapter must show the same
+     * list in the same order.
      */
-    private ArrayList<OrgOption> categories;
+    private ArrayList<OrgOption> organizations;
     private OptionSelectAdapter adapter;
     ListView listView;
     ImageView selectedMark;
@@ -57,10 +57,10 @@ public class SearchCategoryDialog extends DialogFragment {
                 selectedMark = (ImageView) arg1
                         .findViewById(R.id.iv_option_select_item_mark);
                 selectedMark.setVisibility(View.VISIBLE);
-                adapter.setSelected(categories.get(position));
+                adapter.setSelected(organizations.get(position));
                 // The selection is stored in the adapter first. The task then waits briefly so the
                 // new mark is seen before the dialog closes.
-                new CategorySelectTask(categories.get(position)).execute();
+                new CategorySelectTask(organizations.get(position)).execute();
                
             }
         });
@@ -78,21 +78,21 @@ public class SearchCategoryDialog extends DialogFragment {
         return dlg;
     }
 
-    public void setCategories(ArrayList<OrgOption> categories,OptionSelectAdapter adapter) {
-        this.categories = categories;
+    public void setOrganizations(ArrayList<OrgOption> organizations,OptionSelectAdapter adapter) {
+        this.organizations = organizations;
         this.adapter = adapter;
     }
 
     /**
-     * Waits 250 ms off the main thread, then dismisses and reports the category on the main
-     * thread. An interrupt only shortens the wait, and the category is still reported.
+     * Waits 250 ms off the main thread, then dismisses and reports the organization on the main
+     * thread. An interrupt only shortens the wait, and the organization is still reported.
      */
     private class CategorySelectTask extends
 	AsyncTask<Object, Object, Object> {
-        OrgOption category;
+        OrgOption organization;
 
-        public CategorySelectTask(OrgOption category) {
-            this.category = category;
+        public CategorySelectTask(OrgOption organization) {
+            this.organization = organization;
         }
 
         @Override
@@ -110,7 +110,7 @@ public class SearchCategoryDialog extends DialogFragment {
         	// The dialog is dismissed before the listener is called.
         	dismiss();
             if (listView != null) {
-                listener.onResult(category);
+                listener.onResult(organization);
             }
            
         }

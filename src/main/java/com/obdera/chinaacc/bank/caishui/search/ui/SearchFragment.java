@@ -704,7 +704,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ad
         if (organizationDialog == null) {
             organizationDialog = new SearchCategoryDialog();
         }
-        organizationDialog.setCategories(organizationList, organizationAdapter);
+        organizationDialog.setOrganizations(organizationList, organizationAdapter);
         organizationDialog.show(getActivity().getFragmentManager(), "orgChooseDF");
         organizationDialog.setListener(new ResultCallback() {
             @Override

@@ -684,7 +684,7 @@ public class SearchResultActivity extends AppBaseActivity implements
 		if (organizationDialog == null) {
 			organizationDialog = new SearchCategoryDialog();
 		}
-		organizationDialog.setCategories(SearchFragment.organizationList,
+		organizationDialog.setOrganizations(SearchFragment.organizationList,
 				organizationAdapter);
 		organizationDialog.show(getFragmentManager(), "orgChooseDF");
 		organizationDialog.setListener(new ResultCallback() {
