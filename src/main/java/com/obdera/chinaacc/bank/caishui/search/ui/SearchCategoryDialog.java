@@ -47,14 +47,14 @@ public class SearchCategoryDialog extends DialogFragment {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View arg1,
-                                    int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View itemView,
+                                    int position, long id) {
                 // Only one check mark is visible at a time. The previous mark is hidden before the
                 // tapped row's mark is shown.
                 if ( selectedMark != null)
                     selectedMark.setVisibility(View.GONE);
                 
-                selectedMark = (ImageView) arg1
+                selectedMark = (ImageView) itemView
                         .findViewById(R.id.iv_option_select_item_mark);
                 selectedMark.setVisibility(View.VISIBLE);
                 adapter.setSelected(organizations.get(position));
@@ -96,7 +96,7 @@ public class SearchCategoryDialog extends DialogFragment {
         }
 
         @Override
-        protected Object doInBackground(Object... arg0) {
+        protected Object doInBackground(Object... params) {
             try {
 				Thread.sleep(250);
 			} catch (InterruptedException e) {

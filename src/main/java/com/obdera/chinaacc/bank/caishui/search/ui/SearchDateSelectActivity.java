@@ -112,11 +112,11 @@ public class SearchDateSelectActivity extends AppBaseActivity implements
 	/**
 	 * Lists years from the current year down to 1998 for the start, or down to the start year for
 	 * the stop. Checked months are the months after the current month, e.g. in month 5 months 6–12
-	 * are checked. Any other arg yields an empty list.
+	 * are checked. Any other target yields an empty list.
 	 */
-	public ArrayList<SearchFilter> buildDateItems(int arg) {
+	public ArrayList<SearchFilter> buildDateItems(int target) {
 		ArrayList<SearchFilter> dateDatas = new ArrayList<SearchFilter>();
-		if (arg ==11) {
+		if (target ==11) {
 			Log.e("点击了颁布起始", "进入判断条件");
 			startTime=intent.getStringExtra("start_time");
 			for (int i = currentYear; i >= 1998; i--) {
@@ -134,7 +134,7 @@ public class SearchDateSelectActivity extends AppBaseActivity implements
 				parent.setItems(children);
 				dateDatas.add(parent);
 			}
-		} else if (arg ==12) {
+		} else if (target ==12) {
 			Log.e("点击了颁布截止", "进入判断条件");
 			stopTime= intent.getStringExtra("stop_time");
 			// 0 means no start year was chosen. 1998 is written back to the shared field and stays

@@ -649,8 +649,8 @@ public class SearchResultActivity extends AppBaseActivity implements
 		categoryDialog.setListener(new ResultCallback() {
 
 			@Override
-			public void onResult(Object arg0) {
-				CategoryEntity category = (CategoryEntity) arg0;
+			public void onResult(Object obj) {
+				CategoryEntity category = (CategoryEntity) obj;
 				// filterChanged is true when the chosen category differs from the one received in
 				// the intent.
 				if(category.getId().equals(categoryEntity.getId())){
@@ -690,8 +690,8 @@ public class SearchResultActivity extends AppBaseActivity implements
 		organizationDialog.setListener(new ResultCallback() {
 
 			@Override
-			public void onResult(Object arg0) {
-				OrgOption orgEntity = (OrgOption) arg0;
+			public void onResult(Object obj) {
+				OrgOption orgEntity = (OrgOption) obj;
 				// filterChanged is true when the chosen organization differs from the one received
 				// in the intent.
 				if(orgEntity.getOrgId().equals(organizationEntity.getOrgId())){
