@@ -63,7 +63,7 @@ public class SearchResultActivity extends AppBaseActivity implements
 	TextView titleView;
 	ImageView titleRightImage;
 	LinearLayout filterLayout;
-	TextView sortView;
+	TextView categoryView;
 	TextView areaView;
 	TextView unitView;
 	XListView listView;
@@ -185,11 +185,11 @@ public class SearchResultActivity extends AppBaseActivity implements
 		}
 		areaView = (TextView) findViewById(R.id.tv_btn_area);
 		areaView.setText(areaEntity.getProvinceName());
-		sortView = (TextView) findViewById(R.id.tv_btn_sort);
+		categoryView = (TextView) findViewById(R.id.tv_btn_sort);
 		if (categoryEntity.getId().equals("-1")) {
-			sortView.setText("类别");
+			categoryView.setText("类别");
 		} else {
-			sortView.setText(categoryEntity.getName());
+			categoryView.setText(categoryEntity.getName());
 		}
 		listView = (XListView) findViewById(R.id.xlv_search_law_list);
 		listView.setAdapter(adapter);
@@ -214,7 +214,7 @@ public class SearchResultActivity extends AppBaseActivity implements
 		titleRightImage.setOnClickListener(this);
 		unitView.setOnClickListener(this);
 		areaView.setOnClickListener(this);
-		sortView.setOnClickListener(this);
+		categoryView.setOnClickListener(this);
 		listView.setPullLoadEnable(true);
 		listView.setPullRefreshEnable(true);
 		listView.setOnItemClickListener(this);
@@ -663,12 +663,12 @@ public class SearchResultActivity extends AppBaseActivity implements
 					listView.setVisibility(View.VISIBLE);
 				}
 				if (category.getId().equals("-1")) {
-					sortView.setText("类别");
+					categoryView.setText("类别");
 					params.put("category", "");
 					params.put("columnId", "");
 					params.put("columnLevel", "");
 				} else {
-					sortView.setText(category.getName());
+					categoryView.setText(category.getName());
 					params.put("category", category.getId());
 					params.put("columnId", category.getColumnId());
 					params.put("columnLevel", category.getColumnLevel());
