@@ -24,11 +24,11 @@ public class FootprintHistoryAdapter extends BaseAdapter {
 	Context context;
 	ArrayList<SearchHistoryEntity> items;
 	LayoutInflater inflater;
-	String province;
-	String city;
+	String area;
+	String keyword;
 	String category;
-	String subject;
-	String district;
+	String organization;
+	String wenhao;
 	String startDate;
 	String endDate;
 	SearchHistoryDao dao;
@@ -74,8 +74,8 @@ public class FootprintHistoryAdapter extends BaseAdapter {
 		// organization, area (skipped when it is "全国"), then the date range.
 		SearchHistoryEntity item = items.get(position);
 		StringBuilder sb = new StringBuilder();
-		province = item.getArea();
-		city = item.getKeyword();
+		area = item.getArea();
+		keyword = item.getKeyword();
 		// The category is looked up on every bind; an unknown id gives an empty name.
 		CategoryEntity entity = dao.getCategoryById(item.getCateId());
 		
@@ -85,25 +85,25 @@ public class FootprintHistoryAdapter extends BaseAdapter {
 		} else {
 			category = entity.getName();
 		}
-		subject = item.getOrgnization();
-		district = item.getWenhao();
+		organization = item.getOrgnization();
+		wenhao = item.getWenhao();
 		startDate = formatDate(item.getStartDate());
 		endDate= formatDate(item.getEndDate());
-		if (!StringUtils.isEmpty(city)){
-			sb.append(city).append("+");
+		if (!StringUtils.isEmpty(keyword)){
+			sb.append(keyword).append("+");
 		}
-		if (!StringUtils.isEmpty(district)) {
-			sb.append(district).append("+");
+		if (!StringUtils.isEmpty(wenhao)) {
+			sb.append(wenhao).append("+");
 		}
 		
 		if (!StringUtils.isEmpty(category)) {
 			sb.append(category).append("+");
 		}
-		if (!StringUtils.isEmpty(subject)) {
-			sb.append(subject).append("+");
+		if (!StringUtils.isEmpty(organization)) {
+			sb.append(organization).append("+");
 		}
-		if (!StringUtils.isEmpty(province) && !province.equals("全国")) {
-			sb.append(province).append("+");
+		if (!StringUtils.isEmpty(area) && !area.equals("全国")) {
+			sb.append(area).append("+");
 		}
 		// Date range: both dates give "A到B", only a start gives "A到现在", only an end gives "到B".
 		if (!StringUtils.isEmpty(startDate)) {
