@@ -160,14 +160,14 @@ public class SearchHistoryEntity {
 	public boolean equals(Object o) {
 		if (this == o) return true;
 		if (o instanceof SearchHistoryEntity) {
-			SearchHistoryEntity tmp=(SearchHistoryEntity)o;
-			if(!TextUtils.equals(tmp.getArea(), area)) return false;
-			if(!TextUtils.equals(tmp.getKeyword(), keyword)) return false;
-			if(!TextUtils.equals(tmp.getWenhao(), wenhao)) return false;
-			if (!TextUtils.equals(tmp.getCateId(), cateId)) return false;
-			if(!TextUtils.equals(tmp.getOrgnization(), orgnization)) return false;
-			if(!TextUtils.equals(tmp.getStartDate(), startDate)) return false;
-			if(!TextUtils.equals(tmp.getEndDate(), endDate)) return false;
+			SearchHistoryEntity other=(SearchHistoryEntity)o;
+			if(!TextUtils.equals(other.getArea(), area)) return false;
+			if(!TextUtils.equals(other.getKeyword(), keyword)) return false;
+			if(!TextUtils.equals(other.getWenhao(), wenhao)) return false;
+			if (!TextUtils.equals(other.getCateId(), cateId)) return false;
+			if(!TextUtils.equals(other.getOrgnization(), orgnization)) return false;
+			if(!TextUtils.equals(other.getStartDate(), startDate)) return false;
+			if(!TextUtils.equals(other.getEndDate(), endDate)) return false;
 
 		}else {
 			return false;
