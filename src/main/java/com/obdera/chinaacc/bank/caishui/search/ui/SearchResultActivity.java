@@ -63,7 +63,7 @@ public class SearchResultActivity extends AppBaseActivity implements
 	TextView titleView;
 	ImageView titleRightImage;
 	LinearLayout filterLayout;
-	TextView sortView;
+	TextView categoryView;
 	TextView areaView;
 	TextView unitView;
 	XListView listView;
@@ -185,15 +185,15 @@ public class SearchResultActivity extends AppBaseActivity implements
 		}
 		areaView = (TextView) findViewById(R.id.tv_btn_area);
 		areaView.setText(areaEntity.getProvinceName());
-		sortView = (TextView) findViewById(R.id.tv_btn_sort);
+		categoryView = (TextView) findViewById(R.id.tv_btn_sort);
 		if (categoryEntity.getId().equals("-1")) {
-			sortView.setText("类别");
+			categoryView.setText("类别");
 		} else {
-			sortView.setText(categoryEntity.getName());
+			categoryView.setText(categoryEntity.getName());
 		}
 		listView = (XListView) findViewById(R.id.xlv_search_law_list);
 		listView.setAdapter(adapter);
-		noDataView = (View) findViewById(R.id.fl_no_data_view);
+		noDataView = findViewById(R.id.fl_no_data_view);
 		loadErrLayout = (LoadErrLayout) findViewById(R.id.loadErrolayout);
 		filterTipView = (TextView) findViewById(R.id.tv_shaixuan_tip);
 		filterTipView2 = (TextView) findViewById(R.id.tv_shaixuan_tip2);
@@ -214,7 +214,7 @@ public class SearchResultActivity extends AppBaseActivity implements
 		titleRightImage.setOnClickListener(this);
 		unitView.setOnClickListener(this);
 		areaView.setOnClickListener(this);
-		sortView.setOnClickListener(this);
+		categoryView.setOnClickListener(this);
 		listView.setPullLoadEnable(true);
 		listView.setPullRefreshEnable(true);
 		listView.setOnItemClickListener(this);
@@ -509,7 +509,7 @@ public class SearchResultActivity extends AppBaseActivity implements
 							refreshResultList();
 							// A batch shorter than one full page of 15 is taken as the end of the
 							// results, and the footer says everything is loaded.
-							if (data.size() < 15) {
+							if (data.size() < pageSize) {
 								listView.setFootText("已全部加载完成");
 							}else{
 								listView.setFootText("点击查看更多");
@@ -649,8 +649,8 @@ public class SearchResultActivity extends AppBaseActivity implements
 		categoryDialog.setListener(new ResultCallback() {
 
 			@Override
-			public void onResult(Object arg0) {
-				CategoryEntity category = (CategoryEntity) arg0;
+			public void onResult(Object obj) {
+				CategoryEntity category = (CategoryEntity) obj;
 				// filterChanged is true when the chosen category differs from the one received in
 				// the intent.
 				if(category.getId().equals(categoryEntity.getId())){
@@ -663,12 +663,12 @@ public class SearchResultActivity extends AppBaseActivity implements
 					listView.setVisibility(View.VISIBLE);
 				}
 				if (category.getId().equals("-1")) {
-					sortView.setText("类别");
+					categoryView.setText("类别");
 					params.put("category", "");
 					params.put("columnId", "");
 					params.put("columnLevel", "");
 				} else {
-					sortView.setText(category.getName());
+					categoryView.setText(category.getName());
 					params.put("category", category.getId());
 					params.put("columnId", category.getColumnId());
 					params.put("columnLevel", category.getColumnLevel());
@@ -684,14 +684,14 @@ public class SearchResultActivity extends AppBaseActivity implements
 		if (organizationDialog == null) {
 			organizationDialog = new SearchCategoryDialog();
 		}
-		organizationDialog.setCategories(SearchFragment.organizationList,
+		organizationDialog.setOrganizations(SearchFragment.organizationList,
 				organizationAdapter);
 		organizationDialog.show(getFragmentManager(), "orgChooseDF");
 		organizationDialog.setListener(new ResultCallback() {
 
 			@Override
-			public void onResult(Object arg0) {
-				OrgOption orgEntity = (OrgOption) arg0;
+			public void onResult(Object obj) {
+				OrgOption orgEntity = (OrgOption) obj;
 				// filterChanged is true when the chosen organization differs from the one received
 				// in the intent.
 				if(orgEntity.getOrgId().equals(organizationEntity.getOrgId())){
