@@ -61,7 +61,7 @@ public class CategoryListTest {
         open(new Intent().putExtra("title", "中央税收法规").putExtra("columnId", "201").putExtra("columnLevel", "2").putExtra("option", "0"));
         assertEquals("中央税收法规", ((TextView) list.findViewById(R.id.title)).getText().toString());
         assertTrue(idleUntil(() -> count() == 15 && queueEmpty()));
-        assertEquals("10", law(0).getTitle()); // newest first
+        assertEquals("10", law(0).getLawId()); // newest first
         assertEquals("点击查看更多", footer());
         String baseUrl = ConfigManager.getInstance().getProperties().getProperty("baseurl");
         ConfigManager.getInstance().getProperties().setProperty("baseurl", "http://127.0.0.1:9");
@@ -79,7 +79,7 @@ public class CategoryListTest {
         assertTrue(sort.isShowing());
         sort.getContentView().findViewById(R.id.sorting_asc).performClick();
         touchRow(3); // while the sorted page loads
-        assertTrue(idleUntil(() -> count() == 15 && "17".equals(law(0).getTitle())));
+        assertTrue(idleUntil(() -> count() == 15 && "17".equals(law(0).getLawId())));
         assertTrue(!sort.isShowing());
 
         View searchBar = list.findViewById(R.id.search_layout);
@@ -101,7 +101,7 @@ public class CategoryListTest {
             rows.performItemClick(null, i, i);
             Intent detail = shadowOf(list).getNextStartedActivity();
             assertEquals(ListItemInfoActivity.class.getName(), detail.getComponent().getClassName());
-            assertEquals(law(i - 1).getTitle(), ((LawDetail) detail.getSerializableExtra("lawEntity")).getTitle());
+            assertEquals(law(i - 1).getLawId(), ((LawDetail) detail.getSerializableExtra("lawEntity")).getLawId());
         }
         rows.performItemClick(null, 4, 4);
         Dialog login = ShadowDialog.getLatestDialog();

@@ -79,7 +79,7 @@ public class LawDetailTest {
             LawDetail law = (LawDetail) intent.getSerializableExtra("lawEntity");
             Activity detail = Robolectric.buildActivity(ListItemInfoActivity.class, intent).setup().get();
             assertEquals(titles[i - 1], ((TextView) detail.findViewById(R.id.title)).getText().toString());
-            assertEquals(HOST + "/law/" + law.getTitle() + ".shtml", webOf(detail).getLastLoadedUrl());
+            assertEquals(HOST + "/law/" + law.getLawId() + ".shtml", webOf(detail).getLastLoadedUrl());
             assertEquals(View.VISIBLE, detail.findViewById(R.id.title_right_img).getVisibility());
         }
     }
@@ -225,10 +225,10 @@ public class LawDetailTest {
 
     private static Activity openDetail(String id, String sort) {
         LawDetail law = new LawDetail();
-        law.setTitle(id);
-        law.setSource("法规" + id);
-        law.setSummary(HOST + "/law/" + id + ".shtml");
-        law.setRemark(sort);
+        law.setLawId(id);
+        law.setTitle("法规" + id);
+        law.setFilePath(HOST + "/law/" + id + ".shtml");
+        law.setSort(sort);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListItemInfoActivity.class).putExtra("lawEntity", law);
         return Robolectric.buildActivity(ListItemInfoActivity.class, intent).setup().get();
     }

@@ -94,7 +94,7 @@ public class NewestTabTest {
 
         page.performClick();
         LawDetail law = opened(main);
-        assertEquals("http://127.0.0.1/law/" + law.getTitle() + ".shtml", law.getSummary());
+        assertEquals("http://127.0.0.1/law/" + law.getLawId() + ".shtml", law.getFilePath());
     }
 
     /** Job 7: regional, central and policy-reading columns with headings, region label and rows from the cache. */
@@ -110,7 +110,7 @@ public class NewestTabTest {
         assertEquals(View.VISIBLE, column(main, 0).findViewById(R.id.rl_newest_location).getVisibility());
         LawDetail first = new LawDao(main).queryLawsByType("2").get(0);
         ListView central = column(main, 1).findViewById(R.id.lv_area_newest_law);
-        assertEquals(first.getSource(), ((TextView) central.getAdapter().getView(0, null, central)).getText().toString());
+        assertEquals(first.getTitle(), ((TextView) central.getAdapter().getView(0, null, central)).getText().toString());
         assertFalse(anyDialogShowing());
     }
 
@@ -134,7 +134,7 @@ public class NewestTabTest {
         assertEquals(0, rows.getChildAt(0).getHeight());
 
         rows.performItemClick(null, 1, 0);
-        assertEquals(((LawDetail) rows.getAdapter().getItem(1)).getTitle(), opened(list).getTitle());
+        assertEquals(((LawDetail) rows.getAdapter().getItem(1)).getLawId(), opened(list).getLawId());
     }
 
     /** Offline: a toast, banners and columns from the cache (one banner shown alone, opening its law); "more" lists the cached rows, with nothing further to load. */
@@ -155,7 +155,7 @@ public class NewestTabTest {
         assertEquals(3, ((ViewGroup) main.findViewById(R.id.ll_newest_law_column)).getChildCount());
         assertFalse(anyDialogShowing());
         banner.performClick();
-        assertEquals(second.getLinkUrl(), opened(main).getSummary());
+        assertEquals(second.getLinkUrl(), opened(main).getFilePath());
 
         column(main, 2).findViewById(R.id.check_more).performClick();
         Activity list = Robolectric.buildActivity(MoreLawListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();

@@ -143,14 +143,14 @@ public class LocalDataStore {
     public void saveDownload(LawDetail law, String downPath) {
         if (law != null) {
             String[] selectionArgs = new String[1];
-            selectionArgs[0] = String.valueOf(law.getTitle());
+            selectionArgs[0] = String.valueOf(law.getLawId());
             Cursor cursor = this.database.rawQuery("select * from DownLoadModel where lawID=?", selectionArgs);
             boolean exists = cursor.getCount() > 0;
             cursor.close();
             if (!exists) {
                 ContentValues values = new ContentValues();
-                values.put("lawID", law.getTitle());
-                values.put("filePath", law.getSummary());
+                values.put("lawID", law.getLawId());
+                values.put("filePath", law.getFilePath());
                 values.put("downPath", downPath);
                 this.database.insert("DownLoadModel", null, values);
             }

@@ -80,14 +80,14 @@ public class ListItemInfoActivity extends AppBaseActivity {
 		browseRecorder = new LocalDataStore(this);
 		lawEntity = (LawDetail) getIntent().getSerializableExtra("lawEntity");
 		if (lawEntity != null) {
-			lawId = lawEntity.getTitle();// 法规id
-			url = lawEntity.getSummary();// 网址
+			lawId = lawEntity.getLawId();// 法规id
+			url = lawEntity.getFilePath();// 网址
 			// The match is on "asp", but only ".asp" is replaced, e.g. "x/123.asp" becomes
 			// "x/123.shtml".
 			if (url.contains("asp")) {
 				url = url.replace(".asp", ".shtml");
 			}
-			sort = lawEntity.getRemark();
+			sort = lawEntity.getSort();
 		}
 		saveDir = AppConfig.getStoragePath(ListItemInfoActivity.this, attachmentStorageType)
 				+ "/";

@@ -51,7 +51,7 @@ public class ColumnAdapter extends BaseAdapter{
 	public View getView(int position, View convertView, ViewGroup parent) {
 		LawDetail law = items.get(position);
 
-		lawType = Integer.parseInt(law.getNote());
+		lawType = Integer.parseInt(law.getLawType());
 		
 		ViewHolder holder = null;
 		//按法规类型初始化不同的视图，复用convertView时视图不会随类型改变
@@ -75,7 +75,7 @@ public class ColumnAdapter extends BaseAdapter{
 		}
 		
 		//设置资源
-		holder.titleView.setText(law.getSource());
+		holder.titleView.setText(law.getTitle());
 		
 		return convertView;
 	}

@@ -66,19 +66,19 @@ public class LawListAdapter extends BaseAdapter{
 		LawDetail law = items.get(position);
 		
 		//设置资源
-		holder.titleView.setText(Html.fromHtml(law.getSource()));
+		holder.titleView.setText(Html.fromHtml(law.getTitle()));
 		
 		//不同的法规类型字段不同
-		if(law.getEffectiveDate().length() < 1){
-			holder.wenhaoView.setText(law.getCategory());
-			holder.startDateView.setText(CommonUtils.firstWord(law.getLegalBasis()));
+		if(law.getPublishDate().length() < 1){
+			holder.wenhaoView.setText(law.getNewUser());
+			holder.startDateView.setText(CommonUtils.firstWord(law.getUpdateTime()));
 		} else {
 			holder.wenhaoView.setText(law.getDocNumber());
-			holder.startDateView.setText(CommonUtils.firstWord(law.getEffectiveDate()));
+			holder.startDateView.setText(CommonUtils.firstWord(law.getPublishDate()));
 		}
 		
 		//失效法规单独颜色
-		if("2".equals(law.getRegion())){
+		if("2".equals(law.getSx())){
 			holder.titleView.setTextColor(context.getResources().getColor(R.color.newest_column_list_wenhao));
 			holder.wenhaoView.setTextColor(convertView.getResources().getColor(R.color.newest_column_list_wenhao));
 			holder.startDateView.setTextColor(convertView.getResources().getColor(R.color.newest_column_list_wenhao));

@@ -69,15 +69,15 @@ public class NewestChildView extends View {
             ImageLoader.getInstance().displayImage(imgPath, imageView, displayOptions, displayListener);
         }
         // Same rule as the single-banner case: only banners with a link open the detail page, with
-        // the banner id as title and the link as summary.
+        // the banner id as law id and the link as file path.
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String url = banner.getLinkUrl();
                 if (!StringUtils.isEmpty(url)) {
                     LawDetail law = new LawDetail();
-                    law.setTitle(banner.getBannerId());
-                    law.setSummary(url);
+                    law.setLawId(banner.getBannerId());
+                    law.setFilePath(url);
                     Intent intent = new Intent(activity, ListItemInfoActivity.class);
                     intent.putExtra("lawEntity", law);
                     activity.startActivity(intent);

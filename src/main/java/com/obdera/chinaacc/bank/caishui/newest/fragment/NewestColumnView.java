@@ -60,10 +60,10 @@ public class NewestColumnView extends View implements View.OnClickListener, Adap
     private void bindViews() {
         listView = (NListView) rootView.findViewById(R.id.lv_area_newest_law);
         listView.setAdapter(adapter);
-        // The type from the first law's note replaces the constructor argument. The note must be
+        // The first law's type replaces the constructor argument. The type must be
         // integer text, or parseInt throws.
-        type = Integer.parseInt(laws.get(0).getNote());
-        String title = laws.get(0).getAttachment();
+        type = Integer.parseInt(laws.get(0).getLawType());
+        String title = laws.get(0).getColumnName();
         titleView = (TextView) rootView.findViewById(R.id.tv_law);
         locationText = (TextView) rootView.findViewById(R.id.tv_location);
         iconView = (ImageView) rootView.findViewById(R.id.iv_left);
@@ -112,8 +112,8 @@ public class NewestColumnView extends View implements View.OnClickListener, Adap
                 break;
             case R.id.check_more:
                 Intent intent2 = new Intent(getContext(), MoreLawListActivity.class);
-                // The more-list screen receives the same note string used as this column's type.
-                intent2.putExtra("type", laws.get(0).getNote());
+                // The more-list screen receives the same type string used as this column's type.
+                intent2.putExtra("type", laws.get(0).getLawType());
                 activity.startActivity(intent2);
                 break;
         }

@@ -287,7 +287,7 @@ public class NewestFragment extends Fragment {
                 ImageLoader.getInstance().displayImage(imgPath, bannerView, displayOptions, displayListener);
             }
             // Opens the detail page only when the banner has a link. The banner id is passed as
-            // the title and the link as the summary.
+            // the law id and the link as the file path.
             bannerView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -295,8 +295,8 @@ public class NewestFragment extends Fragment {
                     String title = banner.getBannerId();
                     String url = banner.getLinkUrl();
                     if (!StringUtils.isEmpty(url)) {
-                        entitiy.setTitle(title);
-                        entitiy.setSummary(url);
+                        entitiy.setLawId(title);
+                        entitiy.setFilePath(url);
                         Intent intent = new Intent(context, ListItemInfoActivity.class);
                         intent.putExtra("lawEntity", entitiy);
                         context.startActivity(intent);

@@ -104,19 +104,19 @@ public class MoreLawFetcher {
                 String uptime = obj.getString("uptime");
                 String sort = obj.getString("sort");
 
-                details.setTitle(id);
-                details.setSource(name);
+                details.setLawId(id);
+                details.setTitle(name);
                 details.setDocNumber(wenhao);
                 details.setIssuer(unit);
-                details.setEffectiveDate(bbdate);
-                details.setCategory(newuser);
-                details.setSummary(filepath);
-                details.setContent(area);
-                details.setRegion(sx);
-                details.setAuthor(sxdate);
-                details.setKeywords(zxdate);
-                details.setLegalBasis(uptime);
-                details.setRemark(sort);
+                details.setPublishDate(bbdate);
+                details.setNewUser(newuser);
+                details.setFilePath(filepath);
+                details.setArea(area);
+                details.setSx(sx);
+                details.setSxDate(sxdate);
+                details.setZxDate(zxdate);
+                details.setUpdateTime(uptime);
+                details.setSort(sort);
 
                 list.add(details);
             }

@@ -130,21 +130,21 @@ public class NewestLawFetcher {
                 String wenhao = obj.getString("wenhao");
                 String zxdate = obj.getString("zxdate");
 
-                details.setContent(area);
-                details.setEffectiveDate(bbdate);
-                details.setSummary(filepath);
-                details.setTitle(id);
-                details.setAttachment(name);
-                details.setCategory(newuser);
+                details.setArea(area);
+                details.setPublishDate(bbdate);
+                details.setFilePath(filepath);
+                details.setLawId(id);
+                details.setColumnName(name);
+                details.setNewUser(newuser);
                 details.setIssuer(piwen);
-                details.setRemark(sort);
-                details.setRegion(sx);
-                details.setAuthor(sxdate);
-                details.setSource(title);
-                details.setNote(type);
-                details.setLegalBasis(uptime);
+                details.setSort(sort);
+                details.setSx(sx);
+                details.setSxDate(sxdate);
+                details.setTitle(title);
+                details.setLawType(type);
+                details.setUpdateTime(uptime);
                 details.setDocNumber(wenhao);
-                details.setKeywords(zxdate);
+                details.setZxDate(zxdate);
 
                 list.add(details);
             }

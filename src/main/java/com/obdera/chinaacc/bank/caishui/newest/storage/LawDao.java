@@ -29,20 +29,20 @@ public class LawDao {
 		if (law != null) {
 			String sql = "insert into LatestLawModel(lawType,sx,lawID,bbdate,area,source,sxdate,gxdate,wenhao,filePath,zxdate,sort,title,name) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 			String[] bindArgs = new String[] { 
-					law.getNote(), 
-					law.getRegion(), 
-					law.getTitle(), 
-					law.getEffectiveDate(), 
-					law.getContent(), 
-					law.getCategory(), 
-					law.getAuthor(), 
-					law.getLegalBasis(), 
+					law.getLawType(), 
+					law.getSx(), 
+					law.getLawId(), 
+					law.getPublishDate(), 
+					law.getArea(), 
+					law.getNewUser(), 
+					law.getSxDate(), 
+					law.getUpdateTime(), 
 					law.getDocNumber(), 
-					law.getSummary(),
-					law.getKeywords(),
-					law.getRemark(),
-					law.getSource(),
-					law.getAttachment()
+					law.getFilePath(),
+					law.getZxDate(),
+					law.getSort(),
+					law.getTitle(),
+					law.getColumnName()
 			};
 			database.execSQL(sql, bindArgs);
 			return true;
@@ -63,20 +63,20 @@ public class LawDao {
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
 				LawDetail law = new LawDetail();
-				law.setNote(cursor.getString(cursor.getColumnIndex("lawType")));
-				law.setRegion(cursor.getString(cursor.getColumnIndex("sx")));
-				law.setEffectiveDate(cursor.getString(cursor.getColumnIndex("bbdate")));
-				law.setContent(cursor.getString(cursor.getColumnIndex("area")));
-				law.setCategory(cursor.getString(cursor.getColumnIndex("source")));
-				law.setAuthor(cursor.getString(cursor.getColumnIndex("sxdate")));
-				law.setLegalBasis(cursor.getString(cursor.getColumnIndex("gxdate")));
+				law.setLawType(cursor.getString(cursor.getColumnIndex("lawType")));
+				law.setSx(cursor.getString(cursor.getColumnIndex("sx")));
+				law.setPublishDate(cursor.getString(cursor.getColumnIndex("bbdate")));
+				law.setArea(cursor.getString(cursor.getColumnIndex("area")));
+				law.setNewUser(cursor.getString(cursor.getColumnIndex("source")));
+				law.setSxDate(cursor.getString(cursor.getColumnIndex("sxdate")));
+				law.setUpdateTime(cursor.getString(cursor.getColumnIndex("gxdate")));
 				law.setDocNumber(cursor.getString(cursor.getColumnIndex("wenhao")));
-				law.setSummary(cursor.getString(cursor.getColumnIndex("filePath")));
-				law.setKeywords(cursor.getString(cursor.getColumnIndex("zxdate")));
-				law.setRemark(cursor.getString(cursor.getColumnIndex("sort")));
-				law.setTitle(cursor.getString(cursor.getColumnIndex("lawID")));
-				law.setSource(cursor.getString(cursor.getColumnIndex("title")));
-				law.setAttachment(cursor.getString(cursor.getColumnIndex("name")));
+				law.setFilePath(cursor.getString(cursor.getColumnIndex("filePath")));
+				law.setZxDate(cursor.getString(cursor.getColumnIndex("zxdate")));
+				law.setSort(cursor.getString(cursor.getColumnIndex("sort")));
+				law.setLawId(cursor.getString(cursor.getColumnIndex("lawID")));
+				law.setTitle(cursor.getString(cursor.getColumnIndex("title")));
+				law.setColumnName(cursor.getString(cursor.getColumnIndex("name")));
 				laws.add(law);
 			}
 			cursor.close();
@@ -98,18 +98,18 @@ public class LawDao {
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
 				LawDetail law = new LawDetail();
-				law.setRegion(cursor.getString(cursor.getColumnIndex("sx")));
-				law.setEffectiveDate(cursor.getString(cursor.getColumnIndex("bbdate")));
-				law.setContent(cursor.getString(cursor.getColumnIndex("area")));
-				law.setCategory(cursor.getString(cursor.getColumnIndex("source")));
-				law.setAuthor(cursor.getString(cursor.getColumnIndex("sxdate")));
-				law.setLegalBasis(cursor.getString(cursor.getColumnIndex("gxdate")));
+				law.setSx(cursor.getString(cursor.getColumnIndex("sx")));
+				law.setPublishDate(cursor.getString(cursor.getColumnIndex("bbdate")));
+				law.setArea(cursor.getString(cursor.getColumnIndex("area")));
+				law.setNewUser(cursor.getString(cursor.getColumnIndex("source")));
+				law.setSxDate(cursor.getString(cursor.getColumnIndex("sxdate")));
+				law.setUpdateTime(cursor.getString(cursor.getColumnIndex("gxdate")));
 				law.setDocNumber(cursor.getString(cursor.getColumnIndex("wenhao")));
-				law.setSummary(cursor.getString(cursor.getColumnIndex("filePath")));
-				law.setKeywords(cursor.getString(cursor.getColumnIndex("zxdate")));
-				law.setRemark(cursor.getString(cursor.getColumnIndex("sort")));
-				law.setTitle(cursor.getString(cursor.getColumnIndex("lawID")));
-				law.setSource(cursor.getString(cursor.getColumnIndex("title")));
+				law.setFilePath(cursor.getString(cursor.getColumnIndex("filePath")));
+				law.setZxDate(cursor.getString(cursor.getColumnIndex("zxdate")));
+				law.setSort(cursor.getString(cursor.getColumnIndex("sort")));
+				law.setLawId(cursor.getString(cursor.getColumnIndex("lawID")));
+				law.setTitle(cursor.getString(cursor.getColumnIndex("title")));
 				laws.add(law);
 			}
 			cursor.close();

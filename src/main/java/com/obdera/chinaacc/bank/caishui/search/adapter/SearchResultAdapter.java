@@ -86,22 +86,22 @@ public class SearchResultAdapter extends BaseAdapter {
 		if (item != null) {
 			
 			
-			// Only region "2" shows the mark and uses highlightColor on all four texts. Every
+			// Only sx "2" shows the mark and uses highlightColor on all four texts. Every
 			// other value, "0" and "1" included, uses the default colours with the mark hidden.
-			// getRegion must be non-null.
-			if(item.getRegion().equals("1")) {
+			// getSx must be non-null.
+			if(item.getSx().equals("1")) {
 				holder.markImage.setVisibility(View.GONE);
 				holder.titleText.setTextColor(contentColor);
 				holder.contentText.setTextColor(tipsColor);
 				holder.wenhaoText.setTextColor(grayColor);
 				holder.startDateText.setTextColor(grayColor);
-			} else if(item.getRegion().equals("2")) {
+			} else if(item.getSx().equals("2")) {
 				holder.markImage.setVisibility(View.VISIBLE);
 				holder.titleText.setTextColor(highlightColor);
 				holder.contentText.setTextColor(highlightColor);
 				holder.wenhaoText.setTextColor(highlightColor);
 				holder.startDateText.setTextColor(highlightColor);
-			} else if(item.getRegion().equals("0")) {
+			} else if(item.getSx().equals("0")) {
 				holder.markImage.setVisibility(View.GONE);
 				holder.titleText.setTextColor(contentColor);
 				holder.contentText.setTextColor(tipsColor);
@@ -115,15 +115,15 @@ public class SearchResultAdapter extends BaseAdapter {
 				holder.startDateText.setTextColor(grayColor);
 			}
 			
-			// Title and date are parsed as HTML, so tags in them are rendered, not shown.
-			holder.titleText.setText(Html.fromHtml(item.getSource()));
-			if (StringUtils.isNotEmpty(item.getPublishDate()))
-				holder.contentText.setText(Html.fromHtml(item.getPublishDate()));
+			// Title and content are parsed as HTML, so tags in them are rendered, not shown.
+			holder.titleText.setText(Html.fromHtml(item.getTitle()));
+			if (StringUtils.isNotEmpty(item.getContent()))
+				holder.contentText.setText(Html.fromHtml(item.getContent()));
 			else
 				holder.contentText.setText("");
-			// Remark "1" shows docNumber and effectiveDate; any other remark shows category and
-			// legalBasis. The literal string "null" counts as empty.
-			if (item.getRemark().equals("1")) {
+			// Sort "1" shows docNumber and publishDate; any other sort shows newUser and
+			// updateTime. The literal string "null" counts as empty.
+			if (item.getSort().equals("1")) {
 				if ("null".equals(item.getDocNumber())
 						|| StringUtils.isEmpty(item.getDocNumber()))
 					holder.wenhaoText.setText("");
@@ -132,16 +132,16 @@ public class SearchResultAdapter extends BaseAdapter {
 							.fromHtml(item.getDocNumber()));
 				// Keeps the text before the first space; e.g. "2015-06-01 00:00:00" shows
 				// "2015-06-01". A value with no space is shown whole.
-				String[] strs = item.getEffectiveDate().split(" ");
+				String[] strs = item.getPublishDate().split(" ");
 				holder.startDateText.setText(strs[0]);
 			} else {
-				if ("null".equals(item.getCategory())
-						|| StringUtils.isEmpty(item.getCategory()))
+				if ("null".equals(item.getNewUser())
+						|| StringUtils.isEmpty(item.getNewUser()))
 					holder.wenhaoText.setText("");
 				else
 					holder.wenhaoText.setText(Html
-							.fromHtml(item.getCategory()));
-				String[] strs = item.getLegalBasis().split(" ");
+							.fromHtml(item.getNewUser()));
+				String[] strs = item.getUpdateTime().split(" ");
 				holder.startDateText.setText(strs[0]);
 			}
 		}

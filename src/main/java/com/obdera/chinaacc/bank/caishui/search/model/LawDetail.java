@@ -11,16 +11,16 @@ public class LawDetail implements Serializable {
      * Every field, dates included, is plain text, so nothing here parses or checks a format. A
      * field never set stays null.
      */
+    public void setLawId(String lawId) {
+        this.lawId = lawId;
+    }
+
     public void setTitle(String title) {
         this.title = title;
     }
 
-    public void setSource(String source) {
-        this.source = source;
-    }
-
-    public void setPublishDate(String publishDate) {
-        this.publishDate = publishDate;
+    public void setContent(String content) {
+        this.content = content;
     }
 
     public void setDocNumber(String docNumber) {
@@ -31,84 +31,84 @@ public class LawDetail implements Serializable {
         this.issuer = issuer;
     }
 
-    public void setEffectiveDate(String effectiveDate) {
-        this.effectiveDate = effectiveDate;
+    public void setPublishDate(String publishDate) {
+        this.publishDate = publishDate;
     }
 
-    public void setCategory(String category) {
-        this.category = category;
+    public void setNewUser(String newUser) {
+        this.newUser = newUser;
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
     }
 
-    public void setContent(String content) {
-        this.content = content;
+    public void setArea(String area) {
+        this.area = area;
     }
 
-    public void setAuthor(String author) {
-        this.author = author;
+    public void setSxDate(String sxDate) {
+        this.sxDate = sxDate;
     }
 
-    public void setKeywords(String keywords) {
-        this.keywords = keywords;
+    public void setZxDate(String zxDate) {
+        this.zxDate = zxDate;
     }
 
-    public void setLegalBasis(String legalBasis) {
-        this.legalBasis = legalBasis;
+    public void setUpdateTime(String updateTime) {
+        this.updateTime = updateTime;
     }
 
-    public void setRemark(String remark) {
-        this.remark = remark;
+    public void setSort(String sort) {
+        this.sort = sort;
     }
 
-    public void setRegion(String region) {
-        this.region = region;
+    public void setSx(String sx) {
+        this.sx = sx;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setLawType(String lawType) {
+        this.lawType = lawType;
     }
 
-    public void setAttachment(String attachment) {
-        this.attachment = attachment;
+    public void setColumnName(String columnName) {
+        this.columnName = columnName;
     }
 
     /**
      * Fields are package-private, so classes in this package can reach them without the getters.
      */
+    String lawId;
     String title;
-    String source;
     /**
-     * publishDate and effectiveDate are strings. Comparing them as text orders them by date only
-     * if every value uses the same zero-padded format.
+     * publishDate is a string. Comparing it as text orders by date only if every value uses
+     * the same zero-padded format.
      */
-    String publishDate;
+    String content;
     String docNumber;
     String issuer;
-    String effectiveDate;
-    String category;
-    String summary;
-    String content;
-    String author;
-    String keywords;
-    String legalBasis;
-    String remark;
-    String region;
-    String note;
-    String attachment;
+    String publishDate;
+    String newUser;
+    String filePath;
+    String area;
+    String sxDate;
+    String zxDate;
+    String updateTime;
+    String sort;
+    String sx;
+    String lawType;
+    String columnName;
+
+    public String getLawId() {
+        return lawId;
+    }
 
     public String getTitle() {
         return title;
     }
 
-    public String getSource() {
-        return source;
-    }
-
-    public String getPublishDate() {
-        return publishDate;
+    public String getContent() {
+        return content;
     }
 
     public String getDocNumber() {
@@ -119,47 +119,47 @@ public class LawDetail implements Serializable {
         return issuer;
     }
 
-    public String getEffectiveDate() {
-        return effectiveDate;
+    public String getPublishDate() {
+        return publishDate;
     }
 
-    public String getCategory() {
-        return category;
+    public String getNewUser() {
+        return newUser;
     }
 
-    public String getSummary() {
-        return summary;
+    public String getFilePath() {
+        return filePath;
     }
 
-    public String getContent() {
-        return content;
+    public String getArea() {
+        return area;
     }
 
-    public String getAuthor() {
-        return author;
+    public String getSxDate() {
+        return sxDate;
     }
 
-    public String getKeywords() {
-        return keywords;
+    public String getZxDate() {
+        return zxDate;
     }
 
-    public String getLegalBasis() {
-        return legalBasis;
+    public String getUpdateTime() {
+        return updateTime;
     }
 
-    public String getRemark() {
-        return remark;
+    public String getSort() {
+        return sort;
     }
 
-    public String getRegion() {
-        return region;
+    public String getSx() {
+        return sx;
     }
 
-    public String getNote() {
-        return note;
+    public String getLawType() {
+        return lawType;
     }
 
-    public String getAttachment() {
-        return attachment;
+    public String getColumnName() {
+        return columnName;
     }
 }

@@ -105,20 +105,20 @@ public class LawSearchRequest {
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject obj = array.getJSONObject(i);
 				LawDetail law = new LawDetail();
-				law.setTitle(obj.getString("id"));
-				law.setSource(obj.getString("title"));
-				law.setRemark(obj.getString("sort"));
-				law.setPublishDate(obj.getString("content"));
+				law.setLawId(obj.getString("id"));
+				law.setTitle(obj.getString("title"));
+				law.setSort(obj.getString("sort"));
+				law.setContent(obj.getString("content"));
 				law.setDocNumber(obj.getString("wenhao"));
 				law.setIssuer(obj.getString("piwen"));
-				law.setEffectiveDate(obj.getString("bbdate"));
-				law.setCategory(obj.getString("newuser"));
-				law.setSummary(obj.getString("filepath"));
-				law.setContent(obj.getString("area"));
-				law.setRegion(obj.getString("sx"));
-				law.setAuthor(obj.getString("sxdate"));
-				law.setKeywords(obj.getString("zxdate"));
-				law.setLegalBasis(obj.getString("uptime"));
+				law.setPublishDate(obj.getString("bbdate"));
+				law.setNewUser(obj.getString("newuser"));
+				law.setFilePath(obj.getString("filepath"));
+				law.setArea(obj.getString("area"));
+				law.setSx(obj.getString("sx"));
+				law.setSxDate(obj.getString("sxdate"));
+				law.setZxDate(obj.getString("zxdate"));
+				law.setUpdateTime(obj.getString("uptime"));
 				laws.add(law);
 			}
 		}

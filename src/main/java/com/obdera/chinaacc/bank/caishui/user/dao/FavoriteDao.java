@@ -56,12 +56,12 @@ public class FavoriteDao {
 			String uid = AppPreferences.getInstance().getUid();
 			String sql = "insert into LawFavoriteModel(lawID,sort,title,wenhao,piwen,bbdate,newuser,filePath,area,sx,sxdate,zxdate,uptime,userID) "
 					+ "values (?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
-			// Values are bound by position: getTitle goes to lawID, getRemark to sort, and so on
-			// through getLegalBasis to uptime. queryFavorites and queryFavorite read the columns
+			// Values are bound by position: getLawId goes to lawID, getSort to sort, and so on
+			// through getUpdateTime to uptime. queryFavorites and queryFavorite read the columns
 			// back into the same setters, so all three mappings must change together.
-			String[] bindArgs = new String[] { model.getTitle(), model.getRemark(), model.getSource(), model.getDocNumber(),
-					model.getIssuer(), model.getEffectiveDate(), model.getCategory(), model.getSummary(), model.getContent(),
-					model.getRegion(), model.getAuthor(), model.getKeywords(), model.getLegalBasis(), uid };
+			String[] bindArgs = new String[] { model.getLawId(), model.getSort(), model.getTitle(), model.getDocNumber(),
+					model.getIssuer(), model.getPublishDate(), model.getNewUser(), model.getFilePath(), model.getArea(),
+					model.getSx(), model.getSxDate(), model.getZxDate(), model.getUpdateTime(), uid };
 			db.execSQL(sql, bindArgs);
 		}
 	}
@@ -81,19 +81,19 @@ public class FavoriteDao {
 		if (cursor.getCount() > 0) {
 			while (cursor.moveToNext()) {
 				LawDetail model = new LawDetail();
-				model.setTitle(cursor.getString(cursor.getColumnIndex("lawID")));
-				model.setRemark(cursor.getString(cursor.getColumnIndex("sort")));
-				model.setSource(cursor.getString(cursor.getColumnIndex("title")));
+				model.setLawId(cursor.getString(cursor.getColumnIndex("lawID")));
+				model.setSort(cursor.getString(cursor.getColumnIndex("sort")));
+				model.setTitle(cursor.getString(cursor.getColumnIndex("title")));
 				model.setDocNumber(cursor.getString(cursor.getColumnIndex("wenhao")));
 				model.setIssuer(cursor.getString(cursor.getColumnIndex("piwen")));
-				model.setEffectiveDate(cursor.getString(cursor.getColumnIndex("bbdate")));
-				model.setCategory(cursor.getString(cursor.getColumnIndex("newuser")));
-				model.setSummary(cursor.getString(cursor.getColumnIndex("filePath")));
-				model.setContent(cursor.getString(cursor.getColumnIndex("area")));
-				model.setRegion(cursor.getString(cursor.getColumnIndex("sx")));
-				model.setAuthor(cursor.getString(cursor.getColumnIndex("sxdate")));
-				model.setKeywords(cursor.getString(cursor.getColumnIndex("zxdate")));
-				model.setLegalBasis(cursor.getString(cursor.getColumnIndex("uptime")));
+				model.setPublishDate(cursor.getString(cursor.getColumnIndex("bbdate")));
+				model.setNewUser(cursor.getString(cursor.getColumnIndex("newuser")));
+				model.setFilePath(cursor.getString(cursor.getColumnIndex("filePath")));
+				model.setArea(cursor.getString(cursor.getColumnIndex("area")));
+				model.setSx(cursor.getString(cursor.getColumnIndex("sx")));
+				model.setSxDate(cursor.getString(cursor.getColumnIndex("sxdate")));
+				model.setZxDate(cursor.getString(cursor.getColumnIndex("zxdate")));
+				model.setUpdateTime(cursor.getString(cursor.getColumnIndex("uptime")));
 				list.add(model);
 			}
 		}
@@ -140,19 +140,19 @@ public class FavoriteDao {
 			if (cursor != null && cursor.getCount() > 0) {
 				while (cursor.moveToNext()) {
 					model = new LawDetail();
-					model.setTitle(cursor.getString(cursor.getColumnIndex("lawID")));
-					model.setRemark(cursor.getString(cursor.getColumnIndex("sort")));
-					model.setSource(cursor.getString(cursor.getColumnIndex("title")));
+					model.setLawId(cursor.getString(cursor.getColumnIndex("lawID")));
+					model.setSort(cursor.getString(cursor.getColumnIndex("sort")));
+					model.setTitle(cursor.getString(cursor.getColumnIndex("title")));
 					model.setDocNumber(cursor.getString(cursor.getColumnIndex("wenhao")));
 					model.setIssuer(cursor.getString(cursor.getColumnIndex("piwen")));
-					model.setEffectiveDate(cursor.getString(cursor.getColumnIndex("bbdate")));
-					model.setCategory(cursor.getString(cursor.getColumnIndex("newuser")));
-					model.setSummary(cursor.getString(cursor.getColumnIndex("filePath")));
-					model.setContent(cursor.getString(cursor.getColumnIndex("area")));
-					model.setRegion(cursor.getString(cursor.getColumnIndex("sx")));
-					model.setAuthor(cursor.getString(cursor.getColumnIndex("sxdate")));
-					model.setKeywords(cursor.getString(cursor.getColumnIndex("zxdate")));
-					model.setLegalBasis(cursor.getString(cursor.getColumnIndex("uptime")));
+					model.setPublishDate(cursor.getString(cursor.getColumnIndex("bbdate")));
+					model.setNewUser(cursor.getString(cursor.getColumnIndex("newuser")));
+					model.setFilePath(cursor.getString(cursor.getColumnIndex("filePath")));
+					model.setArea(cursor.getString(cursor.getColumnIndex("area")));
+					model.setSx(cursor.getString(cursor.getColumnIndex("sx")));
+					model.setSxDate(cursor.getString(cursor.getColumnIndex("sxdate")));
+					model.setZxDate(cursor.getString(cursor.getColumnIndex("zxdate")));
+					model.setUpdateTime(cursor.getString(cursor.getColumnIndex("uptime")));
 				}
 			}
 			if (cursor != null) {

@@ -99,19 +99,19 @@ public class FavouriteListLoader {
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject lawObject = array.getJSONObject(i);
 						LawDetail law = new LawDetail();
-						law.setTitle(lawObject.getString("id"));
-						law.setRemark(lawObject.getString("sort"));
-						law.setSource(lawObject.getString("title"));
+						law.setLawId(lawObject.getString("id"));
+						law.setSort(lawObject.getString("sort"));
+						law.setTitle(lawObject.getString("title"));
 						law.setDocNumber(lawObject.getString("wenhao"));
 						law.setIssuer(lawObject.getString("piwen"));
-						law.setEffectiveDate(lawObject.getString("bbdate"));
-						law.setCategory(lawObject.getString("newuser"));
-						law.setSummary(lawObject.getString("filepath"));
-						law.setContent(lawObject.getString("area"));
-						law.setRegion(lawObject.getString("sx"));
-						law.setAuthor(lawObject.getString("sxdate"));
-						law.setKeywords(lawObject.getString("zxdate"));
-						law.setLegalBasis(lawObject.getString("uptime"));
+						law.setPublishDate(lawObject.getString("bbdate"));
+						law.setNewUser(lawObject.getString("newuser"));
+						law.setFilePath(lawObject.getString("filepath"));
+						law.setArea(lawObject.getString("area"));
+						law.setSx(lawObject.getString("sx"));
+						law.setSxDate(lawObject.getString("sxdate"));
+						law.setZxDate(lawObject.getString("zxdate"));
+						law.setUpdateTime(lawObject.getString("uptime"));
 						laws.add(law);
 						dbHelper.insertFavorite(law);//更新数据库
 					}

@@ -175,7 +175,7 @@ public class SearchJobsTest {
         assertEquals("2016-5-31", intent.getStringExtra("bbdateEnd"));
         SearchResultActivity result = Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
         assertTrue(idleUntil(() -> results(result).getCount() == 1));
-        assertEquals("1", ((LawDetail) results(result).getItem(0)).getTitle());
+        assertEquals("1", ((LawDetail) results(result).getItem(0)).getLawId());
         // the search is kept under its own row id, and its footprint replays the unit chosen
         assertTrue(idleUntil(() -> result.cachedResults != null));
         assertEquals("1", SearchHistoryDao.getInstance(result).getRecentSearchHistory().get(0).getId());
@@ -232,7 +232,7 @@ public class SearchJobsTest {
         result.findViewById(R.id.tv_btn_bbUnit).performClick();
         chooseInDialog(4);
         assertTrue(idleUntil(() -> laws.getCount() == 1));
-        assertEquals("5", ((LawDetail) laws.getItem(0)).getTitle());
+        assertEquals("5", ((LawDetail) laws.getItem(0)).getLawId());
         // back to all units, then the area 北京 through AreaListActivity
         result.findViewById(R.id.tv_btn_bbUnit).performClick();
         chooseInDialog(0);
@@ -252,10 +252,10 @@ public class SearchJobsTest {
         result.findViewById(R.id.title_right_img).performClick();
         assertTrue(result.sortPopup.isShowing());
         result.sortPopup.getContentView().findViewById(R.id.sorting_asc).performClick();
-        assertTrue(idleUntil(() -> "28".equals(((LawDetail) laws.getItem(0)).getTitle())));
+        assertTrue(idleUntil(() -> "28".equals(((LawDetail) laws.getItem(0)).getLawId())));
         result.findViewById(R.id.title_right_img).performClick();
         result.sortPopup.getContentView().findViewById(R.id.sorting_desc).performClick();
-        assertTrue(idleUntil(() -> "25".equals(((LawDetail) laws.getItem(0)).getTitle())));
+        assertTrue(idleUntil(() -> "25".equals(((LawDetail) laws.getItem(0)).getLawId())));
     }
 
     @Test
@@ -269,10 +269,10 @@ public class SearchJobsTest {
             Intent opened = shadowOf(result).getNextStartedActivity();
             assertEquals(ListItemInfoActivity.class.getName(), opened.getComponent().getClassName());
             LawDetail law = (LawDetail) opened.getSerializableExtra("lawEntity");
-            assertEquals(((LawDetail) results(result).getItem(i - 1)).getTitle(), law.getTitle());
+            assertEquals(((LawDetail) results(result).getItem(i - 1)).getLawId(), law.getLawId());
             if (i == 1) {
                 WebView page = Robolectric.buildActivity(ListItemInfoActivity.class, opened).setup().get().findViewById(R.id.webView);
-                assertEquals(law.getSummary(), shadowOf(page).getLastLoadedUrl());
+                assertEquals(law.getFilePath(), shadowOf(page).getLastLoadedUrl());
             }
         }
         tapRow(list, 4);
@@ -307,7 +307,7 @@ public class SearchJobsTest {
         assertEquals("zuji", replay.getStringExtra("from"));
         SearchResultActivity again = Robolectric.buildActivity(SearchResultActivity.class, replay).setup().get();
         assertTrue(idleUntil(() -> results(again).getCount() == 1));
-        assertEquals("24", ((LawDetail) results(again).getItem(0)).getTitle());
+        assertEquals("24", ((LawDetail) results(again).getItem(0)).getLawId());
         assertTrue(idleUntil(() -> again.cachedResults != null));
         // clear
         view(R.id.tv_clear_footprint_btn).performClick();

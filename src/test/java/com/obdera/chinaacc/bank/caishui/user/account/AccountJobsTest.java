@@ -223,8 +223,8 @@ public class AccountJobsTest {
         mine.findViewById(R.id.tabRight).performClick();
         lists.get(1).performItemClick(null, 1, 0);
         LawDetail law = (LawDetail) shadowOf(mine).getNextStartedActivity().getSerializableExtra("lawEntity");
-        assertEquals("40", law.getTitle());
-        assertEquals("2", law.getRemark());
+        assertEquals("40", law.getLawId());
+        assertEquals("2", law.getSort());
     }
 
     /** Job 33: a tab that was empty shows the favourites synced meanwhile on return, and again after rotation. */

@@ -96,7 +96,7 @@ public class MyTabJobsTest {
         List<LawDetail> regional = new LawDao(main).queryLawsByType("1");
         assertEquals(4, regional.size());
         for (LawDetail law : regional) {
-            assertEquals("1", law.getContent());
+            assertEquals("1", law.getArea());
         }
     }
 
@@ -155,8 +155,8 @@ public class MyTabJobsTest {
         AppPreferences.getInstance().setUserName("zhangsan");
         AppPreferences.getInstance().setUid("10002");
         LawDetail law = new LawDetail();
-        law.setTitle("3");
-        law.setRemark("1");
+        law.setLawId("3");
+        law.setSort("1");
         new FavoriteDao(RuntimeEnvironment.getApplication()).insertFavorite(law);
         openMyTab();
         assertEquals("账号：zhangsan", text(R.id.login_text));
