@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 27: the law list of a category or area, opened with the Intent RegulationFragment / AreaFragment build. */
+/** The law list of a category or area, opened with the Intent RegulationFragment / AreaFragment build. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryListTest {
     Activity list;
@@ -57,7 +57,7 @@ public class CategoryListTest {
 
     /** Pages of 15, the sort popup, a search inside the list, and 3 free opens when logged out in search mode. */
     @Test
-    public void job27_pagesSortSearchAndOpenLimit() {
+    public void pagesSortSearchAndOpenLimit() {
         open(new Intent().putExtra("title", "中央税收法规").putExtra("columnId", "201").putExtra("columnLevel", "2").putExtra("option", "0"));
         assertEquals("中央税收法规", ((TextView) list.findViewById(R.id.title)).getText().toString());
         assertTrue(idleUntil(() -> count() == 15 && queueEmpty()));

@@ -47,7 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 23-26: the Category tab of MainActivity (by category, by area, recent choices) and the rules they rest on. */
+/** The Category tab of MainActivity (by category, by area, recent choices) and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryTabTest {
     ActivityController<MainActivity> controller;
@@ -64,9 +64,9 @@ public class CategoryTabTest {
         idleUntil(TestSupport::queueEmpty);
     }
 
-    /** Job 23: two pages; the tabs and a swipe switch them and restyle both tabs. */
+    /** Two pages; the tabs and a swipe switch them and restyle both tabs. */
     @Test
-    public void job23_twoPagesByTabOrSwipe() {
+    public void twoPagesByTabOrSwipe() {
         View tab = openTab(CategoryFragment.class);
         ViewPager pager = tab.findViewById(R.id.viewPager);
         TextView left = tab.findViewById(R.id.tabLeft), right = tab.findViewById(R.id.tabRight);
@@ -83,9 +83,9 @@ public class CategoryTabTest {
         assertTrue(TestSupport.fragment(main, AreaFragment.class).isAdded());
     }
 
-    /** Job 24: after the spinner, sections with their children, "查看更多/收起", the grid of childless tops; a tap opens the category. */
+    /** After the spinner, sections with their children, "查看更多/收起", the grid of childless tops; a tap opens the category. */
     @Test
-    public void job24_treeWithMoreToggleAndGrid() {
+    public void treeWithMoreToggleAndGrid() {
         View page = openTab(RegulationFragment.class);
         waitForTree(page);
         assertEquals(View.GONE, page.findViewById(R.id.calendarPb).getVisibility());
@@ -114,9 +114,9 @@ public class CategoryTabTest {
         assertOpened("企业所得税", "313", "3");
     }
 
-    /** Job 25: the three latest opened categories show under "最近浏览"; a tap reopens one. */
+    /** The three latest opened categories show under "最近浏览"; a tap reopens one. */
     @Test
-    public void job25_recentCategoriesReopen() {
+    public void recentCategoriesReopen() {
         CategoryHistoryDao history = new CategoryHistoryDao(RuntimeEnvironment.getApplication());
         history.saveHistory(history("11", "增值税", "311", "20200101000001"));
         history.saveHistory(history("41", "发票管理", "341", "20200101000003"));
@@ -136,9 +136,9 @@ public class CategoryTabTest {
         assertEquals(4, history.loadHistories().size()); // reopening updates its row
     }
 
-    /** Job 26: provinces with letter headers, the side bar, the located province and recent areas; a tap opens the area's list. */
+    /** Provinces with letter headers, the side bar, the located province and recent areas; a tap opens the area's list. */
     @Test
-    public void job26_areasWithLettersSideBarLocationAndRecent() throws InterruptedException {
+    public void areasWithLettersSideBarLocationAndRecent() throws InterruptedException {
         AppPreferences.getInstance().setLocationCityName("浙江");
         openTab(CategoryFragment.class).findViewById(R.id.tabRight).performClick();
         View page = TestSupport.fragment(main, AreaFragment.class).getView();

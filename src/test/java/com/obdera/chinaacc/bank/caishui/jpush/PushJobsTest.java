@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 40-42 (push history provider, push web page, test page) and the rules they rest on. */
+/** The push history provider, the push web page and the test page, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
     private static final Uri URI = JPushHistoryContentProvider.CONTENT_URI;
@@ -41,7 +41,7 @@ public class PushJobsTest {
         }
     }
 
-    /** Job 40: a pushed message is stored, read, marked read and deleted through the manifest's URI. */
+    /** A pushed message is stored, read, marked read and deleted through the manifest's URI. */
     @Test
     public void historyProviderStoresMessages() {
         ContentValues v = new ContentValues();
@@ -96,7 +96,7 @@ public class PushJobsTest {
         }
     }
 
-    /** Job 41: opened as the push service opens it, the page shows the title, loads the URL; back and the back button close it. */
+    /** Opened as the push service opens it, the page shows the title, loads the URL; back and the back button close it. */
     @Test
     public void pushWebPageOpensLink() {
         String url = "http://www.chinaacc.com/law/1.shtml";
@@ -112,7 +112,7 @@ public class PushJobsTest {
         assertTrue(b.isFinishing());
     }
 
-    /** Job 42: the test page loads the demo asset, its button calls the page's two functions, and the activity is the "wst" bridge. */
+    /** The test page loads the demo asset, its button calls the page's two functions, and the activity is the "wst" bridge. */
     @Test
     public void testPageCallsScriptAndExposesBridge() throws Exception {
         TestActivity a = Robolectric.buildActivity(TestActivity.class).setup().get();

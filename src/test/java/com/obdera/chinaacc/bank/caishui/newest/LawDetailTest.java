@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import stubserver.LawServer;
 
-/** Jobs 9-13: the law detail page, its favourite star, big image, linked pages and attachments. */
+/** The law detail page, its favourite star, big image, linked pages and attachments. */
 @RunWith(RobolectricTestRunner.class)
 public class LawDetailTest {
     private static final String HOST = "http://127.0.0.1";
@@ -68,7 +68,7 @@ public class LawDetailTest {
         idleUntil(TestSupport::queueEmpty);
     }
 
-    /** Job 9: a row of a Newest column (in MainActivity) opens the detail page, titled by sort, showing the law's page. */
+    /** A row of a Newest column (in MainActivity) opens the detail page, titled by sort, showing the law's page. */
     @Test
     public void columnRowOpensDetail() {
         Activity main = NewestTabTest.openTab();
@@ -84,7 +84,7 @@ public class LawDetailTest {
         }
     }
 
-    /** Job 10: logged out the star asks to log in; logged in it adds, then removes, on the server and locally. */
+    /** Logged out, the star asks to log in; logged in it adds, then removes, on the server and locally. */
     @Test
     public void favouriteToggle() {
         Activity detail = openDetail("3", "1");
@@ -111,7 +111,7 @@ public class LawDetailTest {
         assertEquals(2, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
     }
 
-    /** Job 11: a quick tap on an image opens the zoomable view; save stores it; a tap on the photo closes it. */
+    /** A quick tap on an image opens the zoomable view; save stores it; a tap on the photo closes it. */
     @Test
     public void bigImageOpensAndSaves() {
         Activity detail = openDetail("1", "1");
@@ -137,7 +137,7 @@ public class LawDetailTest {
         assertTrue(big.isFinishing());
     }
 
-    /** Job 12: a page link opens LoadWebViewActivity; its back button walks the web history, then closes. */
+    /** A page link opens LoadWebViewActivity; its back button walks the web history, then closes. */
     @Test
     public void linkedPageWalksBack() {
         Activity detail = openDetail("40", "2");
@@ -166,7 +166,7 @@ public class LawDetailTest {
         assertTrue(page.isFinishing());
     }
 
-    /** Job 13: a file link downloads with progress, opens the file and is recorded; a second tap opens it at once. */
+    /** A file link downloads with progress, opens the file and is recorded; a second tap opens it at once. */
     @Test
     public void attachmentDownloadsOpensAndIsRecorded() {
         Activity detail = openDetail("1", "1");
@@ -195,7 +195,7 @@ public class LawDetailTest {
         assertEquals("下载失败，请检查SD卡", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 13: a missing file fails and leaves no file to be taken as downloaded; two downloads at once each open their own file. */
+    /** A missing file fails and leaves no file to be taken as downloaded; two downloads at once each open their own file. */
     @Test
     public void attachmentFailureAndTwoDownloads() {
         Activity detail = openDetail("1", "1");

@@ -57,7 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6-8 (Newest tab: carousel, columns, more list) from MainActivity, and the rules they rest on. */
+/** The Newest tab (carousel, columns, more list) from MainActivity, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class NewestTabTest {
 
@@ -74,7 +74,7 @@ public class NewestTabTest {
         idleUntil(TestSupport::queueEmpty);
     }
 
-    /** Job 6: the carousel shows the server's banners, turns every 4 s with its dots, caches them, and a tap opens the banner's law. */
+    /** The carousel shows the server's banners, turns every 4 s with its dots, caches them, and a tap opens the banner's law. */
     @Test
     public void carouselShowsCachesAndOpensBanner() {
         MainActivity main = openTab();
@@ -97,7 +97,7 @@ public class NewestTabTest {
         assertEquals("http://127.0.0.1/law/" + law.getTitle() + ".shtml", law.getSummary());
     }
 
-    /** Job 7: regional, central and policy-reading columns with headings, region label and rows from the cache. */
+    /** Regional, central and policy-reading columns with headings, region label and rows from the cache. */
     @Test
     public void columnsShowTheThreeTypes() {
         MainActivity main = openTab();
@@ -114,7 +114,7 @@ public class NewestTabTest {
         assertFalse(anyDialogShowing());
     }
 
-    /** Job 8: "more" on the central column: 15 rows, load-more brings the rest, pull-down starts over, a row opens its law. */
+    /** "More" on the central column: 15 rows, load-more brings the rest, pull-down starts over, a row opens its law. */
     @Test
     public void moreListPagesFromTheColumn() {
         MainActivity main = openTab();

@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-5: the launcher, the first start's loads, locating the city, the tabs and the cross-promotion prompt. */
+/** The launcher, the first start's loads, locating the city, the tabs and the cross-promotion prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 
@@ -103,7 +103,7 @@ public class StartJobsTest {
         assertEquals(1, visible);
     }
 
-    /** Jobs 1 and 2: settings and folders, the splash delay, the first online start's loads, MainActivity on Newest. */
+    /** Settings and folders, the splash delay, the first online start's loads, MainActivity on Newest. */
     @Test
     public void firstOnlineStartLoadsDataAndOpensNewestTab() {
         // The host starts with no external storage; with it mounted the application creates its folders.
@@ -130,7 +130,7 @@ public class StartJobsTest {
         assertTabShown(main, R.id.rb_newest, NewestFragment.class);
     }
 
-    /** Job 2 offline: the toast shows, nothing is fetched and MainActivity still opens. */
+    /** Offline start: the toast shows, nothing is fetched and MainActivity still opens. */
     @Test
     public void offlineStartShowsToastAndStillOpensMain() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -156,7 +156,7 @@ public class StartJobsTest {
         }
     }
 
-    /** Job 3: the last network location is turned into a province name (the admin area less its suffix) and stored. */
+    /** The last network location is turned into a province name (the admin area less its suffix) and stored. */
     @Test
     @Config(shadows = FixedGeocoder.class)
     public void locatingTheCityStoresTheProvince() {
@@ -176,7 +176,7 @@ public class StartJobsTest {
         assertEquals("广西", AppPreferences.getInstance().getLocationCityName());
     }
 
-    /** Job 4: the four tabs switch, and back twice within 2 s exits while once only shows the hint. */
+    /** The four tabs switch, and back twice within 2 s exits while once only shows the hint. */
     @Test
     public void tabsSwitchAndBackTwiceExits() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -204,7 +204,7 @@ public class StartJobsTest {
         return null;
     }
 
-    /** Job 5: with another stored date the prompt shows; download opens the link, later records today. */
+    /** With another stored date the prompt shows; download opens the link, later records today. */
     @Test
     public void crossPromotionPromptButtons() {
         UpdateRecord.setLastUpdateDate("2000-01-01");

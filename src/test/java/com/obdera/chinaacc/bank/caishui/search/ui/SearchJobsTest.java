@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-/** Jobs 14-22: the Search tab inside MainActivity and the screens it opens, against the server replacement. */
+/** The Search tab inside MainActivity and the screens it opens, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
     MainActivity main;
@@ -76,10 +76,10 @@ public class SearchJobsTest {
         idleUntil(TestSupport::queueEmpty);
     }
 
-    // ---- the jobs ----
+    // ---- the tab and the screens it opens ----
 
     @Test
-    public void job14_tabShowsAreaGridAndFetchesMissingChoosers() {
+    public void tabShowsAreaGridAndFetchesMissingChoosers() {
         openSearchTab();
         assertEquals("全国", text(R.id.tv_search_location_text));
         assertEquals(View.GONE, view(R.id.ll_footprint).getVisibility());
@@ -101,7 +101,7 @@ public class SearchJobsTest {
     }
 
     @Test
-    public void job15_areaChosenForSearchIsShownAndRemembered() {
+    public void areaChosenForSearchIsShownAndRemembered() {
         seed();
         openSearchTab();
         view(R.id.ll_search_location).performClick();
@@ -124,7 +124,7 @@ public class SearchJobsTest {
     }
 
     @Test
-    public void job16_keywordInputWithHistory() throws Exception {
+    public void keywordInputWithHistory() throws Exception {
         SearchHistoryDao dao = SearchHistoryDao.getInstance(RuntimeEnvironment.getApplication());
         dao.addSearchHistory(history("全国", "增值税", "0"));
         Thread.sleep(10);
@@ -149,7 +149,7 @@ public class SearchJobsTest {
     }
 
     @Test
-    public void job17_advancedFiltersGoIntoTheSearch() {
+    public void advancedFiltersGoIntoTheSearch() {
         seed();
         openSearchTab();
         view(R.id.rl_advanced_search_switch).performClick();
@@ -187,7 +187,7 @@ public class SearchJobsTest {
     }
 
     @Test
-    public void job18_resultsInPagesWithRefreshLoadMoreAndEmptyState() {
+    public void resultsInPagesWithRefreshLoadMoreAndEmptyState() {
         seed();
         openSearchTab();
         SearchResultActivity result = search();
@@ -218,7 +218,7 @@ public class SearchJobsTest {
     }
 
     @Test
-    public void job19_refineByCategoryAreaUnitAndSort() {
+    public void refineByCategoryAreaUnitAndSort() {
         seed();
         openSearchTab();
         SearchResultActivity result = search();
@@ -259,7 +259,7 @@ public class SearchJobsTest {
     }
 
     @Test
-    public void job20_openResultsAndLoginPromptAfterThree() {
+    public void openResultsAndLoginPromptAfterThree() {
         seed();
         openSearchTab();
         SearchResultActivity result = search();
@@ -284,7 +284,7 @@ public class SearchJobsTest {
     }
 
     @Test
-    public void job21_searchesRecordedReplayedAndCleared() {
+    public void searchesRecordedReplayedAndCleared() {
         seed();
         openSearchTab();
         tab.onActivityResult(0, 0, new Intent().putExtra("keyWords", "个人所得税"));
@@ -318,7 +318,7 @@ public class SearchJobsTest {
     }
 
     @Test
-    public void job22_lawTypeGridOpensTheCategoryList() {
+    public void lawTypeGridOpensTheCategoryList() {
         seed();
         openSearchTab();
         GridView grid = (GridView) view(R.id.gv_search_law_type);

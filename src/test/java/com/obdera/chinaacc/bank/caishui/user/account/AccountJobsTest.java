@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.LawServer;
 
-/** Jobs 28-33 (My tab: login state, log in, register by web page and natively, find password, favourites). */
+/** The account screens: the My tab's login state, log in, register by web page and natively, find password, favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -73,7 +73,7 @@ public class AccountJobsTest {
         idleUntil(TestSupport::queueEmpty);
     }
 
-    /** Job 28: the My tab shows the logged-out state, area and version; logged in (on return) the name and favourites row. */
+    /** The My tab shows the logged-out state, area and version; logged in (on return) the name and favourites row. */
     @Test
     public void myTabShowsLoginStateAreaAndVersion() {
         AppPreferences.getInstance().setLocationCityName("广东");
@@ -101,7 +101,7 @@ public class AccountJobsTest {
         assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
-    /** Job 29: a wrong password shows the server's "wrong name or password"; the check box shows the password; then login. */
+    /** A wrong password shows the server's "wrong name or password"; the check box shows the password; then login. */
     @Test
     public void loginWithWrongThenRightPassword() {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -122,7 +122,7 @@ public class AccountJobsTest {
         assertEquals("10001", AppPreferences.getInstance().getUid());
     }
 
-    /** Job 30: the register page (played by the test) calls registerFinished; the new user is logged in and both screens close. */
+    /** The register page (played by the test) calls registerFinished; the new user is logged in and both screens close. */
     @Test
     public void registerPageLogsInAndClosesBothScreens() throws Exception {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -154,7 +154,7 @@ public class AccountJobsTest {
         assertTrue(login.isFinishing());
     }
 
-    /** Job 31: native sign-up: free name, SMS code from the server, register, then automatic login. */
+    /** Native sign-up: free name, SMS code from the server, register, then automatic login. */
     @Test
     public void nativeRegisterSendsCodeRegistersAndLogsIn() {
         Activity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
@@ -171,7 +171,7 @@ public class AccountJobsTest {
         assertEquals(LawServer.user("native01").get("uid"), AppPreferences.getInstance().getUid());
     }
 
-    /** Job 32: find password: SMS code with the countdown on its button, new password, reset on the server. */
+    /** Find password: SMS code with the countdown on its button, new password, reset on the server. */
     @Test
     public void findPasswordCountsDownAndResets() {
         Activity find = Robolectric.buildActivity(FindPasswordActivity.class).setup().get();
@@ -199,7 +199,7 @@ public class AccountJobsTest {
         assertEquals("newpass99", LawServer.user("zhangsan").get("password"));
     }
 
-    /** Job 33: favourites synced from the server with the count on the tab; My favourites in two tabs; a row opens the detail. */
+    /** Favourites synced from the server with the count on the tab; My favourites in two tabs; a row opens the detail. */
     @Test
     public void favouritesSyncedCountedAndListed() {
         logInAs("zhangsan", "10002");
@@ -227,7 +227,7 @@ public class AccountJobsTest {
         assertEquals("2", law.getRemark());
     }
 
-    /** Job 33: a tab that was empty shows the favourites synced meanwhile on return, and again after rotation. */
+    /** A tab that was empty shows the favourites synced meanwhile on return, and again after rotation. */
     @Test
     public void favouritesShownOnReturnAndAfterRotation() {
         logInAs("zhangsan", "10002");

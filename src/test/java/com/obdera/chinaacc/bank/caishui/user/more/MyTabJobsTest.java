@@ -58,7 +58,7 @@ import java.util.List;
 
 import stubserver.LawServer;
 
-/** Jobs 34-39: the My tab's area choice, about, feedback, update, logout and recommended apps. */
+/** The My tab's area choice, about, feedback, update, logout and recommended apps. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTabJobsTest {
     ActivityController<MainActivity> controller;
@@ -77,9 +77,9 @@ public class MyTabJobsTest {
         idleUntil(TestSupport::queueEmpty);
     }
 
-    /** Job 34: a province with laws becomes the current area; the Newest columns reload for it. */
+    /** A province with laws becomes the current area; the Newest columns reload for it. */
     @Test
-    public void job34_pickedAreaReloadsNewest() {
+    public void pickedAreaReloadsNewest() {
         seedAreas();
         openMyTab();
         AreaListActivity areas = open(R.id.area_layout, AreaListActivity.class);
@@ -100,9 +100,9 @@ public class MyTabJobsTest {
         }
     }
 
-    /** Job 34, a province without laws: the notice names it; the area is stored all the same. */
+    /** A province without laws: the notice names it; the area is stored all the same. */
     @Test
-    public void job34_areaWithoutLawsShowsNotice() {
+    public void areaWithoutLawsShowsNotice() {
         seedAreas();
         openMyTab();
         AreaListActivity areas = open(R.id.area_layout, AreaListActivity.class);
@@ -119,7 +119,7 @@ public class MyTabJobsTest {
     }
 
     @Test
-    public void job35_aboutPage() {
+    public void aboutPage() {
         openMyTab();
         AboutActivity about = open(R.id.about_layout, AboutActivity.class);
         assertEquals("关于", ((TextView) about.findViewById(R.id.title)).getText().toString());
@@ -128,7 +128,7 @@ public class MyTabJobsTest {
     }
 
     @Test
-    public void job36_feedbackSent() {
+    public void feedbackSent() {
         openMyTab();
         FeedBackActivity fb = open(R.id.feedback_layout, FeedBackActivity.class);
         ((EditText) fb.findViewById(R.id.et_feedback_phone)).setText("13800138000");
@@ -143,15 +143,15 @@ public class MyTabJobsTest {
     }
 
     @Test
-    public void job37_checkForUpdate() {
+    public void checkForUpdate() {
         openMyTab();
         view(R.id.update_layout).performClick();
         assertTrue(idleUntil(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast())));
     }
 
-    /** Job 38: the sliding confirm dialog; "取消" keeps the user, "确定" clears prefs and favourites. */
+    /** The sliding confirm dialog; "取消" keeps the user, "确定" clears prefs and favourites. */
     @Test
-    public void job38_logoutAfterConfirm() {
+    public void logoutAfterConfirm() {
         AppPreferences.getInstance().setUserName("zhangsan");
         AppPreferences.getInstance().setUid("10002");
         LawDetail law = new LawDetail();
@@ -187,7 +187,7 @@ public class MyTabJobsTest {
     }
 
     @Test
-    public void job39_recommendedAppsShownAndOffered() {
+    public void recommendedAppsShownAndOffered() {
         openMyTab();
         ViewGroup strip = (ViewGroup) ((ViewGroup) view(R.id.recommend_layout)).getChildAt(0);
         assertTrue(idleUntil(() -> strip.getChildCount() == 3));
