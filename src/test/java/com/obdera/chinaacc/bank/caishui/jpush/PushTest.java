@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The push history provider, the push web page and the test page, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
-public class PushJobsTest {
+public class PushTest {
     private static final Uri URI = JPushHistoryContentProvider.CONTENT_URI;
 
     private ContentResolver resolver() {

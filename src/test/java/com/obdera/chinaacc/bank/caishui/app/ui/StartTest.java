@@ -64,7 +64,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The launcher, the first start's loads, locating the city, the tabs and the cross-promotion prompt. */
 @RunWith(RobolectricTestRunner.class)
-public class StartJobsTest {
+public class StartTest {
 
     @Before
     public void setUp() throws Exception {

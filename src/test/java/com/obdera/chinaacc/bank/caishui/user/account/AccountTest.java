@@ -60,7 +60,7 @@ import stubserver.LawServer;
 
 /** The account screens: the My tab's login state, log in, register by web page and natively, find password, favourites. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
+public class AccountTest {
 
     @Before
     public void setUp() throws Exception {

@@ -56,7 +56,7 @@ import java.util.Calendar;
 
 /** The Search tab inside MainActivity and the screens it opens, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
-public class SearchJobsTest {
+public class SearchTest {
     MainActivity main;
     Intent keywordIntent;
     SearchFragment tab;

@@ -60,7 +60,7 @@ import stubserver.LawServer;
 
 /** The My tab's area choice, about, feedback, update, logout and recommended apps. */
 @RunWith(RobolectricTestRunner.class)
-public class MyTabJobsTest {
+public class MyTabTest {
     ActivityController<MainActivity> controller;
     MainActivity main;
 
