@@ -389,7 +389,7 @@ public class SearchTest {
 
     /** What the first online start stores (SplashActivity): areas, units and categories from the server. */
     void seed() {
-        android.content.Context ctx = RuntimeEnvironment.getApplication();
+        Context ctx = RuntimeEnvironment.getApplication();
         boolean[] done = new boolean[3];
         new AreaLoader(m -> done[0] = true, ctx).loadAreas();
         new CategoryListLoader(m -> done[1] = true, ctx).requestCategories();

@@ -368,7 +368,7 @@ public class AccountTest {
     /** Adds (op 1) or removes (op 2) favourites on the server for the current user, as the detail page's star does. */
     private static void addOnServer(String ids, int op) {
         final boolean[] done = {false};
-        new FavouriteAdder(msg -> done[0] = msg.what == 100, com.obdera.frame.activity.BaseApplication.appContext)
+        new FavouriteAdder(msg -> done[0] = msg.what == 100, BaseApplication.appContext)
                 .addFavourite(ids, op);
         assertTrue(idleUntil(() -> done[0]));
     }
