@@ -1,4 +1,4 @@
-/* Stand-in for the outside framework's listener: told when a message of the update check. */
+/* Stand-in for the outside framework's listener: told each message of the update check. */
 package com.obdera.frame.listener;
 
 public interface UpdateMessageCallback {
