@@ -16,6 +16,7 @@ import com.obdera.frame.activity.BaseApplication;
 
 import java.lang.reflect.Field;
 import java.util.Collection;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -52,7 +53,7 @@ public final class TestSupport {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    /** True when every Volley request has been answered and delivered, and the image loader has no task left and nothing of its waits on the main looper. */
+    /** True when every Volley request has been answered and delivered, the image loader has no task left, no other thread runs the app's code, and nothing of theirs waits on the main looper. */
     public static boolean queueEmpty() {
         try {
             Field f = RequestQueue.class.getDeclaredField("mCurrentRequests");
@@ -72,6 +73,13 @@ public final class TestSupport {
                 ThreadPoolExecutor pool = (ThreadPoolExecutor) executor.get(engine);
                 if (pool.getTaskCount() != pool.getCompletedTaskCount()) {
                     return false;
+                }
+            }
+            for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                for (StackTraceElement frame : thread.getValue()) {
+                    if (thread.getKey() != Thread.currentThread() && frame.getClassName().startsWith("com.obdera.chinaacc.")) {
+                        return false;
+                    }
                 }
             }
             return shadowOf(Looper.getMainLooper()).isIdle();

@@ -67,10 +67,22 @@ public class AccountTest {
         TestSupport.freshStart();
     }
 
-    /** Lets requests still in flight deliver, so that none reaches the next test's fresh looper. */
+    /** Screens with an SMS countdown; destroyed at the end, so that their timers stop. */
+    final List<ActivityController<? extends Activity>> countdowns = new ArrayList<>();
+
+    /** Lets requests still in flight deliver and stops the countdowns, so that nothing reaches the next test's fresh looper. */
     @After
     public void settle() {
         idleUntil(TestSupport::queueEmpty);
+        for (ActivityController<? extends Activity> screen : countdowns) {
+            screen.destroy();
+        }
+    }
+
+    <T extends Activity> T countdownScreen(Class<T> type) {
+        ActivityController<T> screen = Robolectric.buildActivity(type).setup();
+        countdowns.add(screen);
+        return screen.get();
     }
 
     /** The My tab shows the logged-out state, area and version; logged in (on return) the name and favourites row. */
@@ -157,7 +169,7 @@ public class AccountTest {
     /** Native sign-up: free name, SMS code from the server, register, then automatic login. */
     @Test
     public void nativeRegisterSendsCodeRegistersAndLogsIn() {
-        Activity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        Activity register = countdownScreen(RegisterActivity.class);
         type(register, R.id.userNameEditText, "native01");
         type(register, R.id.phoneEditText, "13700137000");
         register.findViewById(R.id.yzm_tv).performClick();
@@ -174,7 +186,7 @@ public class AccountTest {
     /** Find password: SMS code with the countdown on its button, new password, reset on the server. */
     @Test
     public void findPasswordCountsDownAndResets() {
-        Activity find = Robolectric.buildActivity(FindPasswordActivity.class).setup().get();
+        Activity find = countdownScreen(FindPasswordActivity.class);
         type(find, R.id.userNameEditText, "zhangsan");
         type(find, R.id.phoneEditText, "13900139000");
         TextView codeButton = find.findViewById(R.id.yzm_tv);
@@ -273,7 +285,7 @@ public class AccountTest {
     /** Sign-up rules: a taken name is reported when the field loses focus and blocks sign-up; a wrong SMS code is refused. */
     @Test
     public void registerRefusesTakenNameAndWrongCode() {
-        Activity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        Activity register = countdownScreen(RegisterActivity.class);
         type(register, R.id.phoneEditText, "13700137001");
         register.findViewById(R.id.yzm_tv).performClick();
         assertTrue(idleUntil(() -> "验证码已发送到您的手机，请注意查收".equals(ShadowToast.getTextOfLatestToast())));
@@ -298,7 +310,7 @@ public class AccountTest {
     /** Find-password rules: a name that does not own the phone gets the server's message and the button back; a wrong code is refused. */
     @Test
     public void findPasswordRefusesMismatchAndWrongCode() {
-        Activity find = Robolectric.buildActivity(FindPasswordActivity.class).setup().get();
+        Activity find = countdownScreen(FindPasswordActivity.class);
         type(find, R.id.userNameEditText, "test001");
         type(find, R.id.phoneEditText, "13900139000");
         TextView codeButton = find.findViewById(R.id.yzm_tv);
