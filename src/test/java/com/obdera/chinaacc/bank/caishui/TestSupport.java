@@ -54,7 +54,7 @@ public final class TestSupport {
     }
 
     /** True when every Volley request has been answered and delivered, the image loader has no task left, no other thread runs the app's code, and nothing of theirs waits on the main looper. */
-    public static boolean queueEmpty() {
+    public static boolean nothingInFlight() {
         try {
             Field f = RequestQueue.class.getDeclaredField("mCurrentRequests");
             f.setAccessible(true);
@@ -76,8 +76,11 @@ public final class TestSupport {
                 }
             }
             for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                if (thread.getKey() == Thread.currentThread()) {
+                    continue;
+                }
                 for (StackTraceElement frame : thread.getValue()) {
-                    if (thread.getKey() != Thread.currentThread() && frame.getClassName().startsWith("com.obdera.chinaacc.")) {
+                    if (frame.getClassName().startsWith("com.obdera.chinaacc.")) {
                         return false;
                     }
                 }

@@ -1,7 +1,7 @@
 package com.obdera.chinaacc.bank.caishui.category;
 
 import static com.obdera.chinaacc.bank.caishui.TestSupport.idleUntil;
-import static com.obdera.chinaacc.bank.caishui.TestSupport.queueEmpty;
+import static com.obdera.chinaacc.bank.caishui.TestSupport.nothingInFlight;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,7 +52,7 @@ public class CategoryListTest {
     /** Lets requests still in flight deliver, so that none reaches the next test's fresh looper. */
     @After
     public void settle() {
-        idleUntil(TestSupport::queueEmpty);
+        idleUntil(TestSupport::nothingInFlight);
     }
 
     /** Pages of 15, the sort popup, a search inside the list, and 3 free opens when logged out in search mode. */
@@ -60,13 +60,13 @@ public class CategoryListTest {
     public void pagesSortSearchAndOpenLimit() {
         open(new Intent().putExtra("title", "中央税收法规").putExtra("columnId", "201").putExtra("columnLevel", "2").putExtra("option", "0"));
         assertEquals("中央税收法规", ((TextView) list.findViewById(R.id.title)).getText().toString());
-        assertTrue(idleUntil(() -> count() == 15 && queueEmpty()));
+        assertTrue(idleUntil(() -> count() == 15 && nothingInFlight()));
         assertEquals("10", law(0).getLawId()); // newest first
         assertEquals("点击查看更多", footer());
         String baseUrl = ConfigManager.getInstance().getProperties().getProperty("baseurl");
         ConfigManager.getInstance().getProperties().setProperty("baseurl", "http://127.0.0.1:9");
         footerView().performClick(); // a failed load-more keeps the rows shown
-        assertTrue(idleUntil(() -> queueEmpty()));
+        assertTrue(idleUntil(() -> nothingInFlight()));
         assertEquals(15, count());
         assertEquals(View.VISIBLE, list.findViewById(R.id.listContent).getVisibility());
         ConfigManager.getInstance().getProperties().setProperty("baseurl", baseUrl);
@@ -86,7 +86,7 @@ public class CategoryListTest {
         assertEquals(View.GONE, searchBar.getVisibility());
         pullDown();
         assertEquals(View.VISIBLE, searchBar.getVisibility());
-        assertTrue(idleUntil(() -> count() == 15 && queueEmpty()));
+        assertTrue(idleUntil(() -> count() == 15 && nothingInFlight()));
         ((EditText) list.findViewById(R.id.edit_search)).setText("增值税");
         list.findViewById(R.id.tv_search).performClick();
         assertTrue(idleUntil(() -> count() == 5));
@@ -121,7 +121,7 @@ public class CategoryListTest {
     @Test
     public void noDataAndFailedLoadWithRetry() {
         open(new Intent().putExtra("title", "广东").putExtra("area", "19").putExtra("option", "1"));
-        assertTrue(idleUntil(() -> count() == 3 && queueEmpty()));
+        assertTrue(idleUntil(() -> count() == 3 && nothingInFlight()));
         assertEquals("在广东法规下搜索", ((EditText) list.findViewById(R.id.edit_search)).getHint().toString());
         ((EditText) list.findViewById(R.id.edit_search)).setText("消费税");
         list.findViewById(R.id.tv_search).performClick();

@@ -61,7 +61,7 @@ public class CategoryTabTest {
     /** Lets requests still in flight deliver, so that none reaches the next test's fresh looper. */
     @After
     public void settle() {
-        idleUntil(TestSupport::queueEmpty);
+        idleUntil(TestSupport::nothingInFlight);
     }
 
     /** Two pages; the tabs and a swipe switch them and restyle both tabs. */

@@ -1,7 +1,7 @@
 package com.obdera.chinaacc.bank.caishui.newest;
 
 import static com.obdera.chinaacc.bank.caishui.TestSupport.idleUntil;
-import static com.obdera.chinaacc.bank.caishui.TestSupport.queueEmpty;
+import static com.obdera.chinaacc.bank.caishui.TestSupport.nothingInFlight;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -65,7 +65,7 @@ public class LawDetailTest {
     /** Lets requests still in flight deliver, so that none reaches the next test's fresh looper. */
     @After
     public void settle() {
-        idleUntil(TestSupport::queueEmpty);
+        idleUntil(TestSupport::nothingInFlight);
     }
 
     /** A row of a Newest column (in MainActivity) opens the detail page, titled by sort, showing the law's page. */
@@ -100,13 +100,13 @@ public class LawDetailTest {
         AppPreferences.getInstance().setUid("10001");
         FavoriteDao favourites = new FavoriteDao(detail);
         star.performClick();
-        assertTrue(idleUntil(() -> favourites.queryFavorite("3") != null && queueEmpty()));
+        assertTrue(idleUntil(() -> favourites.queryFavorite("3") != null && nothingInFlight()));
         assertEquals(R.drawable.title_yishoucang, shadowOf(star.getDrawable()).getCreatedFromResId());
         assertEquals("com.obdera.chinaacc.bank.caishui.refreshMyFavourite",
                 shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
 
         star.performClick();
-        assertTrue(idleUntil(() -> favourites.queryFavorite("3") == null && queueEmpty()));
+        assertTrue(idleUntil(() -> favourites.queryFavorite("3") == null && nothingInFlight()));
         assertEquals(R.drawable.title_shoucang, shadowOf(star.getDrawable()).getCreatedFromResId());
         assertEquals(2, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
     }
@@ -126,7 +126,7 @@ public class LawDetailTest {
 
         Activity big = Robolectric.buildActivity(BigImageActicity.class, intent).setup().get();
         ImageView photo = big.findViewById(R.id.iv_webview);
-        assertTrue(idleUntil(() -> photo.getDrawable() != null && queueEmpty()));
+        assertTrue(idleUntil(() -> photo.getDrawable() != null && nothingInFlight()));
         big.findViewById(R.id.save).performClick();
         assertTrue(idleUntil(() -> "图片保存成功".equals(ShadowToast.getTextOfLatestToast())));
         File saved = new File(Environment.getExternalStorageDirectory(), "caishui/images/l1.png");

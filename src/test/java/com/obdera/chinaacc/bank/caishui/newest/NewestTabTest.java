@@ -1,7 +1,7 @@
 package com.obdera.chinaacc.bank.caishui.newest;
 
 import static com.obdera.chinaacc.bank.caishui.TestSupport.idleUntil;
-import static com.obdera.chinaacc.bank.caishui.TestSupport.queueEmpty;
+import static com.obdera.chinaacc.bank.caishui.TestSupport.nothingInFlight;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -71,7 +71,7 @@ public class NewestTabTest {
     /** Lets requests still in flight deliver, so that none reaches the next test's fresh looper. */
     @After
     public void settle() {
-        idleUntil(TestSupport::queueEmpty);
+        idleUntil(TestSupport::nothingInFlight);
     }
 
     /** The carousel shows the server's banners, turns every 4 s with its dots, caches them, and a tap opens the banner's law. */
@@ -121,15 +121,15 @@ public class NewestTabTest {
         column(main, 1).findViewById(R.id.check_more).performClick();
         Activity list = Robolectric.buildActivity(MoreLawListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         XListView rows = list.findViewById(R.id.xlv_check_more_list);
-        assertTrue(idleUntil(() -> dataRows(rows) == 15 && queueEmpty()));
+        assertTrue(idleUntil(() -> dataRows(rows) == 15 && nothingInFlight()));
         assertEquals("中央最新法规", ((TextView) list.findViewById(R.id.title)).getText().toString());
         loadMore(rows);
-        assertTrue(idleUntil(() -> dataRows(rows) == 23 && queueEmpty()));
+        assertTrue(idleUntil(() -> dataRows(rows) == 23 && nothingInFlight()));
         long t = SystemClock.uptimeMillis();
         rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
         rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 300, 0));
         rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 300, 0));
-        assertTrue(idleUntil(() -> dataRows(rows) == 15 && queueEmpty()));
+        assertTrue(idleUntil(() -> dataRows(rows) == 15 && nothingInFlight()));
         // The pull-down header takes no room when nobody pulls.
         assertEquals(0, rows.getChildAt(0).getHeight());
 
@@ -193,13 +193,13 @@ public class NewestTabTest {
         String baseUrl = setBaseUrl("http://127.0.0.1:9");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         LoadErrLayout error = main.findViewById(R.id.loadErrolayout);
-        assertTrue(idleUntil(() -> error.getVisibility() == View.VISIBLE && queueEmpty()));
+        assertTrue(idleUntil(() -> error.getVisibility() == View.VISIBLE && nothingInFlight()));
         assertFalse(anyDialogShowing());
 
         setBaseUrl(baseUrl);
         ViewGroup columns = main.findViewById(R.id.ll_newest_law_column);
         error.getFindView().performClick();
-        assertTrue(idleUntil(() -> columns.getChildCount() > 0 && queueEmpty()));
+        assertTrue(idleUntil(() -> columns.getChildCount() > 0 && nothingInFlight()));
         assertEquals(3, columns.getChildCount());
         assertEquals(View.GONE, error.getVisibility());
         assertFalse(anyDialogShowing());
@@ -211,11 +211,11 @@ public class NewestTabTest {
         AppPreferences.getInstance().setLocationCityNameId("0");
         Activity list = Robolectric.buildActivity(MoreLawListActivity.class, new Intent().putExtra("type", "1")).setup().get();
         XListView rows = list.findViewById(R.id.xlv_check_more_list);
-        assertTrue(idleUntil(() -> dataRows(rows) == 15 && queueEmpty()));
+        assertTrue(idleUntil(() -> dataRows(rows) == 15 && nothingInFlight()));
         loadMore(rows);
-        assertTrue(idleUntil(() -> dataRows(rows) == 16 && queueEmpty()));
+        assertTrue(idleUntil(() -> dataRows(rows) == 16 && nothingInFlight()));
         loadMore(rows);
-        assertTrue(idleUntil(TestSupport::queueEmpty));
+        assertTrue(idleUntil(TestSupport::nothingInFlight));
         assertEquals(16, dataRows(rows));
         assertEquals(View.VISIBLE, rows.getVisibility());
         assertEquals(View.GONE, list.findViewById(R.id.fl_no_data_view).getVisibility());
@@ -224,16 +224,16 @@ public class NewestTabTest {
         String baseUrl = setBaseUrl("http://127.0.0.1:9");
         loadMore(rows);
         LoadErrLayout error = list.findViewById(R.id.loadErrolayout);
-        assertTrue(idleUntil(() -> error.getVisibility() == View.VISIBLE && queueEmpty()));
+        assertTrue(idleUntil(() -> error.getVisibility() == View.VISIBLE && nothingInFlight()));
         setBaseUrl(baseUrl);
         error.getFindView().performClick();
-        assertTrue(idleUntil(() -> dataRows(rows) == 15 && queueEmpty()));
+        assertTrue(idleUntil(() -> dataRows(rows) == 15 && nothingInFlight()));
         loadMore(rows);
-        assertTrue(idleUntil(() -> dataRows(rows) == 16 && queueEmpty()));
+        assertTrue(idleUntil(() -> dataRows(rows) == 16 && nothingInFlight()));
 
         AppPreferences.getInstance().setLocationCityNameId("2");
         Activity empty = Robolectric.buildActivity(MoreLawListActivity.class, new Intent().putExtra("type", "1")).setup().get();
-        assertTrue(idleUntil(() -> empty.findViewById(R.id.fl_no_data_view).getVisibility() == View.VISIBLE && queueEmpty()));
+        assertTrue(idleUntil(() -> empty.findViewById(R.id.fl_no_data_view).getVisibility() == View.VISIBLE && nothingInFlight()));
         assertEquals(View.GONE, empty.findViewById(R.id.xlv_check_more_list).getVisibility());
     }
 
@@ -244,10 +244,10 @@ public class NewestTabTest {
         String baseUrl = setBaseUrl("http://127.0.0.1/api/law/getAreaList.shtm?x=");
         int[] what = {0};
         new CarouselFetcher(main, msg -> what[0] = msg.what).load();
-        assertTrue(idleUntil(() -> what[0] == 101 && queueEmpty()));
+        assertTrue(idleUntil(() -> what[0] == 101 && nothingInFlight()));
         assertEquals(4, new BannerDao(main).queryBanners().size());
         Activity list = Robolectric.buildActivity(MoreLawListActivity.class, new Intent().putExtra("type", "2")).setup().get();
-        assertTrue(idleUntil(() -> list.findViewById(R.id.loadErrolayout).getVisibility() == View.VISIBLE && queueEmpty()));
+        assertTrue(idleUntil(() -> list.findViewById(R.id.loadErrolayout).getVisibility() == View.VISIBLE && nothingInFlight()));
         setBaseUrl(baseUrl);
     }
 
@@ -259,7 +259,7 @@ public class NewestTabTest {
         main.getSupportFragmentManager().beginTransaction().detach(newest).commitNow();
         main.getSupportFragmentManager().beginTransaction().attach(newest).commitNow();
         ViewGroup dots = main.findViewById(R.id.ll_dianviewGroup);
-        assertTrue(idleUntil(() -> dots.getChildCount() == 4 && queueEmpty()));
+        assertTrue(idleUntil(() -> dots.getChildCount() == 4 && nothingInFlight()));
         assertTrue(((ViewGroup) main.findViewById(R.id.child_viewpager)).getChildCount() > 0);
     }
 
@@ -267,7 +267,7 @@ public class NewestTabTest {
     static MainActivity openTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewGroup columns = main.findViewById(R.id.ll_newest_law_column);
-        assertTrue(idleUntil(() -> columns.getChildCount() > 0 && queueEmpty()));
+        assertTrue(idleUntil(() -> columns.getChildCount() > 0 && nothingInFlight()));
         return main;
     }
 

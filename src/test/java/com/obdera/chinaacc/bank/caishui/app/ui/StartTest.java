@@ -74,7 +74,7 @@ public class StartTest {
     /** Lets requests still in flight deliver, so that none reaches the next test's fresh looper. */
     @After
     public void settle() {
-        idleUntil(TestSupport::queueEmpty);
+        idleUntil(TestSupport::nothingInFlight);
     }
 
     /** Starts the launcher as the launcher intent would, lets its delay pass and returns the activity it asked for. */

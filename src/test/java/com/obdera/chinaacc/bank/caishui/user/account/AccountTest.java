@@ -73,7 +73,7 @@ public class AccountTest {
     /** Lets requests still in flight deliver and stops the countdowns, so that nothing reaches the next test's fresh looper. */
     @After
     public void settle() {
-        idleUntil(TestSupport::queueEmpty);
+        idleUntil(TestSupport::nothingInFlight);
         for (ActivityController<? extends Activity> screen : countdowns) {
             screen.destroy();
         }

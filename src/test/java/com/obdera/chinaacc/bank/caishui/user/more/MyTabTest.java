@@ -74,7 +74,7 @@ public class MyTabTest {
         // an area pick sets this static flag for the Newest tab; don't hand it to the next test
         NewestFragment.needsRefresh = false;
         // let requests still in flight deliver, so that none reaches the next test's fresh looper
-        idleUntil(TestSupport::queueEmpty);
+        idleUntil(TestSupport::nothingInFlight);
     }
 
     /** A province with laws becomes the current area; the Newest columns reload for it. */
